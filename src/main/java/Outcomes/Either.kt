@@ -1,0 +1,14 @@
+package Outcomes
+
+/**
+ * Left and Right each carry exactly one value.
+ */
+sealed class Either<out L, out R> {
+    data class Left<out L>(val l: L) : Either<L, Nothing>()
+    data class Right<out R>(val r: R) : Either<Nothing, R>()
+
+    val isLeft: Boolean
+        get() = this is Left<L>
+    val isRight: Boolean
+        get() = this is Right<R>
+}

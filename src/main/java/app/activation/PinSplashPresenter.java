@@ -1,0 +1,61 @@
+package app.activation;
+
+import app.security2.SdkException;
+import app.view.ConfirmView;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.zallador.idport.base.viewmodel.MaskedValueViewModel;
+
+/**
+ * Shows the masked PIN and then the confirmation after a short delay.
+ */
+public class PinSplashPresenter extends MaskedValueViewModel<ConfirmView> {
+
+
+    @Override
+    public void onBindView(ConfirmView confirmView) {
+        super.onBindView(confirmView);
+        // handle pin state
+        if (pinCode == null) {
+            getViewOptional().onMissingArguments();
+        } else {
+            getViewOptional().showMaskedPin(mask());
+            // After 1800 ms the confirmation runs on this thread's looper. Each bind posts another
+            // delayed call.
+            new Handler().postDelayed(this::showPinAfterDelay, 1800);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState, Bundle pendingState) {
+        super.onCreate(savedInstanceState, pendingState);
+        if (savedInstanceState != null) {
+            // The PIN comes only from saved state, and a missing key leaves it null.
+            pinCode = savedInstanceState.getString("pin", null);
+        }
+        // The username is cleared on every create, whether or not state was restored.
+        username = null;
+    }
+
+    private void showPinAfterDelay() {
+        // Passes the unmasked PIN to the view.
+        getViewOptional().showConfirmation(pinCode);
+    }
+
+    @Override
+    public void handleNetworkException() {
+        getViewOptional().showNetworkError();
+    }
+
+    public void onAttachContext(Context context) {
+        //no need to handle context here
+    }
+
+    @Override
+    public void handleCustomErrorCode(SdkException e) {
+        //no need to handle errors here
+    }
+}

@@ -1,0 +1,8 @@
+package app.async;
+
+/**
+ * Common base for classes that run async tasks.
+ */
+@Deprecated
+public abstract class BaseTask {
+}

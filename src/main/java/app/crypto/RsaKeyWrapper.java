@@ -1,0 +1,27 @@
+package app.crypto;
+
+import java.security.Key;
+
+import javax.crypto.SecretKey;
+
+import app.exceptions.CryptoException;
+import app.algorithms.RsaHelper;
+
+public class RsaKeyWrapper extends AbstractKeyWrapper {
+
+    @Override
+    byte[] transformAsymmetric(int mode, Key key, byte[] cert2)
+            throws CryptoException {
+        return RsaHelper.transform(mode, key, cert2);
+    }
+
+    /**
+     * Identity step: only RSA is applied, and the returned array is the input itself, so it is
+     * never wiped.
+     */
+    @Override
+    protected byte[] transformSymmetric(int encryptMode, SecretKey secretKey, byte[] cert2)
+            throws CryptoException {
+        return cert2;
+    }
+}

@@ -1,0 +1,31 @@
+package app.jwk
+
+import android.util.Base64
+import app.strings.SslSupport
+import java.math.BigInteger
+import java.security.KeyFactory
+import java.security.PublicKey
+import java.security.spec.RSAPublicKeySpec
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class JwkRsa(
+    override val kid: String,
+    val kty: String,
+    private val n: String,
+    private val e: String
+) : Jwk() {
+    override fun toPublicKey(): PublicKey {
+        val modulus = BigInteger(Base64.decode(n, Base64.NO_WRAP))
+        val exponent = BigInteger(Base64.decode(e, Base64.NO_WRAP))
+        // Modulus and exponent alone fully define an RSA public key.
+        val publicKeySpec = RSAPublicKeySpec(modulus, exponent)
+        // kty is used directly as the JCA algorithm name; an unsupported value throws.
+        val factory = KeyFactory.getInstance(kty)
+        return factory.generatePublic(publicKeySpec)
+    }
+
+    companion object {
+        fun deserialize4(s: String) = SslSupport.instance.decodeResult(serializer(), s)
+    }
+}

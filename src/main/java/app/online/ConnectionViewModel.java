@@ -1,0 +1,24 @@
+package app.online;
+
+import android.os.Bundle;
+
+import com.zallador.idport.base.viewmodel.NetworkAwareViewModel;
+
+import timber.log.Timber;
+
+public class ConnectionViewModel extends NetworkAwareViewModel<Object> {
+    @Override
+    public void onConnected() {
+        Timber.d("onConnect");
+    }
+
+    @Override
+    public void onDisconnected() {
+        Timber.d("onDisconnect");
+    }
+
+    @Override
+    public void onCreate(Bundle savedState, Bundle restoredState) {
+        super.onCreate(savedState, restoredState);
+    }
+}

@@ -1,0 +1,21 @@
+package app.spoc.settings
+
+import app.network.ServerErrorResponse
+
+/**
+ * Pairs the HTTP status with the result code and message from the server's error body.
+ */
+public class ServerErrorInfo private constructor(
+    private val httpCode: Int,
+    private val result: Int,
+    private val message: String
+) {
+    public constructor(
+        httpCode: Int,
+        errorResponse: ServerErrorResponse
+    ) : this(
+        httpCode = httpCode,
+        result = errorResponse.result,
+        message = errorResponse.message
+    )
+}

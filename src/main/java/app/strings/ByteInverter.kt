@@ -1,0 +1,9 @@
+package app.strings
+
+/**
+ * Output has the same length; inverting twice restores the input.
+ */
+object ByteInverter {
+    // Flips every bit of each byte.
+    fun invert(bytes: ByteArray) = bytes.map(Byte::inv).toByteArray()
+}

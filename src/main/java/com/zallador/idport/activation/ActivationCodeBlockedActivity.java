@@ -1,0 +1,83 @@
+package com.zallador.idport.activation;
+
+import app.auth.SpocUtils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.zallador.idport.base.BaseErrorActivity;
+
+/**
+ * Error screen with code "A29". Only the bottom button acts and leads to the welcome screen; the
+ * top button gets no listener and no text.
+ */
+public class ActivationCodeBlockedActivity extends BaseErrorActivity {
+
+    @Override
+    protected String getErrorCode() {
+        return "A29";
+    }
+
+    public static Intent createIntent(Context context) {
+        Intent intent = new Intent(context, ActivationCodeBlockedActivity.class);
+        SpocUtils.withClearTaskFlags(intent);
+        return intent;
+    }
+
+    @Override
+    protected View.OnClickListener topClickListener() {
+        return null;
+    }
+
+    @Override
+    protected View.OnClickListener bottomClickListener() {
+        return this::onWelcomeClicked;
+    }
+
+    @Override
+    protected int descriptionText() {
+        return 2131951837;
+    }
+
+    @Override
+    protected int bottomButtonText() {
+        return 2131951836;
+    }
+
+    /**
+     * Paired with the null top listener; 0 is never a valid resource id.
+     */
+    @Override
+    protected int topButtonText() {
+        return 0;
+    }
+
+    @Override
+    protected int titleText() {
+        return 2131951839;
+    }
+
+    @Override
+    public void showProgress() {
+        // NO OP
+    }
+
+    @Override
+    public void hideProgress() {
+        // NO OP
+    }
+
+    private void onWelcomeClicked(View view) {
+        // Ignores taps within 800 ms of the last accepted one, so a double tap can't open the
+        // welcome screen twice.
+        if (SystemClock.elapsedRealtime() - lastClickTime < 800L) {
+            return;
+        }
+        lastClickTime = SystemClock.elapsedRealtime();
+        startActivity(WelcomeActivity.createIntent(context));
+        overridePendingTransition(2130772011, 2130772001);
+    }
+
+}

@@ -1,0 +1,81 @@
+package com.zallador.idport.base;
+
+import app.view2.BaseView;
+
+import com.zallador.idport.base.viewmodel.ErrorHandlingViewModel;
+import com.zallador.idport.error.InstanceBlockedActivity;
+import com.zallador.idport.error.InstanceDeactivatedActivity;
+import com.zallador.idport.error.InstanceNotFoundActivity;
+import com.zallador.idport.error.MethodDeactivatedActivity;
+import com.zallador.idport.error.MethodPermanentlyBlockedActivity;
+import com.zallador.idport.error.MethodTemporarilyBlockedActivity;
+import com.zallador.idport.error.MobileAppMethodBlockedActivity;
+import com.zallador.idport.error.UnsupportedAppOsVersionActivity;
+import com.zallador.idport.error.UnsupportedAppVersionActivity;
+import com.zallador.idport.error.UnsupportedOsVersionActivity;
+
+/**
+ * Each BaseView callback opens a fixed error screen, chosen by the body and not by the method
+ * name; e.g. hideKeyboard opens the instance-not-found screen. None of them finishes this
+ * activity, so it stays below the error screen.
+ */
+public abstract class ServerCallActivity<T extends BaseView, S extends ErrorHandlingViewModel<T>>
+        extends ViewModelCoreActivity<T,S>
+        implements BaseView {
+
+    /**
+     * All error screens open with the same enter and exit transition resources.
+     */
+    @Override public void navigateBack() {
+        startActivity(MobileAppMethodBlockedActivity.createIntent(context));
+        overridePendingTransition(2130772011, 2130772001);
+    }
+
+    @Override public void closeScreen() {
+        startActivity(UnsupportedAppVersionActivity.createIntent(context));
+        overridePendingTransition(2130772011, 2130772001);
+    }
+
+    @Override public void showInfo() {
+        startActivity(UnsupportedOsVersionActivity.createIntent(context));
+        overridePendingTransition(2130772011, 2130772001);
+    }
+
+    @Override public void showWarning() {
+        startActivity(MethodDeactivatedActivity.createIntent(context));
+        overridePendingTransition(2130772011, 2130772001);
+    }
+
+    @Override public void showSuccess() {
+        startActivity(UnsupportedAppOsVersionActivity.createIntent(context));
+        overridePendingTransition(2130772011, 2130772001);
+    }
+
+    @Override public void showTimeout() {
+        startActivity(InstanceDeactivatedActivity.createIntent(context));
+        overridePendingTransition(2130772011, 2130772001);
+    }
+
+    @Override public void showEmptyState() {
+        startActivity(MethodPermanentlyBlockedActivity.createIntent(context));
+        overridePendingTransition(2130772011, 2130772001);
+    }
+
+    @Override public void onRetry() {
+        startActivity(InstanceBlockedActivity.createIntent(context));
+        overridePendingTransition(2130772011, 2130772001);
+    }
+
+    /**
+     * The delay in milliseconds is passed through unchanged to the temporarily-blocked screen.
+     */
+    @Override public void showDelay(long millis) {
+        startActivity(MethodTemporarilyBlockedActivity.createIntent(context, millis));
+        overridePendingTransition(2130772011, 2130772001);
+    }
+
+    @Override public void hideKeyboard() {
+        startActivity(InstanceNotFoundActivity.createIntent(context));
+        overridePendingTransition(2130772011, 2130772001);
+    }
+}

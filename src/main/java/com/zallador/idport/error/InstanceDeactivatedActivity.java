@@ -1,0 +1,93 @@
+package com.zallador.idport.error;
+
+import app.auth.SpocUtils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+
+import androidx.annotation.StringRes;
+
+import com.zallador.idport.LauncherActivity;
+import com.zallador.idport.activation.WelcomeActivity;
+import com.zallador.idport.base.BaseErrorActivity;
+
+/**
+ * Error screen logged as "E4". The top button opens the welcome screen, and the bottom button
+ * opens the launcher.
+ */
+public class InstanceDeactivatedActivity extends
+		BaseErrorActivity {
+
+	public static Intent createIntent(Context context) {
+		Intent intent = new Intent(context, InstanceDeactivatedActivity.class);
+		SpocUtils.withClearTaskFlags(intent);
+		return intent;
+	}
+
+	private void onLauncherClicked(View v) {
+		// 800 ms debounce on the monotonic clock. lastClickTime is shared by both buttons.
+		if (SystemClock.elapsedRealtime() - lastClickTime < 800L) {
+			return;
+		}
+		lastClickTime = SystemClock.elapsedRealtime();
+		startActivity(LauncherActivity.Companion.launchNextFor(context));
+	}
+
+	private void onWelcomeClicked(View v) {
+		if (SystemClock.elapsedRealtime() - lastClickTime < 800L) {
+			return;
+		}
+		lastClickTime = SystemClock.elapsedRealtime();
+		startActivity(WelcomeActivity.createIntent(context));
+		// Unlike the launcher path, this keeps the error screen on the back stack.
+		overridePendingTransition(2130772011, 2130772001);
+	}
+
+	/**
+	 * No background work here, so the progress callbacks do nothing.
+	 */
+	@Override
+	public void showProgress() {
+	}
+
+	@Override
+	public void hideProgress() {
+	}
+
+	@Override
+	protected String getErrorCode() {
+		return "E4";
+	}
+
+	@Override
+	protected @StringRes int titleText() {
+		return 2131951898;
+	}
+
+	@Override
+	protected @StringRes int descriptionText() {
+		return 2131951896;
+	}
+
+	@Override
+	protected @StringRes int topButtonText() {
+		return 2131951895;
+	}
+
+	@Override
+	protected View.OnClickListener topClickListener() {
+		return this::onWelcomeClicked;
+	}
+
+	@Override
+	protected @StringRes int bottomButtonText() {
+		return 2131951894;
+	}
+
+	@Override
+	protected View.OnClickListener bottomClickListener() {
+		return this::onLauncherClicked;
+	}
+}

@@ -1,0 +1,190 @@
+package com.zallador.idport.error;
+
+import app.auth.AppPreferences;
+import app.auth.SpocUtils;
+import app.callbacks.ResultCallbacks;
+import app.deactivation.DeactivationViewModel;
+import app.spoc.settings.ConfigAssetReaderFactory;
+import app.spoc.settings.ConfigClient;
+import app.spoc.settings.ConfigSnapshot;
+
+import Outcomes.EitherKt;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.zallador.idport.LauncherActivity;
+import com.zallador.idport.base.BaseErrorActivity;
+
+import timber.log.Timber;
+
+/**
+ * Error screen E7. The bottom button goes to the launcher's next step. The top button asks for
+ * confirmation, then deactivates through the view model. This activity is itself the
+ * ResultCallbacks it passes to setModelView.
+ */
+public class MethodPermanentlyBlockedActivity extends BaseErrorActivity<ResultCallbacks, DeactivationViewModel>
+        implements ResultCallbacks {
+
+    /**
+     * Zero means no colour was read from the config, and showDialog then keeps the dialog's
+     * default content colour.
+     */
+    private int dialogTextColor = 0;
+    private MaterialDialog progressDialog = null;
+
+    public static Intent createIntent(Context context) {
+        Intent intent = new Intent(context, MethodPermanentlyBlockedActivity.class);
+        SpocUtils.withClearTaskFlags(intent);
+        return intent;
+    }
+
+    private void onLauncherClicked(View view) {
+        // Ignore repeated taps within 800 ms
+        if (SystemClock.elapsedRealtime() - lastClickTime < 800L) {
+            return;
+        }
+        lastClickTime = SystemClock.elapsedRealtime();
+
+        startActivity(LauncherActivity.companion.launchNextFor(context));
+    }
+
+    private void onDialogClicked(View view) {
+        // Ignore repeated taps within 800 ms
+        if (SystemClock.elapsedRealtime() - lastClickTime < 800L) {
+            return;
+        }
+        lastClickTime = SystemClock.elapsedRealtime();
+        showDialog();
+    }
+
+    private void showDialog() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
+                .title(2131951716)
+                .content(2131951713)
+                .positiveText(2131951715)
+                .negativeText(2131951714)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        // Deactivation starts only from the positive button. No callback is
+                        // attached to the negative one.
+                        getViewModel().deactivate2(MethodPermanentlyBlockedActivity.this.context);
+                    }
+                });
+        if (dialogAccentColor != 0) {
+            builder.positiveColor(dialogAccentColor);
+            builder.negativeColor(dialogAccentColor);
+        }
+        if (dialogTextColor != 0) {
+            builder.contentColor(dialogTextColor);
+        }
+        builder.show();
+    }
+
+    @Override
+    public void showNetworkError() {
+        startActivity(NetworkErrorActivity.createIntent(context));
+        overridePendingTransition(2130772011, 2130772001);
+        finish();
+    }
+
+    @Override
+    public void showProgress() {
+        // Not cancelable, so it stays up until hideProgress dismisses it.
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
+                .cancelable(false)
+                .progress(true, 0)
+                .content(2131951946);
+        if (dialogAccentColor != 0) {
+            builder.widgetColor(dialogAccentColor);
+        }
+        progressDialog = builder.show();
+    }
+
+    @Override
+    public void onSuccess() {
+        startActivity(LauncherActivity.companion.launchHome(context));
+        overridePendingTransition(2130772011, 2130772001);
+        finish();
+    }
+
+    @Override
+    public void hideProgress() {
+        // hideProgress can run before any showProgress, while the field is still null.
+        if(progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            // Any failure here is caught and logged, and the screen still opens with
+            // dialogTextColor left at 0. That covers no client, no config for the domain, or a
+            // reader error.
+            ConfigClient configClient = EitherKt.getOrElse(ConfigClient.create(context), error -> {
+                throw new RuntimeException("Failed to create SpocManager instance.");
+            });
+
+            String domain = AppPreferences.getInstance(this.context).getTmpDomain();
+            ConfigSnapshot spocConfig = configClient.getConfig(domain);
+            if (spocConfig != null) {
+                dialogTextColor = ConfigAssetReaderFactory.instance.createReader(spocConfig).getIntOrDefault("dialog.text", 0);
+            } else {
+                throw new RuntimeException("SpocConfig not found for domain: " + domain);
+            }
+        } catch(Exception ex) {
+            Timber.e(ex);
+        }
+
+        setModelView(this);
+    }
+
+    @Override
+    public void onError() {
+        // Deactivation errors go to the network error screen, which replaces this one.
+        showNetworkError();
+    }
+
+    @Override
+    protected String getErrorCode() {
+        return "E7";
+    }
+
+    @Override
+    protected View.OnClickListener bottomClickListener() {
+        return this::onLauncherClicked;
+    }
+
+    @Override
+    protected int bottomButtonText() {
+        return 2131951909;
+    }
+
+    @Override
+    protected View.OnClickListener topClickListener() {
+        return this::onDialogClicked;
+    }
+
+    @Override
+    protected int topButtonText() {
+        return 2131951910;
+    }
+
+    @Override
+    protected int descriptionText() {
+        return 2131951911;
+    }
+
+    @Override
+    protected int titleText() {
+        return 2131951913;
+    }
+}

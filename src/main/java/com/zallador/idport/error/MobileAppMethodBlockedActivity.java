@@ -1,0 +1,82 @@
+package com.zallador.idport.error;
+
+import app.auth.SpocUtils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.zallador.idport.LauncherActivity;
+import com.zallador.idport.base.BaseErrorActivity;
+
+/**
+ * Error screen E2 with one action: the bottom button goes to the launcher's next step.
+ */
+public class MobileAppMethodBlockedActivity extends BaseErrorActivity {
+
+    public static Intent createIntent(Context context) {
+        Intent intent = new Intent(context, MobileAppMethodBlockedActivity.class);
+        SpocUtils.withClearTaskFlags(intent);
+        return intent;
+    }
+
+    private void onLauncherClicked(View view) {
+        // Ignore repeated taps within 800 ms
+        if (SystemClock.elapsedRealtime() - lastClickTime < 800L) {
+            return;
+        }
+        lastClickTime = SystemClock.elapsedRealtime();
+
+        startActivity(LauncherActivity.companion.launchNextFor(context));
+    }
+
+    /**
+     * Nothing on this screen runs background work, so both progress hooks do nothing.
+     */
+    @Override
+    public void showProgress() {
+    }
+
+    @Override
+    public void hideProgress() {
+    }
+
+    @Override
+    protected String getErrorCode() {
+        return "E2";
+    }
+
+    @Override
+    protected View.OnClickListener bottomClickListener() {
+        return this::onLauncherClicked;
+    }
+
+    @Override
+    protected int bottomButtonText() {
+        return 2131951885;
+    }
+
+    /**
+     * A null listener with text 0 means this screen defines no top button.
+     */
+    @Override
+    protected View.OnClickListener topClickListener() {
+        return null;
+    }
+
+    @Override
+    protected int topButtonText() {
+        return 0;
+    }
+
+    @Override
+    protected int descriptionText() {
+        return 2131951886;
+    }
+
+    @Override
+    protected int titleText() {
+        return 2131951888;
+    }
+}
