@@ -8,7 +8,7 @@ data class ApiResult(
     val httpCode: Int,
     val responseHeaders: Map<String, List<String>>
 ) {
-    constructor(httpResponse: HttpResponse) : this(DataResult(value = httpResponse.body), httpResponse.httpCode, httpResponse.responseHeaders)
+    constructor(httpResponse: HttpResponse) : this(DataResult(data = httpResponse.body), httpResponse.httpCode, httpResponse.responseHeaders)
 
     /**
      * Success means a 2xx code, using the same range check as the HTTP layer.

@@ -20,7 +20,7 @@ class DataResult(
      */
     fun <K> decodeAs(
         serializer: KSerializer<K>,
-        formatJson: Json = defaultJson
+        formatJson: Json = JsonConfig.json
     ): Either<RequestException.DecodingError, K> =
         try {
             // Absent data is decoded as an empty string. That runs through the same try, so any

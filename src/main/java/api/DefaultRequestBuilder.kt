@@ -113,9 +113,9 @@ internal class DefaultRequestBuilder @JvmOverloads constructor(
 
         val request = HttpRequest(
             url = url,
-            method = method,
+            httpMethod = method,
             body = data,
-            headers = headers,
+            requestHeaders = headers,
             sslContext = sslContext
         )
 

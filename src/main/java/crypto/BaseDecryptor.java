@@ -11,9 +11,9 @@ import app.core.CmsdkCore;
 import app.otp.DecryptParams;
 import app.otp.DecryptedData;
 import app.security2.AuthenticationMethod;
-import crypto.common.CryptoConfig;
-import crypto.common.CryptoException;
-import crypto.common.CryptoRegistry;
+import app.crypto.CryptoConfig;
+import app.crypto.CryptoException;
+import app.crypto.CryptoRegistry;
 import crypto.size.SizeInfo;
 import security.biometric.TalsecBridge;
 
@@ -126,13 +126,13 @@ class BaseDecryptor implements Decryptor {
 
     private byte[] deriveKeyMaterial(PrivateKey privateKey, SecretKey secretKey, DecryptParams params) throws CryptoException {
         // In debug mode an empty buffer is returned instead of the decrypted data.
-        if (CmsdkCore.getConfig().isDebugMode()) {
+        if (CmsdkCore.getConfig().isMockServer()) {
             // The buffer is sized by computeSize, so parseDecrypted skips nothing and every chunk
             // reads as zeros.
             return emptyBuffer(params);
         }
         // The unwrap result serves as the decrypted response that parseDecrypted splits.
-        return CryptoRegistry.getWrapper(config).unwrap(privateKey, secretKey, params.getAlgorithm(), 0);
+        return CryptoRegistry.hybridEncryptor(config).unwrap(privateKey, secretKey, params.getAlgorithm(), 0);
     }
 
     @Override
@@ -157,7 +157,7 @@ class BaseDecryptor implements Decryptor {
 
 
     SecretKey deriveKey(byte[] keyData, byte[] encrypted) throws CryptoException {
-        byte[] secretKeyData = CryptoRegistry.getCipher(config, true).decrypt(encrypted, keyData);
+        byte[] secretKeyData = CryptoRegistry.keyDerivation(config, true).hashTwoParts(keyData, encrypted);
         // "RAW" is only the algorithm label of the key spec. The decrypted bytes are used as they
         // are.
         return new SecretKeySpec(secretKeyData, "RAW");

@@ -6,7 +6,7 @@ import javax.crypto.SecretKey;
 
 import app.otp.DecryptParams;
 import app.otp.DecryptedData;
-import crypto.common.CryptoException;
+import app.crypto.CryptoException;
 
 /**
  * Interface of object that holds decryption resources in stateful manner.

@@ -4,7 +4,7 @@ import java.security.PrivateKey;
 
 import app.otp.DecryptParams;
 import app.otp.DecryptedData;
-import crypto.common.CryptoException;
+import app.crypto.CryptoException;
 
 /**
  * One-shot decryption. The symmetric key is first recovered from wrappedKey and encryptedPart.

@@ -1,6 +1,6 @@
 package crypto;
 
-import crypto.common.CryptoConfig;
+import app.crypto.CryptoConfig;
 
 public class DecryptorFactory {
 

@@ -6,8 +6,8 @@ import javax.crypto.SecretKey;
 
 import app.otp.DecryptParams;
 import app.otp.DecryptedData;
-import crypto.common.CryptoConfig;
-import crypto.common.CryptoException;
+import app.crypto.CryptoConfig;
+import app.crypto.CryptoException;
 
 /**
  * Default implementation of {@link DecryptionSession}.

@@ -20,8 +20,8 @@ import java.security.cert.CertificateException;
 import javax.crypto.SecretKey;
 
 import app.log.Log2;
-import crypto.CryptoException;
-import crypto.KeyStoreUtils;
+import app.crypto.CryptoException;
+import app.crypto.KeyStoreUtils;
 
 /**
  * Credentials storage backed by a {@link KeyStore}

@@ -9,7 +9,7 @@ import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
 
-import crypto.CryptoException;
+import app.crypto.CryptoException;
 
 /**
  * Anything that can hold key material & certificates

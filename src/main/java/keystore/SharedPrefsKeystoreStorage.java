@@ -6,8 +6,8 @@ import app.core.CmsdkCore;
 import app.security2.SdkUtils;
 import app.log.Log2;
 import storage.PrefsStorage;
-import crypto.CryptoException;
-import crypto.KeyStoreUtils;
+import app.crypto.CryptoException;
+import app.crypto.KeyStoreUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;

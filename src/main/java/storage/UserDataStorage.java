@@ -51,7 +51,7 @@ public interface UserDataStorage extends ReadableUserData {
       SharedPreferences sp = context.getSharedPreferences("com.zallador.casemobile.sdk.core.CSM_SP_DataStorage_"
               + storageCodename, Context.MODE_PRIVATE);
       SharedPreferences encryptedSharedPrefs =
-              CmsdkCore.wrapWithSecureStore(context, sp);
+              CmsdkCore.createDefaultSecureStore(context, sp);
       return wrap(encryptedSharedPrefs, storageCodename);
     }
 

@@ -108,7 +108,7 @@ public abstract class BaseApiClient {
             if (request != null) {
                 String body = request.toJson().toString();
                 // getBytes() uses the platform default charset.
-                client.withBody(new RequestBody.RawData(body.getBytes()));
+                client.withBody(new RequestBody.Data(body.getBytes()));
             }
 
             // Headers from the provider come first; entries in the request map replace those with
@@ -121,8 +121,10 @@ public abstract class BaseApiClient {
             Either<RequestException, ApiResult> response = client.execute(endPoint, method);
 
             if (response.isRight()) {
-                ApiResult apiResult = ((Either.Right<RequestException, ApiResult>) response).getRight();
-                String content = new String(apiResult.getData().toBytes(), StandardCharsets.UTF_8);
+                ApiResult apiResult = ((Either.Right<ApiResult>) (Either<?, ?>) response).getR();
+                // A response without a body reads as empty content.
+                byte[] data = apiResult.getData().getData();
+                String content = data == null ? "" : new String(data, StandardCharsets.UTF_8);
 
                 if (!apiResult.isSuccess()) {
                     throwFailure(apiResult.getHttpCode(), content);
@@ -141,7 +143,7 @@ public abstract class BaseApiClient {
                 }
                 return content;
             } else {
-                RequestException exception = ((Either.Left<RequestException, ApiResult>) response).getLeft();
+                RequestException exception = ((Either.Left<RequestException>) (Either<?, ?>) response).getL();
                 throw exception;
             }
         } catch (RequestException exception) {

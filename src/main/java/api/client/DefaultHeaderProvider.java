@@ -8,6 +8,6 @@ public class DefaultHeaderProvider implements HeaderProvider {
     @Override
     public Map<String, String> getHeaders() {
         // Read on every request, so configuration changes apply to the next call.
-        return CmsdkCore.getConfig().getHeaders();
+        return CmsdkCore.getConfig().getConstantHeaders();
     }
 }

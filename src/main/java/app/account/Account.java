@@ -3,7 +3,6 @@ package app.account;
 import android.content.Context;
 
 import auth.CertificateProvider;
-import auth.CmAuthentication;
 import auth.CmPinAuthentication;
 
 import security.biometric.BiometricChecker;
@@ -23,7 +22,7 @@ import app.config3.ConfigItem;
 
 import app.core.CmsdkCore;
 
-import crypto.CryptoException;
+import app.crypto.CryptoException;
 
 import app.security.StorageException;
 
@@ -31,7 +30,7 @@ import transaction.flow.ActivationFactory;
 
 import app.log.Log2;
 
-import prefs.SecureStore;
+import storage.SettingsStorage;
 
 import app.security3.CredentialStore;
 
@@ -51,7 +50,7 @@ public class Account implements Comparable<Account> {
 
     private final String domain;
 
-    private final SecureStore.StorageType type;
+    private final SettingsStorage.StorageType type;
 
     private CredentialStore pinStore;
 
@@ -63,7 +62,7 @@ public class Account implements Comparable<Account> {
 
     private TransactionBridge transactionsService;
 
-    public Account(String codename, SecureStore.StorageType type) {
+    public Account(String codename, SettingsStorage.StorageType type) {
         this.codename = codename;
         // The codename has the form domain + "_@_" + contractId. For example, "bank_@_123" gives
         // domain "bank". Without "_@_", indexOf returns -1 and substring throws
@@ -142,7 +141,7 @@ public class Account implements Comparable<Account> {
                     || ((method == AuthenticationMethod.FACE || method == AuthenticationMethod.IRIS)
                     && checker.checkAvailability() == BiometricChecker.BiometricStatus.OK
                     && pinStore.getFingerprintModality() == AuthenticationMethod.FINGERPRINT)) {
-                getSignatureService(context).getService().updateModality(method);
+                getSignatureService(context).getService().enrollFingerprint(method);
             }
         }
     }
@@ -152,7 +151,7 @@ public class Account implements Comparable<Account> {
      */
     public boolean isRegistered(Context context) {
         try {
-            return getSignatureService(context).getService().isEnabled();
+            return getSignatureService(context).getService().isEnrolled();
         } catch (Exception exception) {
             Log2.error("API: CMAccount", exception);
             return false;
@@ -232,7 +231,7 @@ public class Account implements Comparable<Account> {
      */
     public boolean deleteKey(Context context) {
         try {
-            getSignatureService(context).getService().disable();
+            getSignatureService(context).getService().clearFingerprint();
             return true;
         } catch (Exception exception) {
             Log2.error("API: CMAccount", exception);
@@ -242,7 +241,7 @@ public class Account implements Comparable<Account> {
 
     public boolean deregister(Context context) {
         try {
-            getTransactionService(context).getService().clear();
+            getTransactionService(context).getService().startMaintenance();
             return true;
         } catch (Exception exception) {
             Log2.error("API: CMAccount", exception);
@@ -264,7 +263,7 @@ public class Account implements Comparable<Account> {
      * The time is passed as epoch milliseconds. A null time throws inside the try and reaches the
      * listener as a wrapped error.
      */
-    public void signTransaction(Context context, byte[] data, CmAuthentication auth, Date time, ReceiptCallback listener) {
+    public void signTransaction(Context context, byte[] data, auth.AuthCallback auth, Date time, ReceiptCallback listener) {
         try {
             getContactService(context).decryptBlock(data, auth, time.getTime(), listener);
         } catch (StorageException exception) {
@@ -281,7 +280,7 @@ public class Account implements Comparable<Account> {
         long time;
 
         try {
-            time = getTransactionService(context).getService().getTimestamp();
+            time = getTransactionService(context).getService().getCertificateValidity();
         } catch (StorageException exception) {
             time = Long.MIN_VALUE;
             Log2.error("API: CMAccount", exception);
@@ -399,7 +398,7 @@ public class Account implements Comparable<Account> {
         return codename;
     }
 
-    public SecureStore.StorageType getAccountType() {
+    public SettingsStorage.StorageType getAccountType() {
         return type;
     }
 }

@@ -8,7 +8,7 @@ import app.bridge.ClientBridge;
 
 import app.security2.AuthenticationMethod;
 
-import prefs.SecureStore;
+import storage.SettingsStorage;
 
 import java.util.EnumSet;
 
@@ -47,7 +47,7 @@ public class AccountApi {
         apiClient.lookupPair(auth, requestObject, listener);
     }
 
-    public void sendWithAccount(String requestIdCode, AccountTypeConfig typeConfig, KeyStoreHolder trustStoreHolder, SecureStore.StorageType storageType, JsonResultCallback listener) {
+    public void sendWithAccount(String requestIdCode, AccountTypeConfig typeConfig, KeyStoreHolder trustStoreHolder, SettingsStorage.StorageType storageType, JsonResultCallback listener) {
         apiClient.submitPayment(requestIdCode, typeConfig, trustStoreHolder, storageType, listener);
     }
 

@@ -1,6 +1,6 @@
 package app.account;
 
-import network.AccountTypeDefinition;
+import app.config.AccountTypeDefinition;
 
 import java.util.Objects;
 

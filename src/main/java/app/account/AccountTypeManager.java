@@ -8,7 +8,7 @@ import app.security.StorageException;
 
 import app.log.Log2;
 
-import network.AccountTypeDefinition;
+import app.config.AccountTypeDefinition;
 
 import app.secure.storage.EncryptedSharedPreferences2;
 

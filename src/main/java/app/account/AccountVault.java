@@ -7,7 +7,7 @@ import app.core.CmsdkCore;
 import app.security.StorageException;
 
 import storage.PrefsStorage;
-import prefs.SecureStore;
+import storage.SettingsStorage;
 
 import app.secure.storage.EncryptedSharedPreferences2;
 
@@ -50,11 +50,11 @@ public class AccountVault {
     }
 
     private Account readAccount(String codename) {
-        SecureStore.StorageType type = readAccountType(codename);
+        SettingsStorage.StorageType type = readAccountType(codename);
         return new Account(codename, type);
     }
 
-    private SecureStore.StorageType readAccountType(String codename) {
+    private SettingsStorage.StorageType readAccountType(String codename) {
         String key = buildTypeKey(codename);
         // 0 means no stored type, so the current secure store's type is used. clearAccountType
         // writes 0 to get the same effect.
@@ -64,7 +64,7 @@ public class AccountVault {
             return CmsdkCore.getSecureStore().getStorageType();
         }
 
-        return SecureStore.StorageType.fromCode(code);
+        return SettingsStorage.StorageType.fromCode(code);
     }
 
     private void removeCodename(String codename) {

@@ -2,8 +2,8 @@ package app.account;
 
 import java.security.KeyStore;
 
-import crypto.CryptoException;
-import crypto.KeyStoreUtils;
+import app.crypto.CryptoException;
+import app.crypto.KeyStoreUtils;
 
 public class KeyStoreHolder {
 

@@ -37,7 +37,7 @@ class CertDownloadCallback implements ConfigListener {
         final String[] parts = account.split("@");
         String domain = parts[1];
         //store the account's domain
-        AppPreferences.instance(context).setTmpDomain(domain);
+        AppPreferences.getInstance(context).setTmpDomain(domain);
         // Only exceptions thrown during this call are caught, and they reset the view to the
         // activation step.
         try {

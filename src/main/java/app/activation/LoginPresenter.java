@@ -17,7 +17,7 @@ import callback.SecureInputHandler;
 import callback.SecureInputListener;
 import callback.SecureInputStep;
 
-import app.authentication.CmPinAuthentication;
+import auth.CmPinAuthentication;
 
 import java.nio.charset.StandardCharsets;
 

@@ -6,7 +6,7 @@ import app.account.AccountApi;
 import app.auth.AuthFlow;
 import callback.SecureInputListener;
 import callback.SecureInputStep;
-import app.credential.CmPinAuthentication;
+import auth.CmPinAuthentication;
 import app.security2.SdkException;
 
 import com.zallador.sensitiveuserinputview.SecureString;

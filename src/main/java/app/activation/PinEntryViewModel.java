@@ -10,7 +10,7 @@ import app.auth.AuthFlow;
 import app.security2.SdkException;
 import app.view.PasswordView;
 
-import com.zallador.idport.base.viewmodel.AbstractPinViewModel;
+import com.zallador.idport.base.viewmodel.PinViewModel;
 import com.zallador.sensitiveuserinputview.SecureString;
 
 import timber.log.Timber;
@@ -19,7 +19,7 @@ import timber.log.Timber;
  * Confirms or sets a PIN. When a new PIN is not required, the activation code from the launch
  * bundle is sent along with it.
  */
-public class PinEntryViewModel extends AbstractPinViewModel<PasswordView> {
+public class PinEntryViewModel extends PinViewModel<PasswordView> {
 
     /**
      * Set from outside through setPinDirty. The next digit press then clears the password field

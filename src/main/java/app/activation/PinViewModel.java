@@ -8,14 +8,13 @@ import app.auth.AppPreferences;
 import app.auth.AuthFlow;
 import app.auth.SpocUtils;
 import callback.SecureInputStep;
-import app.credential.CmPinAuthentication;
+import auth.CmPinAuthentication;
 import app.security2.SdkException;
 import app.spoc.settings.SpocConfig;
 import app.spoc.settings.SpocManager;
 import app.util.EitherUtils;
 import app.view.MenuView;
 
-import com.zallador.idport.base.viewmodel.AbstractPinViewModel;
 import com.zallador.sensitiveuserinputview.SecureString;
 
 import java.nio.charset.StandardCharsets;
@@ -28,7 +27,7 @@ import timber.log.Timber;
  * Two-step PIN setup. The first submit checks the PIN and stores a copy, the second must match
  * that copy before activation is sent.
  */
-public class PinViewModel extends AbstractPinViewModel<MenuView> {
+public class PinViewModel extends com.zallador.idport.base.viewmodel.PinViewModel<MenuView> {
 
     private SecureString pinValue = null;
     /**

@@ -85,7 +85,7 @@ public class RootGatePresenter extends ErrorHandlingViewModel<RetryView> {
     public void runSecondaryFlow(Context context) {
         startProgress();
         // The domain is stored before the root check, so it is set even if the check fails.
-        AppPreferences.instance(context).setTmpDomain("cm.service.example");
+        AppPreferences.getInstance(context).setTmpDomain("cm.service.example");
         // The secondary flow allows 5 retries, and a dismiss shows the retry limit instead of the
         // retry.
         checkRootThenRun(5, context, new SecureInputCallback() {

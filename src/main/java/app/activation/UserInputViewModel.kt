@@ -5,8 +5,8 @@ import android.os.Bundle
 import app.account.AccountApi
 import app.auth.AuthFlow
 import callback.SecureInputStep
-import app.pin.CmPinAuthentication
-import app.security2.AsyncException
+import auth.CmPinAuthentication
+import app.security2.SdkException as AsyncException
 import app.view.UserInputView
 import com.zallador.idport.base.viewmodel.SimpleViewModel
 import com.zallador.sensitiveuserinputview.SecureString

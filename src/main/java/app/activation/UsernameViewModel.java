@@ -10,11 +10,11 @@ import app.auth.AuthFlow;
 import callback.SecureInputHandler;
 import callback.SecureInputListener;
 import callback.SecureInputStep;
-import app.credential.CmPinAuthentication;
+import auth.CmPinAuthentication;
 import app.security2.SdkException;
 import app.view.PinEntryView;
 
-import com.zallador.idport.base.viewmodel.AbstractPinViewModel;
+import com.zallador.idport.base.viewmodel.PinViewModel;
 import com.zallador.sensitiveuserinputview.SecureString;
 
 import java.nio.charset.StandardCharsets;
@@ -27,7 +27,7 @@ import timber.log.Timber;
  * Authenticates a user by username and PIN, and drives the view through the SDK's input,
  * confirmation and finish callbacks.
  */
-public class UsernameViewModel extends AbstractPinViewModel<PinEntryView> {
+public class UsernameViewModel extends PinViewModel<PinEntryView> {
 
     /**
      * Toggled by toggleLoading. resetLoading does nothing unless it is true, so repeated resets
@@ -70,7 +70,7 @@ public class UsernameViewModel extends AbstractPinViewModel<PinEntryView> {
 
             // username is null when onCreate got no bundle or the key was missing, and it is
             // passed on as is.
-            AuthFlow.authenticateUser(context, username, pin, inputListener, eventListener, (ex) -> handleInitFailure(context, ex));
+            AuthFlow.startAuthentication(context, username, pin, inputListener, eventListener, (ex) -> handleInitFailure(context, ex));
         } catch (Exception e) {
             Timber.e(e);
             stopProgress();

@@ -217,7 +217,7 @@ public class QrScanPresenter extends ErrorHandlingViewModel<ResultView> {
 
         try {
             Account account = ManagerCache.getAccount(context);
-            account.fetchCardInfo(context, transactionId, new TransactionCallback() {
+            account.fetchCardDetails(context, transactionId, new TransactionCallback() {
                 @Override
                 public void onTransaction(CMTransaction cmTransaction) {
                     Timber.d("onGetTransactionSuccess");
@@ -296,7 +296,7 @@ public class QrScanPresenter extends ErrorHandlingViewModel<ResultView> {
     private Boolean isUrl(String url) {
         try {
             URL urlVal = new URL(url);
-            return IdentifyUrlKt.parseIdentifyUrl(urlVal).isValid();
+            return IdentifyUrlKt.parseIdentifyUrl(urlVal).isRight();
         } catch (MalformedURLException e) {
             return false;
         }

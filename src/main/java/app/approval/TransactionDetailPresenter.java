@@ -29,10 +29,10 @@ import app.otp.OneTimePassword;
 
 import app.auth.ActionGuard;
 
-import app.authenticator.AuthCallback;
-import app.authenticator.CertificateProvider;
-import app.authenticator.CmPinAuthentication;
-import app.authenticator.NoAuth;
+import auth.AuthCallback;
+import auth.CertificateProvider;
+import auth.CmPinAuthentication;
+import auth.NoAuth;
 
 import Outcomes.EitherKt;
 
@@ -233,7 +233,7 @@ public class TransactionDetailPresenter extends PinViewModel<TransactionScreen> 
      * pin goes to the view's prompt and nothing is submitted here.
      */
     public void onNoAuthSelected(Context context) {
-        final CmPinAuthentication authentication = new CmPinAuthentication(pin.getBytes(StandardCharsets.UTF_8));
+        final CmPinAuthentication authentication = new CmPinAuthentication(pin.encode(StandardCharsets.UTF_8));
 
         if (isNfcAuthRequired(context)) {
             getViewOptional().showPrompt(onlineTransaction, pin);

@@ -11,7 +11,7 @@ import app.account.JsonResponseCallback;
 import app.account.JsonResultCallback;
 import app.account.KeyStoreHolder;
 import app.account.ProcessCallback;
-import app.cmpin.CmPinAuthentication;
+import auth.CmPinAuthentication;
 import app.push.PushTokenManager;
 import callback.SecureInputHandler;
 import callback.SecureInputListener;

@@ -7,7 +7,7 @@ import timber.log.Timber;
 
 import app.account.AccountTypeConfig;
 import app.account.KeyStoreHolder;
-import app.config2.AccountTypeDefinition;
+import app.config.AccountTypeDefinition;
 import app.security.StorageException;
 import app.spoc.settings.ConfigClient;
 import app.spoc.settings.ConfigSnapshot;

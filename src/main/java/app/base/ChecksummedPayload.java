@@ -3,7 +3,7 @@ package app.base;
 import app.auth.HmacVerifier;
 import app.state.QrType;
 
-import crypto.CryptoException;
+import app.crypto.CryptoException;
 
 /**
  * Base class for '|'-separated payloads whose body is checked against

@@ -7,20 +7,43 @@ import app.view2.PinEntryView;
  */
 public interface SessionCallbacks extends PinEntryView {
 
-    void onResume2();
+    /** Fingerprint sign-in is on: the biometric prompt is shown. */
+    void showBiometricPrompt();
+
+    default void onResume2() {
+        showBiometricPrompt();
+    }
 
     void onTimeout();
 
-    void onDestroy();
+    /** The domain does not allow fingerprint sign-in (named apart from Activity.onDestroy). */
+    void showDisabledFaceButton();
 
     void onError();
 
     void onMessage(String str);
 
-    void onStart();
+    /** The request noted while no view was bound (named apart from Activity.onStart). */
+    void showSecurityDialog();
 
-    void onStop2();
+    /** The domain allows fingerprint sign-in, not yet switched on. */
+    void showDisabledFingerprintButton();
 
-    void onPause2();
+    default void onStop2() {
+        showDisabledFingerprintButton();
+    }
+
+    void clearPin();
+
+    /** The request failed: the entered dots are cleared. */
+    default void onPause2() {
+        clearPin();
+    }
+
+    /** The code could not be generated. */
+    @Override
+    default void showNetworkError() {
+        onTimeout();
+    }
 
 }

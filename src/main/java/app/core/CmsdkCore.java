@@ -24,7 +24,7 @@ import app.security.LegacyConfig;
 import app.security.StorageException;
 
 import app.security2.DeviceUtils;
-import app.security2.KeyRing;
+import app.security2.ThreatFlags;
 import app.security2.KeystoreUtils;
 import app.security2.ResultAsyncTask;
 import app.security2.SdkException;
@@ -54,7 +54,7 @@ public class CmsdkCore {
 
     private static Map<String, TlsContextProvider> talsecCertificates;
     private static Config talsecConfig;
-    private static KeyRing keyMaterial;
+    private static ThreatFlags keyMaterial;
     private static DeviceInfo deviceInfo;
     private static HttpConfig sessionConfig;
     private static UserDataStorage accountStore;
@@ -101,11 +101,11 @@ public class CmsdkCore {
     /**
      * Reads the config, so it works only after initialize has set one.
      */
-    private static KeyRing.Config resolveMode() {
+    private static ThreatFlags.Config resolveMode() {
         if (getConfig().isFingerprintForShortFlags()) {
-            return KeyRing.Config.strict();
+            return ThreatFlags.Config.strict();
         }
-        return KeyRing.Config.standard();
+        return ThreatFlags.Config.standard();
     }
 
     private static void initialize(Context context, Config config, Logger logger, Map<String, TlsContextProvider> certificates) throws StorageException {
@@ -275,12 +275,12 @@ public class CmsdkCore {
         return fallbackKeys;
     }
 
-    public static KeyRing getKeyMaterial() {
+    public static ThreatFlags getKeyMaterial() {
         if (keyMaterial == null) {
-            KeyRing.Config mode = resolveMode();
+            ThreatFlags.Config mode = resolveMode();
             // Throws IllegalStateException when the secure store has not been created.
             byte[] material = getSecureStore().getThreatFlags();
-            keyMaterial = new KeyRing(mode, material);
+            keyMaterial = new ThreatFlags(mode, material);
         }
         return keyMaterial;
     }

@@ -7,8 +7,8 @@ import java.security.PublicKey;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 
-import security.biometric.SecureMemory;
-import app.exceptions.CryptoException;
+import app.memory.SecureMemory;
+import app.crypto.CryptoException;
 
 /**
  * Wraps in two layers, symmetric inside and asymmetric outside; unwrap removes them in the reverse
@@ -25,7 +25,7 @@ public abstract class AbstractKeyWrapper implements KeyWrapper {
 
         // Wipe the intermediate buffer unless it is the input or the result.
         if (tmpUnwrapped != unwrapped && tmpUnwrapped != key) {
-            SecureMemory.wipe(tmpUnwrapped);
+            SecureMemory.clear(tmpUnwrapped);
         }
 
         return unwrapped;
@@ -41,7 +41,7 @@ public abstract class AbstractKeyWrapper implements KeyWrapper {
 
         // Wipe the intermediate buffer unless it is the input or the result.
         if (unwrappedByPublicKey != tmpUnwrapped && tmpUnwrapped != secret) {
-            SecureMemory.wipe(tmpUnwrapped);
+            SecureMemory.clear(tmpUnwrapped);
         }
 
         return unwrappedByPublicKey;

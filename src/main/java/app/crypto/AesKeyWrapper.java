@@ -2,8 +2,8 @@ package app.crypto;
 
 import javax.crypto.SecretKey;
 
-import app.exceptions.CryptoException;
-import app.algorithms.AesHelper;
+import app.crypto.CryptoException;
+import app.crypto2.AesHelper;
 
 /**
  * Adds AES as the symmetric layer beneath the inherited RSA layer.
@@ -19,6 +19,6 @@ public class AesKeyWrapper extends RsaKeyWrapper {
 
         byte[] iv = null;
         boolean useKeyIv = false;
-        return AesHelper.transform(direction, secret, iv, keyToUnwrap, useKeyIv);
+        return AesHelper.crypt(direction, secret, iv, keyToUnwrap, useKeyIv);
     }
 }

@@ -5,7 +5,7 @@ import java.security.PublicKey;
 
 import javax.crypto.SecretKey;
 
-import app.exceptions.CryptoException;
+import app.crypto.CryptoException;
 
 /**
  * Two-key wrapping of a secret; unwrap with the private key reverses wrap with the public key.

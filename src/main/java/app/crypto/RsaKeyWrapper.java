@@ -4,15 +4,15 @@ import java.security.Key;
 
 import javax.crypto.SecretKey;
 
-import app.exceptions.CryptoException;
-import app.algorithms.RsaHelper;
+import app.crypto.CryptoException;
+import app.crypto2.RsaHelper;
 
 public class RsaKeyWrapper extends AbstractKeyWrapper {
 
     @Override
     byte[] transformAsymmetric(int mode, Key key, byte[] cert2)
             throws CryptoException {
-        return RsaHelper.transform(mode, key, cert2);
+        return RsaHelper.crypt(mode, key, cert2);
     }
 
     /**

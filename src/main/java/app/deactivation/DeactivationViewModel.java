@@ -1,7 +1,7 @@
 package app.deactivation;
 
 import app.account.Account;
-import account.AuthCallback;
+import app.account.AuthCallback;
 import app.auth.AppPreferences;
 import app.auth.ManagerCache;
 import app.auth.MissingAccountException;
@@ -36,7 +36,7 @@ public class DeactivationViewModel extends SimpleViewModel<ResultCallbacks> {
                     try {
                         // A failure to unregister the device is logged and does not stop success
                         // reporting.
-                        SpocUtils.unregisterDevice(AppPreferences.instance(context), context);
+                        SpocUtils.unregisterDevice(AppPreferences.getInstance(context), context);
                     } catch (Exception e) {
                         Timber.e(e);
                     }

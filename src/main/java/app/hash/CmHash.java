@@ -2,7 +2,7 @@ package app.hash;
 
 import com.zallador.casemobilesdk.core.crypto.algorithms.CMHashHelper;
 
-import app.exceptions.CryptoException;
+import app.crypto.CryptoException;
 
 /**
  * Key derivation with a fixed iteration count and output length set at construction.

@@ -1,6 +1,6 @@
 package app.hash;
 
-import app.exceptions.CryptoException;
+import app.crypto.CryptoException;
 
 /**
  * Combines two byte arrays into one derived value of implementation-defined length.

@@ -3,7 +3,7 @@ package app.hash;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import app.exceptions.CryptoException;
+import app.crypto.CryptoException;
 
 public class Sha256Hasher implements TripleInputHash {
 

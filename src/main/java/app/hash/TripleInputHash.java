@@ -1,6 +1,6 @@
 package app.hash;
 
-import app.exceptions.CryptoException;
+import app.crypto.CryptoException;
 
 /**
  * Combines three byte arrays into a single hash; each implementation defines its null handling.

@@ -3,7 +3,7 @@ package app.logging
 /**
  * Logger interface that can be set on the HTTP communicator's configuration.
  */
-internal interface Logger {
+interface Logger {
     /**
      * This interface has only debug, info and warning levels.
      */

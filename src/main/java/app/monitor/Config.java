@@ -57,5 +57,7 @@ public interface Config {
         Integer getRetryDelayMs();
 
         Integer getMaxQueueSize();
+
+        Integer getApiLevel();
     }
 }

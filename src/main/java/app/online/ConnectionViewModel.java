@@ -2,11 +2,13 @@ package app.online;
 
 import android.os.Bundle;
 
+import app.view2.ContextView;
+
 import com.zallador.idport.base.viewmodel.NetworkAwareViewModel;
 
 import timber.log.Timber;
 
-public class ConnectionViewModel extends NetworkAwareViewModel<Object> {
+public class ConnectionViewModel extends NetworkAwareViewModel<ContextView> {
     @Override
     public void onConnected() {
         Timber.d("onConnect");

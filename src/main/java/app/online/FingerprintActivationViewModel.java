@@ -8,7 +8,7 @@ import app.account.Account;
 import app.account.CompletionCallback;
 import app.auth.AppPreferences;
 import app.auth.ManagerCache;
-import app.authentication.CmPinAuthentication;
+import auth.CmPinAuthentication;
 import app.security2.AuthenticationMethod;
 import app.security2.SdkException;
 import transaction.ui.PinEntryView;
@@ -21,7 +21,7 @@ public class FingerprintActivationViewModel extends PinViewModel<PinEntryView> {
     private void activateFingerprint(final Context context) {
         try {
             getViewOptional().showProgress();
-            final CmPinAuthentication authentication = new CmPinAuthentication(pin.getBytes(StandardCharsets.UTF_8));
+            final CmPinAuthentication authentication = new CmPinAuthentication(pin.encode(StandardCharsets.UTF_8));
             Account account = ManagerCache.getAccount(context);
             account.signWithBiometric(context, AuthenticationMethod.FINGERPRINT, authentication, new CompletionCallback() {
                 @Override

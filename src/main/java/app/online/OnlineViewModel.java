@@ -33,7 +33,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zallador.casemobilesdk.object.CMTransaction;
@@ -399,11 +398,10 @@ public class OnlineViewModel extends ErrorHandlingViewModel<OnlineTransactionVie
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From API 33 an export flag can be passed. RECEIVER_NOT_EXPORTED keeps other apps
             // from delivering to this receiver.
-            ContextCompat.registerReceiver(
-                    getView().getContext2(),
+            getView().getContext2().registerReceiver(
                     connectivityReceiver,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION),
-                    ContextCompat.RECEIVER_NOT_EXPORTED
+                    Context.RECEIVER_NOT_EXPORTED
             );
         } else {
             getView().getContext2().registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -460,7 +458,7 @@ public class OnlineViewModel extends ErrorHandlingViewModel<OnlineTransactionVie
         showLoading();
 
         try {
-            CmsdkCore.getSecureStore().setEnabled(false);
+            CmsdkCore.getSecureStore().setParallelTasks(false);
 
             TransactionConfirmTask infoMessagesConfirmTct = new TransactionConfirmTask(context.getApplicationContext(), messages, new TransactionConfirmTask.ConfirmListener() {
                 @Override

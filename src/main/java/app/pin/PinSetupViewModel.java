@@ -107,7 +107,7 @@ public class PinSetupViewModel extends PinViewModel<PinView> {
     }
 
     @Override
-    protected void stopProgress() {
+    public void stopProgress() {
         super.stopProgress();
         getViewOptional().hideProgress();
     }

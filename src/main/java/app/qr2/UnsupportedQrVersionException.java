@@ -9,4 +9,11 @@ public class UnsupportedQrVersionException extends RuntimeException {
     public UnsupportedQrVersionException(int version, QrType type) {
         super("Unsupported QR code version " + version + " for QR code type " + type);
     }
+
+    /**
+     * For payloads other than QR codes, e.g. a transaction's JSON, with the caller's message.
+     */
+    public UnsupportedQrVersionException(String message) {
+        super(message);
+    }
 }

@@ -15,9 +15,11 @@ data class RestResult(
      */
     val body: ByteArray? = httpResponse.body
     val statusCode: Int = httpResponse.httpCode
-    val headers: Map<String, List<String>> = httpResponse.responseHeaders
+    // The status line (null key) and null values are left out.
+    val headers: Map<String, List<String>> = httpResponse.responseHeaders.entries
+        .filter { it.key != null && it.value != null }.associate { it.key!! to it.value!! }
     val isSuccess: Boolean
-        get() = HttpCommunicator.isSuccessful(httpResponse.httpCode)
+        get() = HttpCommunicator.isSuccess(httpResponse.httpCode)
 
     @Throws(RestException::class)
     fun <K> decodeBody(serializer: KSerializer<K>): K = try {

@@ -11,7 +11,7 @@ import javax.net.ssl.KeyManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.auth.PinAuthentication;
+import auth.CmPinAuthentication;
 import app.crypto.CryptoConfig;
 import app.crypto.CryptoException;
 import app.security.MissingKeyException;
@@ -81,7 +81,7 @@ public class CryptoStorage implements CredentialStore {
      * so a missing one fails early.
      */
     @Override
-    public byte[] encryptWithPassword(PinAuthentication pinAuth) throws CryptoException, StorageException {
+    public byte[] encryptWithPassword(CmPinAuthentication pinAuth) throws CryptoException, StorageException {
         byte[] pwdSecret = storage.getBytes(StorageKey.PWD_SECRET.name());
         int pwdSecretLength = storage.getInt(StorageKey.PWD_SECRET_LENGTH.name());
         byte[] salt = getSalt();
@@ -141,7 +141,7 @@ public class CryptoStorage implements CredentialStore {
     }
 
     @Override
-    public SecretKey deriveHmacKey(PinAuthentication pinAuth) throws StorageException {
+    public SecretKey deriveHmacKey(CmPinAuthentication pinAuth) throws StorageException {
         return loadSecretKey(StorageKey.COMBINED_SECRET);
     }
 

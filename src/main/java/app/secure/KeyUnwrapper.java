@@ -2,9 +2,9 @@ package app.secure;
 
 import app.security.StorageException;
 
-import app.auth.CmPinAuthentication;
+import auth.CmPinAuthentication;
 
-import security.biometric.BiometricBridge;
+import security.biometric.TalsecBridge;
 
 import app.crypto.CryptoConfig;
 import app.crypto.CryptoException;
@@ -30,18 +30,18 @@ public class KeyUnwrapper {
 
     /**
      * encryptedKey is passed as the salt and the method's secret as the derivation input. The key
-     * is derived before the secret is handed to BiometricBridge.submitData.
+     * is derived before the secret is handed to TalsecBridge.submitData.
      */
     private SecretKey unwrapKey(CmPinAuthentication method, byte[] encryptedKey) throws CryptoException {
-        byte[] kek = method.getSecret();
+        byte[] kek = method.getPinBytes();
         SecretKey key = deriveKey(encryptedKey, kek);
-        BiometricBridge.submitData(kek);
+        TalsecBridge.submitData(kek);
         return key;
     }
 
     private byte[] decryptWithKey(PrivateKey key, SecretKey kek, byte[] encryptedData, int type) throws CryptoException {
         return CryptoRegistry.hybridEncryptor(this.provider)
-                .decrypt(key, kek, encryptedData, type);
+                .unwrap(key, kek, encryptedData, type);
     }
 
     /**
@@ -49,7 +49,7 @@ public class KeyUnwrapper {
      * length check here.
      */
     public SecretKey deriveAesKey(byte[] salt, byte[] input, boolean addParity) throws CryptoException {
-        byte[] key = CryptoRegistry.keyDerivation(this.provider, addParity).derive(salt, input);
+        byte[] key = CryptoRegistry.keyDerivation(this.provider, addParity).hashTwoParts(input, salt);
         return new SecretKeySpec(key, "AES");
     }
 
@@ -65,17 +65,17 @@ public class KeyUnwrapper {
     public byte[] decryptRsa(PrivateKey key, byte[] data) throws CryptoException {
         // RSA decryption uses no secret key, hence null.
         return CryptoRegistry.rsaEncryptor(this.provider)
-                .decrypt(key, null, data, -1);
+                .unwrap(key, null, data, -1);
     }
 
     byte[] encryptWithKey(PublicKey key, SecretKey kek, byte[] data) throws CryptoException {
         return CryptoRegistry.hybridEncryptor(this.provider)
-                .encrypt(key, kek, data);
+                .wrap(key, kek, data);
     }
 
     public byte[] encryptRsa(PublicKey key, byte[] data) throws CryptoException {
         return CryptoRegistry.rsaEncryptor(this.provider)
-                .encrypt(key, null, data);
+                .wrap(key, null, data);
     }
 
     /**

@@ -5,14 +5,14 @@ import android.content.Context;
 import auth.CmPinAuthentication;
 import app.security3.CredentialStore;
 import app.security3.CredentialStore.HmacAlgorithm;
-import crypto.CryptoConfig;
-import crypto.CryptoException;
+import app.crypto.CryptoConfig;
+import app.crypto.CryptoException;
 import app.security.MissingKeyException;
 import app.security.StorageException;
 import app.security2.AuthenticationMethod;
 import app.security2.KeyManagerConverter;
 import app.security2.PrivateKeyLocator;
-import app.secure.Editor;
+import app.secure.SettingsStore.Editor;
 
 import util.RandomStringGenerator;
 
@@ -437,7 +437,7 @@ public class SecureKeyStore implements CredentialStore.KeystoreOperations {
         // The salt that is stored is the possibly randomized one, so getSalt later returns exactly
         // the bytes used for derivation.
         salt = randomizeIfNeeded(config, salt);
-        SecretKey key = encryptor.deriveKey(salt, auth.getPin());
+        SecretKey key = encryptor.deriveKey(salt, auth.getPinBytes());
         // Wrapping uses the confidentiality public key, so unwrapping needs that key pair's
         // private key.
         byte[] wrapped = encryptor.encryptWithKey(getKeyPair().getPublic(), key, secret);

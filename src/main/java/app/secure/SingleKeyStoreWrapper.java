@@ -1,6 +1,7 @@
 package app.secure;
 
 import java.security.KeyPair;
+import java.util.Date;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -87,7 +88,7 @@ class SingleKeyStoreWrapper implements KeyStoreWrapper {
         KeyPair keyPair = entryGenerator.generateKeyPair(alias);
         if (!entryGenerator.isHardwareBacked()) {
             // a key pair from a software generator is only in memory until it is stored here
-            storeKeyPair(alias, keyPair, KeyStoreUtils.createCertificate(keyPair));
+            storeKeyPair(alias, keyPair, KeyStoreUtils.generateCertificate(keyPair, new Date()));
         }
 
         return keyPair;

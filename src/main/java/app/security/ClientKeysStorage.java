@@ -4,7 +4,7 @@ import app.core.CmsdkCore;
 import app.log.Log2;
 import app.secure.storage.EncryptedSharedPreferences2;
 import app.security2.StorageType;
-import crypto.CryptoException;
+import app.crypto.CryptoException;
 import keystore.KeyStorage;
 import storage.PrefsStorage;
 

@@ -12,7 +12,7 @@ public abstract class AsyncTaskRunner extends LoggingComponent {
         this.task = task;
         final ResultAsyncTask<T> t = task;
         // Wraps the task so the field is reset on both success and error before delegating.
-        ParsedResponse.execute(new ResultAsyncTask<T>() {
+        TaskExecutor.run(new ResultAsyncTask<T>() {
             @Override
             protected void onError(SdkException result) {
                 AsyncTaskRunner.this.task = null;

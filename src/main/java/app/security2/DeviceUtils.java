@@ -57,19 +57,19 @@ public class DeviceUtils {
     }    
     
     /**
-     * Normalises the model name, then fits it to AppPrefs' range with bounds 3 and 30.
+     * Normalises the model name, then fits it to the StringValidator range with bounds 3 and 30.
      */
     public static String getSafeDeviceName() {
         String deviceName = getDeviceModelName();
-        AppPrefs appPrefs = new AppPrefs();
-        if (!appPrefs.isNormalized(deviceName)) {
-            deviceName = appPrefs.normalize(deviceName);
+        StringValidator appPrefs = new StringValidator();
+        if (!appPrefs.isAlphanumeric(deviceName)) {
+            deviceName = appPrefs.stripInvalid(deviceName);
         }
-        if (appPrefs.isOutOfRange(deviceName,
+        if (!appPrefs.hasValidLength(deviceName,
                 3,
                 30)
         ) {
-            deviceName = appPrefs.fitToRange(deviceName,
+            deviceName = appPrefs.truncateOrPad(deviceName,
                     3,
                     30);
         }

@@ -153,7 +153,7 @@ public class KeystoreUtils {
     public static boolean isStorageKeyUnwrapError(Exception error) {
         return error instanceof StorageException &&
             "Error occurred while unwrapping storage key".equals(error.getMessage()) &&
-            ((StorageException)error).getErrorCode() == -7775;
+            ((StorageException)error).getCode() == -7775;
     }
 
     /**

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.log.Log2;
-import account.AccountTypeDefinition;
+import app.config.AccountTypeDefinition;
 import storage.BaseStorage;
 import network.NetworkConfigException;
 

@@ -19,9 +19,9 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManager;
 
 import auth.CmPinAuthentication;
-import crypto.CryptoConfig;
-import crypto.CryptoException;
-import crypto.CryptoRegistry;
+import app.crypto.CryptoConfig;
+import app.crypto.CryptoException;
+import app.crypto.CryptoRegistry;
 
 /**
  * Implementation of CredentialStore reading credentials from storage.

@@ -13,8 +13,8 @@ import javax.crypto.SecretKey;
 import javax.net.ssl.KeyManager;
 
 import auth.CmPinAuthentication;
-import crypto.CryptoConfig;
-import crypto.CryptoException;
+import app.crypto.CryptoConfig;
+import app.crypto.CryptoException;
 
 /**
  * Interface for accessing authentication keys related to the device.

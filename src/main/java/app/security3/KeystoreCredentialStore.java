@@ -20,10 +20,10 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 import auth.CmPinAuthentication;
-import crypto.CryptoConfig;
-import crypto.CryptoException;
-import crypto.CryptoRegistry;
-import util.AlgorithmUtils;
+import app.crypto.CryptoConfig;
+import app.crypto.CryptoException;
+import app.crypto.CryptoRegistry;
+import app.crypto2.AlgorithmUtils;
 
 /**
  * Implementation of CredentialStore with write access to the stored credentials.
@@ -71,7 +71,7 @@ public class KeystoreCredentialStore extends BaseCredentialStore implements Cred
      * the same array.
      */
     private byte[] randomizeSalt(final CryptoConfig config, final byte[] saltBytes) {
-        if (!config.isSaltFixed()) {
+        if (!config.usesProvidedSalt()) {
             byte[] bytes = new byte[saltBytes.length];
             new SecureRandom(saltBytes).nextBytes(bytes);
             return bytes;
@@ -183,7 +183,7 @@ public class KeystoreCredentialStore extends BaseCredentialStore implements Cred
         // Without a listener, neither the key nor the modality is written, so
         // hasFingerprintModality stays false.
         if (listener != null) {
-            final String algorithm = AlgorithmUtils.toAlgorithmName(getCryptoParams().getKeyAlgorithm(true));
+            final String algorithm = AlgorithmUtils.getHmacAlgorithm(getCryptoParams().algorithmName(true));
             setFingerprintSecret(new SecretKeySpec(secret, algorithm));
             prefs.setModality(authenticationMethod.name());
         }
@@ -192,8 +192,8 @@ public class KeystoreCredentialStore extends BaseCredentialStore implements Cred
     @Override
     public void setCryptoParams(CryptoConfig config) {
         // Stored separately so that getCryptoParams can rebuild the same config later.
-        prefs.setAlgType(config.algType);
-        prefs.setAlgParams(config.algParams.toString());
+        prefs.setAlgType(config.type);
+        prefs.setAlgParams(config.params.toString());
     }
 
     @Override
@@ -206,7 +206,7 @@ public class KeystoreCredentialStore extends BaseCredentialStore implements Cred
         final SecretKey key = unwrapper.deriveKey(saltBytes, pin.getPinBytes());
         // Needs the persistent key pair; if it is missing, MissingKeyException propagates and
         // nothing is stored.
-        final byte[] encSecret = CryptoRegistry.forConfig(config).encryptWithKey(getKeyPair().getPublic(), key, secret);
+        final byte[] encSecret = CryptoRegistry.hybridEncryptor(config).wrap(getKeyPair().getPublic(), key, secret);
         prefs.setEncSecret2(encSecret);
         prefs.setSecret2Length(secret.length);
         prefs.setSalt(saltBytes);

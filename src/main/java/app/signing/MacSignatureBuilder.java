@@ -4,7 +4,7 @@ import app.security2.SdkUtils;
 
 import javax.crypto.Mac;
 
-import app.algorithms.AlgorithmUtils;
+import app.crypto2.AlgorithmUtils;
 
 public class MacSignatureBuilder extends SignatureBuilder {
 
@@ -24,7 +24,7 @@ public class MacSignatureBuilder extends SignatureBuilder {
 
         // A null payload goes in as an empty string; the device id and timestamp tag are always
         // included.
-        return AlgorithmUtils.macPayload(getDeviceId(), null,
+        return AlgorithmUtils.buildMessage(getDeviceId(), null,
                 (payload == null) ? "" : SdkUtils.bytesToHex(payload), null, null, tagFromTimestamp);
     }
 

@@ -4,8 +4,8 @@ import app.security2.SdkUtils;
 
 import javax.crypto.SecretKey;
 
-import app.exceptions.CryptoException;
-import app.algorithms.AlgorithmUtils;
+import app.crypto.CryptoException;
+import app.crypto2.AlgorithmUtils;
 
 /**
  * Signs payloads for one device, binding the device id and a timestamp tag into each signature.
@@ -22,7 +22,7 @@ public class SignatureBuilder {
         String tagFromTimestamp = buildTag(timestamp);
         // A null transaction id or payload is signed as an empty string; otherwise each is
         // hex-encoded.
-        return AlgorithmUtils.signPayload(deviceId, privateKey, null,
+        return AlgorithmUtils.computeOcra(deviceId, privateKey, null,
                 (transactionId == null) ? "" : SdkUtils.bytesToHex(transactionId),
                 (payload == null) ? "" : SdkUtils.bytesToHex(payload), null, tagFromTimestamp);
     }
@@ -35,7 +35,7 @@ public class SignatureBuilder {
      * The tag ties the timestamp to this device id; both builders use it.
      */
     String buildTag(long timestamp) {
-        return AlgorithmUtils.formatTag(timestamp, deviceId);
+        return AlgorithmUtils.timeCounterHex(timestamp, deviceId);
     }
 
     public byte[] sign(SecretKey privateKey, byte[] payload, byte[] transactionId,

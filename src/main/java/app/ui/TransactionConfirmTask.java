@@ -60,7 +60,7 @@ public class TransactionConfirmTask extends AsyncTask<Void, TransactionConfirmTa
                 // and becomes the task result.
                 OnlineTransaction onlineTransaction = (OnlineTransaction)transaction;
 
-                onlineTransaction.getCmTransaction().confirmInfoMessage(context, account, new SecureCallback() {
+                onlineTransaction.getCmTransaction().processWithListener(context, account, new SecureCallback() {
                     @Override
                     public void onError(SdkException e) {
                         Timber.d("onConfirmInfoMessageFailure");

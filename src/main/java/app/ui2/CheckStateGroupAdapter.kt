@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.security.threat.ThreatItem
+import com.zallador.idport.R
 
 /**
  * Binds each ThreatItem as a collapsible row. The expanded state is stored on the item, so it
@@ -35,7 +36,7 @@ class CheckStateGroupAdapter(private val items: List<ThreatItem>, private val li
             groupPosition = position
         }
 
-        holder.titleView.text = holder.resolveString(item.group.titleRes)
+        holder.titleView.text = holder.resolveString(item.group.titleResourceId)
         setSecureIcon(item.isSecure, holder.statusIcon)
 
         bindStatusIcon(holder, item)
@@ -43,7 +44,7 @@ class CheckStateGroupAdapter(private val items: List<ThreatItem>, private val li
         // Flips the flag on the shared item and rebinds just this row, which swaps the arrow and
         // shows or hides the description.
         holder.container.setOnClickListener {
-            item.isExpanded = !item.isExpanded
+            item.expanded = !item.expanded
             notifyItemChanged(position)
         }
 
@@ -61,7 +62,7 @@ class CheckStateGroupAdapter(private val items: List<ThreatItem>, private val li
      * their text may be stale.
      */
     private fun bindStatusIcon(holder: CheckStateViewHolder, item: ThreatItem) {
-        if (item.isExpanded) {
+        if (item.expanded) {
             holder.expandIcon.setImageResource(R.drawable.baseline_keyboard_arrow_up_24)
             holder.descriptionView.visibility = View.VISIBLE
 
@@ -78,9 +79,9 @@ class CheckStateGroupAdapter(private val items: List<ThreatItem>, private val li
      */
     private fun bindTitle(holder: CheckStateViewHolder, item: ThreatItem) {
         if (item.isSecure) {
-            holder.descriptionView.text = holder.resolveString(item.group.secureDescriptionRes)
+            holder.descriptionView.text = holder.resolveString(item.group.positiveResourceId)
         } else {
-            holder.descriptionView.text = holder.resolveString(item.group.insecureDescriptionRes)
+            holder.descriptionView.text = holder.resolveString(item.usedNokResource)
         }
     }
 

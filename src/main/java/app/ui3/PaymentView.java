@@ -12,17 +12,9 @@ import com.zallador.idport.transaction.models.OnlineTransaction;
  */
 public interface PaymentView extends BaseView {
 
-    void showProgress3();
-
-    void hideProgress6();
-
-    void showSuccess6();
-
     void showTransaction(OnlineTransaction transaction);
 
     void showFailure();
-
-    Context getContext3();
 
     void finishScreen();
 
@@ -31,4 +23,39 @@ public interface PaymentView extends BaseView {
     void showCancelled();
 
     void dismissDialog();
+
+    /** The update dialog: continue or restart. */
+    void showUpdateDialog();
+
+    /** Opens the screen that asks for the notification permission. */
+    void showPushPermission();
+
+    void dismissProgress();
+
+    Context getViewContext();
+
+    /** The transaction could not be loaded. */
+    void showTransactionFailure();
+
+    default void showProgress3() {
+        showProgress();
+    }
+
+    default void hideProgress6() {
+        dismissProgress();
+    }
+
+    @Override
+    default void hideProgress() {
+        dismissProgress();
+    }
+
+    default Context getContext3() {
+        return getViewContext();
+    }
+
+    /** The session is ready: the user chooses to continue or restart. */
+    default void showSuccess6() {
+        showUpdateDialog();
+    }
 }

@@ -21,4 +21,9 @@ public interface ActivationView extends BaseView {
     void showEmail(String email);
 
     void showNameFields(String firstName, String lastName);
+
+    /** Activation goes on for this username once the device check has been passed. */
+    default void continueActivation(String username) {
+        showActivationCode(username);
+    }
 }

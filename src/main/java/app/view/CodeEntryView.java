@@ -29,4 +29,13 @@ public interface CodeEntryView extends ActivationView {
     void showCodeResend();
 
     void hideCodeInput();
+
+    /** The activation failed: as onSuccess, which opens the failure screen. */
+    default void showGeneralError() {
+        onSuccess();
+    }
+
+    default void showCredentials(String username, String maskedCode) {
+        showMessages(username, maskedCode);
+    }
 }

@@ -7,4 +7,8 @@ import app.view2.ActivationView;
  */
 public interface ConfirmView extends ActivationView {
     void showConfirmation(String text);
+
+    default void showMaskedPin(String maskedCode) {
+        showMessages(maskedCode);
+    }
 }

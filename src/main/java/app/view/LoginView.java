@@ -22,5 +22,9 @@ public interface LoginView extends IView {
 
     void navigateNext();
 
-    void showNetworkError();
+    void showNetworkDialog();
+
+    default void showNetworkError() {
+        showNetworkDialog();
+    }
 }

@@ -7,4 +7,8 @@ import app.view2.ActivationView;
  */
 public interface NoticeView extends ActivationView {
     void showNotice(String notice);
+
+    default void showUsername(String username) {
+        showMessages(username);
+    }
 }

@@ -11,7 +11,7 @@ import com.zallador.sensitiveuserinputview.SecureString;
 public interface PasswordView extends PinEntryView {
     void showPasswordHint();
 
-    void showPasswordReset();
+    void setShowLabel();
 
     void showPasswordRules();
 
@@ -19,7 +19,12 @@ public interface PasswordView extends PinEntryView {
 
     void hidePasswordError();
 
-    void enablePasswordInput();
+    /** The code could not be confirmed: the activation failed. */
+    void showActivationStep();
+
+    default void enablePasswordInput() {
+        showActivationStep();
+    }
 
     void disablePasswordInput();
 
@@ -34,4 +39,14 @@ public interface PasswordView extends PinEntryView {
     void showPasswordSaved();
 
     void showPasswordRequired();
+
+    /** A request is running: input is locked, as by resetPin. */
+    default void showLoading() {
+        resetPin();
+    }
+
+    /** The request has ended: input is unlocked, as by showFingerprint. */
+    default void hideLoading() {
+        showFingerprint();
+    }
 }

@@ -16,7 +16,7 @@ public interface PinEntryView extends app.view2.PinEntryView {
 
     void lockInput();
 
-    void showPinChanged();
+    void showHideLabel();
 
     void showFingerprintPrompt();
 
@@ -30,11 +30,11 @@ public interface PinEntryView extends app.view2.PinEntryView {
 
     void showCancelled();
 
-    void showPinTimeout();
+    void showTimeout3();
 
     void showEnteredPin(SecureString pin);
 
-    void showPinSuccess();
+    void showSuccess3();
 
     void showCodeSent();
 
@@ -51,4 +51,14 @@ public interface PinEntryView extends app.view2.PinEntryView {
      * The entered PIN goes back to the view as a SecureString.
      */
     void showValidationResult(int result, String message, SecureString actualPin);
+
+    /** A request is running: input is locked, as by resetPin. */
+    default void showLoading() {
+        resetPin();
+    }
+
+    /** The request has ended: input is unlocked, as by showFingerprint. */
+    default void hideLoading() {
+        showFingerprint();
+    }
 }

@@ -14,4 +14,14 @@ public interface ActivationView extends BaseView {
      * Takes any number of messages as varargs, including none.
      */
     void showMessages(String ... messages);
+
+    /** The screen was started without the values it shows: it closes (as showDialog). */
+    default void onMissingArguments() {
+        showDialog();
+    }
+
+    /** The domain is unknown to the server (code 44): as clearForm. */
+    default void resetActivation() {
+        clearForm();
+    }
 }

@@ -41,7 +41,7 @@ public class SpocPresenter extends PinViewModel<SessionCallbacks> {
     private void sendEncryptedRequest(final Context ctx, AuthCallback authCallback) {
         startProgress();
         try {
-            ManagerCache.getAccount(ctx).requestOtp(ctx, new byte[32], authCallback, new Date(), new ReceiptCallback() {
+            ManagerCache.getAccount(ctx).signTransaction(ctx, new byte[32], authCallback, new Date(), new ReceiptCallback() {
                 @Override
                 public void onError(SdkException e) {
                     Timber.e(e);
@@ -82,7 +82,7 @@ public class SpocPresenter extends PinViewModel<SessionCallbacks> {
             if (status.getFlag("fingerprint")) {
                 getViewOptional().onStop2();
             } else {
-                getViewOptional().onDestroy();
+                getViewOptional().showDisabledFaceButton();
             }
         } catch (Exception e) {
             Timber.e(e);
@@ -110,7 +110,7 @@ public class SpocPresenter extends PinViewModel<SessionCallbacks> {
         // and then cleared.
         if (pending) {
             pending = false;
-            v.onStart();
+            v.showSecurityDialog();
         }
     }
 
@@ -130,7 +130,7 @@ public class SpocPresenter extends PinViewModel<SessionCallbacks> {
     }
 
     @Override
-    protected void stopProgress() {
+    public void stopProgress() {
         super.stopProgress();
         getViewOptional().showFingerprint();
     }

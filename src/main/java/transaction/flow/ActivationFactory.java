@@ -20,17 +20,17 @@ import javax.net.ssl.SSLContext;
 
 import app.account.Account;
 import app.account.AccountTypeConfig;
-import app.account.definition.AccountTypeDefinition;
+import app.config.AccountTypeDefinition;
 import app.bridge.DeviceBridge;
 import app.bridge.StorageBridge;
 import app.core.CmsdkCore;
 import app.jwe.PolicyProvider;
 import app.policy.CustomSecurityPolicy;
 import app.policy.SecurityPolicy;
-import app.prefs.AppPrefs;
 import app.secure.Action;
 import app.secure.AndroidKeyGenerator;
 import app.secure.AndroidKeyGeneratorNoRandom;
+import app.secure.ByteCodec;
 import app.secure.CryptoStorage;
 import app.secure.KeyPairSource;
 import app.secure.KeyStoreWrapper;
@@ -151,7 +151,7 @@ public class ActivationFactory {
         PendingUserDataStorage atomicStorage = new PendingUserDataStorage(baseStorage);
         ClientKeysStorage fallbackKeyMaterial = CmsdkCore.getFallbackKeys(applicationContext, storedServiceId);
         ClientKeysStorage keyMaterial = CmsdkCore.getKeys(applicationContext, storedServiceId);
-        SymmetricKeyStorage.Writable keyStore = SymmetricKeyStorage.Factory.createWritable(storedServiceId);
+        SymmetricKeyStorage.WritableKeyStorage keyStore = SymmetricKeyStorage.Factory.createWritable(storedServiceId);
         return new KeystoreCredentialStore(atomicStorage, fallbackKeyMaterial, keyMaterial, keyStore);
     }
 
@@ -240,7 +240,7 @@ public class ActivationFactory {
 
     private static CredentialStore createType2Storage(Context appContext, String storedServiceId) throws StorageException {
         EncryptedSharedPreferences2 prefs = createStorage(appContext, storedServiceId, true);
-        AppPrefs appPreferences = AppPrefs.Provider.get();
+        ByteCodec appPreferences = ByteCodec.Base64Coder.create();
         KeyPairSource keyStoreFactory = createKeyStoreFactory(appContext);
         SecurePreferences preferences = new SecurePreferences(storedServiceId, prefs, appPreferences, "v2/%1$s/%2$s");
         KeyStore keyStore = KeystoreUtils.openAndroidKeyStore();
@@ -258,7 +258,7 @@ public class ActivationFactory {
      */
     private static CredentialStore createType3Storage(Context appContext, String storedServiceId) throws StorageException {
         EncryptedSharedPreferences2 prefs = createStorage(appContext, storedServiceId, false);
-        AppPrefs appPreferences = AppPrefs.Provider.get();
+        ByteCodec appPreferences = ByteCodec.Base64Coder.create();
         KeyPairSource keyStoreFactory = new RsaKeyPairGenerator();
         SecurePreferences preferences = new SecurePreferences(storedServiceId, prefs, appPreferences, "v2/%1$s/%2$s");
         // For example, service id "abc" gives

@@ -8,12 +8,12 @@ import app.account.AccountTypeConfig;
 import app.account.AccountTypeManager;
 import app.account.AccountVault;
 import app.account.KeyStoreHolder;
-import app.account.definition.AccountTypeDefinition;
+import app.config.AccountTypeDefinition;
 import app.activation.ActivationClient;
 import app.activation.ActivationInitResponse;
 import app.activation.ConfirmResponse;
 import app.activation.TransactionResponse;
-import app.auth.CmPinAuthentication;
+import auth.CmPinAuthentication;
 import app.core.CmsdkCore;
 import app.crypto.CryptoConfig;
 import app.crypto.CryptoException;
@@ -23,7 +23,7 @@ import app.jwe.JweEncrypterFactory;
 import app.jwe.JweException;
 import app.log.Log2;
 import app.otp.DecryptParams;
-import app.otp.DecryptResult;
+import app.otp.DecryptedData;
 import app.secure.KeyUnwrapper;
 import app.security.ClientKeysStorage;
 import app.security.StorageException;
@@ -137,7 +137,7 @@ public class ActivationFlowControl extends LoggingComponent {
             keyStoreSession.setCryptoParams(initResponse.getCryptoConfig());
             records = initResponse.getJson();
         } catch (StorageException | ApiException2 e) {
-            Log2.error("FLOW:CMActivationFlowControl", "Activation initialization failed");
+            Log2.warning("FLOW:CMActivationFlowControl", "Activation initialization failed");
             reset2();
             throw e;
         }
@@ -199,7 +199,7 @@ public class ActivationFlowControl extends LoggingComponent {
         try {
             keyStoreSession.hasValidTemporaryKey();
         } catch (StorageException e) {
-            if (e.getErrorCode() != -7778) {
+            if (e.getCode() != -7778) {
                 throw e;
             }
         }
@@ -212,7 +212,7 @@ public class ActivationFlowControl extends LoggingComponent {
         try {
             keyStoreSession.hasTemporaryKey();
         } catch (StorageException e) {
-            if (e.getErrorCode() != -7778) {
+            if (e.getCode() != -7778) {
                 throw e;
             }
         }
@@ -235,7 +235,7 @@ public class ActivationFlowControl extends LoggingComponent {
             CryptoConfig params = keyStoreSession.getCryptoParams();
             Decryptor decryptor = DecryptorFactory.createDecryptor(params);
             DecryptParams decParams = new DecryptParams(pinSalt, authMethods);
-            DecryptResult entry =
+            DecryptedData entry =
                     decryptor.decrypt(persistentKeyPair.getPrivate(), pinBytes, clientNonce, decParams);
             // The PIN and salt are dropped right after their only use. Because of this, a later
             // failure makes isReadyToFinish false, and confirmActivation must run again before a
@@ -290,7 +290,7 @@ public class ActivationFlowControl extends LoggingComponent {
             }
             return Pair.create(id, json);
         } catch (CryptoException | StorageException | ApiException2 e) {
-            Log2.error("FLOW:CMActivationFlowControl", "Activation finishing failed");
+            Log2.warning("FLOW:CMActivationFlowControl", "Activation finishing failed");
             keyStoreSession.clearEncryptedSecret();
             keyStoreSession.resetKeys();
             keyStoreSession.clearPasswordData();
@@ -353,7 +353,7 @@ public class ActivationFlowControl extends LoggingComponent {
 
             // The returned certificate is checked against the instance id and stored only when
             // pinned, present, and SSL is disabled in the config.
-            if (sslPinned && confirmResponse.getCertificateData() != null && !CmsdkCore.getConfig().isSslEnabled()) {
+            if (sslPinned && confirmResponse.getCertificateData() != null && !CmsdkCore.getConfig().isMockServer()) {
                 KeyStoreUtils.validateChain(confirmResponse.getCertificateData(), new String[]{instanceId});
                 X509Certificate certificate = KeyStoreUtils.parseCertificate(confirmResponse.getCertificateData());
                 keyStoreSession.updateTemporaryCertificate(certificate);
@@ -383,7 +383,7 @@ public class ActivationFlowControl extends LoggingComponent {
 
             return confirmResponse.getResponse() != null ? confirmResponse.getResponse() : null;
         } catch (StorageException | CryptoException | ApiException2 e) {
-            Log2.error("FLOW:CMActivationFlowControl", "Activation confirmation failed");
+            Log2.warning("FLOW:CMActivationFlowControl", "Activation confirmation failed");
             transaction = null;
             pinSalt = null;
             pinBytes = null;

@@ -2,10 +2,10 @@ package transaction.flow;
 
 import api.response.ApiException2;
 
-import app.auth.CmPinAuthentication;
+import auth.CmPinAuthentication;
 import app.crypto.CryptoConfig;
 import app.crypto.CryptoException;
-import app.otp.DecryptResult;
+import app.otp.DecryptedData;
 import app.secure.KeyUnwrapper;
 import app.security.StorageException;
 import app.security3.CredentialStore;
@@ -37,7 +37,7 @@ public class ActivationPinFlow
         flow.completeAuthorization(cmPinAuth, pinPurpose(params));
     }
 
-    private void storePinKey(CmPinAuthentication cmPinAuth, DecryptResult entry) throws CryptoException, StorageException
+    private void storePinKey(CmPinAuthentication cmPinAuth, DecryptedData entry) throws CryptoException, StorageException
     {
         CredentialStore.KeystoreOperations storage = flow.getDeviceState();
         storage.storeEncryptedSecret(entry.getEncryptedSecret());
@@ -58,7 +58,7 @@ public class ActivationPinFlow
 
     private void loadAndStorePin(CmPinAuthentication cmPinAuth) throws CryptoException, StorageException
     {
-        DecryptResult result = flow.getStatus();
+        DecryptedData result = flow.decrypt();
         storePinKey(cmPinAuth, result);
         // The decrypted result is cleared once its secrets are stored.
         result.clear();

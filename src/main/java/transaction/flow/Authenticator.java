@@ -10,17 +10,17 @@ import app.security3.CredentialStore;
 import app.signing.MacSignatureBuilder;
 import app.signing.SignatureBuilder;
 
-import app.auth.AuthCallback;
-import app.auth.CertificateProvider;
-import app.auth.CmPinAuthentication;
-import app.auth.FingerprintAuthentication;
-import app.auth.MacAuthentication;
+import auth.AuthCallback;
+import auth.CertificateProvider;
+import auth.CmPinAuthentication;
+import auth.FingerprintAuthentication;
+import auth.MacAuthentication;
 import app.memory.SecureMemory;
 import app.crypto.CryptoConfig;
 import app.crypto.CryptoException;
 import app.crypto.CryptoRegistry;
-import app.algorithm.AesHelper;
-import app.algorithm.AlgorithmUtils;
+import app.crypto2.AesHelper;
+import app.crypto2.AlgorithmUtils;
 
 /**
  * Picks the signing path by callback type. Fingerprint and PIN callbacks sign with the stored HMAC
@@ -72,9 +72,9 @@ class Authenticator {
     CryptoConfig cryptoConfig = this.deviceKeys.getCryptoParams();
     if (cryptoConfig.isEncrypted()) {
       byte[] pinBytes = callback.getPinBytes();
-      byte[] aesKey = CryptoRegistry.cipherFor(cryptoConfig)
-          .encrypt(this.deviceKeys.getSalt(), pinBytes);
-      encryptionBlock = AesHelper.aesEncrypt(aesKey, null, encryptionBlock);
+      byte[] aesKey = CryptoRegistry.keyDerivation(cryptoConfig, false)
+          .hashTwoParts(pinBytes, this.deviceKeys.getSalt());
+      encryptionBlock = AesHelper.encrypt(aesKey, null, encryptionBlock);
       SecureMemory.clear(aesKey);
     }
     return encryptionBlock;
@@ -107,7 +107,7 @@ class Authenticator {
 
     CryptoConfig cryptoConfig = this.deviceKeys.getCryptoParams();
     String algorithm = cryptoConfig.algorithmName(isBiometricAuth);
-    String algorithmType = AlgorithmUtils.toHmacAlgorithm(algorithm);
+    String algorithmType = AlgorithmUtils.getHmacAlgorithm(algorithm);
 
     CredentialStore.HmacAlgorithm hmacAlgorithm = CredentialStore.HmacAlgorithm
       .fromAlgorithm(algorithmType);

@@ -2,10 +2,10 @@ package transaction.flow;
 
 import api.response.ApiException2;
 
-import app.auth.CertificateProvider;
-import app.auth.CmPinAuthentication;
+import auth.CertificateProvider;
+import auth.CmPinAuthentication;
 import app.crypto.CryptoException;
-import app.otp.DecryptResult;
+import app.otp.DecryptedData;
 import app.security.StorageException;
 import app.security2.AuthenticationMethod;
 import app.security2.SdkException;
@@ -37,7 +37,7 @@ public class FingerprintFlow
      * The secret is stored first, then its raw bytes are wrapped using the stored fingerprint
      * key's algorithm.
      */
-    private SecretKey deriveSecretKey(DecryptResult entry, AuthenticationMethod authMethod) throws StorageException
+    private SecretKey deriveSecretKey(DecryptedData entry, AuthenticationMethod authMethod) throws StorageException
     {
         byte[] rawSecret = entry.getFingerprintSecret();
         pinFlowControl.getDeviceState().storeFingerprintSecret(rawSecret, authMethod);
@@ -62,7 +62,7 @@ public class FingerprintFlow
     private SecretKey loadSecretKey(AuthenticationMethod lastMethod)
             throws CryptoException, StorageException
     {
-        DecryptResult entry = pinFlowControl.getStatus();
+        DecryptedData entry = pinFlowControl.decrypt();
         SecretKey secretKey = deriveSecretKey(entry, lastMethod);
         entry.clear();
         return secretKey;

@@ -3,7 +3,7 @@ package transaction.flow;
 import api.response.ApiException2;
 
 import app.account.KeyStoreHolder;
-import app.account.definition.AccountTypeDefinition;
+import app.config.AccountTypeDefinition;
 import app.activation.InfoClient;
 import app.core.CmsdkCore;
 import app.policy.SecurityPolicy;

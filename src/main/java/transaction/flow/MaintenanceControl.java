@@ -234,8 +234,8 @@ public class MaintenanceControl extends LoggingComponent {
     this.log(this.tag, "updateDeviceCertificate()");
     try {
       KeyPair keyPair = this.deviceState.generateTemporaryKeyPair(this.context);
-      final byte[] cborRequest = KeyStoreUtils.encodeCsr(KeyStoreUtils
-          .buildCsr(this.deviceKeys.getInstanceId(), keyPair));
+      final byte[] cborRequest = KeyStoreUtils.toDerBytes(KeyStoreUtils
+          .createCsr(this.deviceKeys.getInstanceId(), keyPair));
       final X509Certificate certificateParsed = KeyStoreUtils
           .parseCertificate(this.apiClient
               .issueCertificate(this.deviceKeys.getInstanceId(), ActivationFactory.defaultFlow(),

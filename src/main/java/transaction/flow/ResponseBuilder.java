@@ -3,10 +3,10 @@ package transaction.flow;
 import android.content.Context;
 
 import app.account.Account;
-import app.algorithm.AlgorithmUtils;
-import app.algorithm.OtpGenerator;
-import app.auth.AuthCallback;
-import app.auth.FingerprintAuthentication;
+import app.crypto2.AlgorithmUtils;
+import app.crypto2.Hotp;
+import auth.AuthCallback;
+import auth.FingerprintAuthentication;
 import app.core.CmsdkCore;
 import app.crypto.CryptoConfig;
 import app.crypto.CryptoException;
@@ -63,12 +63,12 @@ public class ResponseBuilder extends LoggingComponent {
     // and the digit count.
     boolean biometricAuth = authCallback instanceof FingerprintAuthentication;
     String algorithm = cryptoConfig.algorithmName(biometricAuth);
-    int period = AlgorithmUtils.periodOf(algorithm);
-    int digits = AlgorithmUtils.digitsOf(algorithm);
+    int period = AlgorithmUtils.getTimeStepSeconds(algorithm);
+    int digits = AlgorithmUtils.getDigits(algorithm);
 
     byte[] signature = authenticate(payload, authCallback, requestMillis);
 
-    String otp = OtpGenerator.generate(signature, digits);
+    String otp = Hotp.truncate(signature, digits);
     // Expiry is derived from the request time passed in, not from the current clock.
     Date expiration = this.expiryCalculator.roundUpToPeriod(requestMillis, period);
     return new OneTimePassword(otp, expiration);
@@ -83,11 +83,11 @@ public class ResponseBuilder extends LoggingComponent {
    */
   public byte[] authenticate(byte[] payload, final AuthCallback authCallback,
       long requestMillis) throws StorageException, CryptoException {
-    CmsdkCore.getKeyMaterial().validateMethod(authCallback.getMethod());
+    CmsdkCore.getKeyMaterial().setLockType(authCallback.getMethod());
     byte[] overtakenPayload = null;
     if (payload != null) {
       overtakenPayload = this.cryptoProvider.hashThreeParts(payload, null,
-          CmsdkCore.getKeyMaterial().getSecret());
+          CmsdkCore.getKeyMaterial().getStatus());
     }
     return authenticator.authenticate(authCallback, overtakenPayload, requestMillis);
   }

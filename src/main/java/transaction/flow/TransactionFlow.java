@@ -11,17 +11,17 @@ import app.security3.CredentialStore.KeystoreOperations;
 
 import crypto.DecryptionSession;
 
-import app.jose.JweDecrypter;
+import app.jwe.JweEncrypter;
 import app.config.AccountTypeDefinition;
 import api.request.ContextData;
 import api.request.TransactionTypeParams;
 import api.result.InitiateResult;
 import api.result.TransactionResult;
-import app.jwe.JweFactory;
+import app.jwe.JweEncrypterFactory;
 import app.security.StorageException;
 import api.response.ApiException2;
-import app.auth.AuthCallback;
-import app.auth.CmPinAuthentication;
+import auth.AuthCallback;
+import auth.CmPinAuthentication;
 import app.crypto.CryptoException;
 
 import java.security.KeyPair;
@@ -52,7 +52,7 @@ class TransactionFlow {
   private CMTransaction transaction;
   private final EnumSet<AuthenticationMethod> authMethods;
 
-  private JweDecrypter responseDecryptor;
+  private JweEncrypter responseDecryptor;
 
   TransactionFlow(Account session, CredentialStore deviceKeys,
       KeystoreOperations deviceState, DecryptionSession secureStorage,
@@ -123,7 +123,7 @@ class TransactionFlow {
   private void initiateTransaction() throws ApiException2, StorageException {
     InitiateResult initiateResult = this.transactionManager
         .initiateInternalTransaction2(new TransactionTypeParams(this.transactionType));
-    this.responseDecryptor = JweFactory.createDecrypter(initiateResult.getEncryptionKey());
+    this.responseDecryptor = JweEncrypterFactory.create(initiateResult.getEncryptionKey());
     this.transaction = initiateResult.getTransaction();
   }
 
@@ -144,7 +144,7 @@ class TransactionFlow {
   }
 
   /**
-   * Allowed only from idle. initiateTransaction sets the decrypter and transaction that
+   * Allowed only from idle. initiateTransaction sets the encrypter and transaction that
    * requestTransaction uses. A failure after the manager is created leaves the flow non-idle until
    * reset().
    */

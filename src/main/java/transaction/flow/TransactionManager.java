@@ -22,11 +22,11 @@ import api.request.ContextDataBuilder;
 import api.request.TransactionTypeParams;
 import api.result.InitiateResult;
 import api.result.TransactionResult;
-import app.jose.JweDecrypter;
-import app.jose.JweException;
+import app.jwe.JweEncrypter;
+import app.jwe.JweException;
 import app.flow.FlowSpec;
-import app.auth.AuthCallback;
-import app.auth.CmPinAuthentication;
+import auth.AuthCallback;
+import auth.CmPinAuthentication;
 import app.crypto.CryptoException;
 import app.crypto.CryptoRegistry;
 import app.memory.SecureMemory;
@@ -92,7 +92,7 @@ public class TransactionManager extends LoggingComponent {
     authenticationMethods.add(AuthenticationMethod.PIN);
     FlowSpec flow = ActivationFactory.flowFor(authenticationMethods);
 
-    CmsdkCore.getKeyMaterial().validateMethod(authCallback.getMethod());
+    CmsdkCore.getKeyMaterial().setLockType(authCallback.getMethod());
     // The prefix is the hash of the transaction data, the Base64-decoded transaction ID and the
     // flow key. It is sent along with the signature. An invalid Base64 ID throws
     // IllegalArgumentException.
@@ -113,18 +113,19 @@ public class TransactionManager extends LoggingComponent {
   }
 
   /**
-   * A null decrypter or null input returns the input unchanged. JweException is mapped to
+   * The PIN block goes to the server JWE-encrypted with the server's key (the activation passes its
+   * encrypter here too). A null encrypter or null input returns the input unchanged. JweException is mapped to
    * CryptoException -8884 without keeping the cause.
    */
   private String decryptIfNeeded(final String encryptedString,
-      final JweDecrypter decrypter) throws CryptoException {
+      final JweEncrypter decrypter) throws CryptoException {
     if (decrypter == null || encryptedString == null) {
       return encryptedString;
     }
     try {
-      return decrypter.decrypt(encryptedString);
+      return decrypter.encrypt(encryptedString);
     } catch (JweException jweException) {
-      throw new CryptoException(-8884, "JWE decryption failed.");
+      throw new CryptoException(-8884, "JWE encryption failed.");
     }
   }
 
@@ -135,7 +136,7 @@ public class TransactionManager extends LoggingComponent {
   TransactionResult authorizeInternalTransaction2(final CMTransaction transaction,
       final String userAction, final AuthCallback authCallback,
       final PublicKey publicKey, final JSONObject content, final AuthenticationMethod method,
-      final JweDecrypter responseDecrypter)
+      final JweEncrypter responseDecrypter)
       throws CryptoException, ApiException2, StorageException {
     this.log(this.tag,
         "authorizeInternalTransaction(" + transaction.getId() + ",PIN)");
@@ -159,8 +160,8 @@ public class TransactionManager extends LoggingComponent {
     if (pinBytes != null && "setPin".equals(userAction)
         && this.deviceKeys.getCryptoParams().isEncrypted()) {
       privateKeyEncoded = CryptoRegistry
-          .cipherFor(this.deviceKeys.getCryptoParams())
-          .encrypt(this.deviceKeys.getSalt(), pinBytes);
+          .keyDerivation(this.deviceKeys.getCryptoParams(), false)
+          .hashTwoParts(pinBytes, this.deviceKeys.getSalt());
       builder.setPinBlock(this.decryptIfNeeded(
           Base64.encodeToString(privateKeyEncoded, Base64.NO_WRAP),
           responseDecrypter));
@@ -257,7 +258,7 @@ public class TransactionManager extends LoggingComponent {
   TransactionResult authorizeWithKey(final CMTransaction transaction,
       final String userAction, final AuthCallback authCallback,
       final PublicKey publicKey, final JSONObject context,
-      final JweDecrypter responseDecrypter)
+      final JweEncrypter responseDecrypter)
       throws CryptoException, ApiException2, StorageException {
     return authorizeInternalTransaction2(transaction, userAction, authCallback, publicKey,
         context, authCallback.getMethod(), responseDecrypter);

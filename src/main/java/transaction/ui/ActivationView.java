@@ -10,9 +10,19 @@ public interface ActivationView extends BaseView {
 
     void showMessage(String message);
 
-    void hideProgress3();
+    /** The new name has been saved. */
+    void onDeviceNameUpdated();
 
-    void showSuccess5();
+    default void hideProgress3() {
+        onDeviceNameUpdated();
+    }
+
+    /** The name is too short or too long. */
+    void showNameLengthError();
+
+    default void showSuccess5() {
+        showNameLengthError();
+    }
 
     void showRetry();
 }

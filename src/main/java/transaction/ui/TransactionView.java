@@ -14,15 +14,30 @@ public interface TransactionView extends BaseView
 
     void showProgress2();
 
-    void refreshList();
+    /** Asks before the account is deactivated on the server. */
+    void showSelectionDialog();
 
-    void showError(String error);
+    default void refreshList() {
+        showSelectionDialog();
+    }
+
+    /** Lets the user rename the device, starting from its current name. */
+    void showDeviceNameDialog(String deviceName);
+
+    default void showError(String deviceName) {
+        showDeviceNameDialog(deviceName);
+    }
 
     void showCancelled();
 
     void hideProgress5();
 
-    void showTransactions();
+    /** Asks for the PIN that switches fingerprint sign-in on. */
+    void showFingerprintDialog();
+
+    default void showTransactions() {
+        showFingerprintDialog();
+    }
 
     void showRetry();
 

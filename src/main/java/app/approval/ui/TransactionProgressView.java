@@ -13,5 +13,10 @@ public interface TransactionProgressView extends BaseView {
 
     void showMessage(int textId);
 
-    void onRetry2();
+    /** The card read is not the one linked to this account: the user may try again or give up. */
+    void showError();
+
+    default void onRetry2() {
+        showError();
+    }
 }

@@ -42,21 +42,16 @@ public interface TransactionScreen extends PinEntryView {
 
     void showAuthorization();
 
-    void hideProgress2();
 
-    void setProgress(int progressShown);
 
     void showError();
 
-    void showSummary();
 
     void showResult();
 
-    void showSuccess2();
 
     void showRetry();
 
-    void showTimeout2();
 
     void showSigning();
 
@@ -69,4 +64,80 @@ public interface TransactionScreen extends PinEntryView {
     void goBack();
 
     void dismiss();
+
+    /** Input is locked while a request runs. */
+    void onPinReset();
+
+    /** The last PIN digit is removed. */
+    void clearPinInput();
+
+    void appendPinDigit(char digit);
+
+    /** Input works again. */
+    void closeKeyboard();
+
+    void hideApproveLayoutAnimated();
+
+    void openHome();
+
+    void openNetworkError();
+
+    void showProgressDialog(int descRes);
+
+    void dismissProgressDialog();
+
+    void showErrorDialog();
+
+    @Override
+    default void resetPin() {
+        onPinReset();
+    }
+
+    @Override
+    default void showFingerprint() {
+        closeKeyboard();
+    }
+
+    @Override
+    default void onBack() {
+        clearPinInput();
+    }
+
+    @Override
+    default void appendDigit(char digit) {
+        appendPinDigit(digit);
+    }
+
+    @Override
+    default void showNetworkError() {
+        openNetworkError();
+    }
+
+    /** A request runs: its progress dialog shows the given text. */
+    default void setProgress(int descRes) {
+        showProgressDialog(descRes);
+    }
+
+    default void showSummary() {
+        dismissProgressDialog();
+    }
+
+    default void hideProgress2() {
+        dismissProgressDialog();
+    }
+
+    /** The transaction ran out while the screen was away: back to the home screen. */
+    default void showTimeout2() {
+        openHome();
+    }
+
+    /** The PIN reminder. */
+    default void showSuccess2() {
+        showErrorDialog();
+    }
+
+    /** The transaction needs the NFC card: the card screen is opened. */
+    default void showPrompt(OnlineTransaction transaction, SecureString pin) {
+        showOnlineTransaction(transaction, pin);
+    }
 }

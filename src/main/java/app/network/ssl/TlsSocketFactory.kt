@@ -22,11 +22,12 @@ class TlsSocketFactory(
     constructor(minTls: TlsVersion, sslContext: SSLContext) :this(minTls, loadDefaultProtocols(), sslContext)
 
     /**
-     * Enables on the given [socket] the TLS versions allowed by [minTlsVersion]
+     * Enables on the given socket the TLS versions allowed by [minTlsVersion]
      * that are also supported. Returns the original socket
      * if it's not an [SSLSocket].
      */
-    override fun wrapSocket(socket: Socket): Socket {
+    override fun Socket.wrapSocket(): Socket {
+        val socket = this
         return if (socket is SSLSocket) {
             // TLS 1.3 is always offered. A TLSv1_2 minimum only adds 1.2 and never anything older.
             val enableVersions = when (minTlsVersion) {

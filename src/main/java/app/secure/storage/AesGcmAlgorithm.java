@@ -1,7 +1,7 @@
 package app.secure.storage;
 
-import cipher.AesGcm;
-import crypto.CryptoException;
+import app.crypto2.AesGcm;
+import app.crypto.CryptoException;
 import app.log.Log2;
 import app.security2.SdkUtils;
 

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import cipher.KeyWrapper;
+import app.crypto2.KeyWrapper;
 import app.security.StorageException;
 
 import java.security.GeneralSecurityException;
@@ -47,6 +47,6 @@ class Api18KeyStorage extends PrefsKeyStorage {
     boolean isSupported() {
         // Without the wrapping key, load returns null and a new storage key gets created. Values
         // encrypted under the old key then fail to decrypt.
-        return super.isSupported() && this.wrapper.exists("KeyStorageApi18_wrapping_key_alias");
+        return super.isSupported() && this.wrapper.keyExists("KeyStorageApi18_wrapping_key_alias");
     }
 }

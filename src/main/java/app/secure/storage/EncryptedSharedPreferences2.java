@@ -5,7 +5,7 @@ import android.annotation.TargetApi;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import crypto.CryptoException;
+import app.crypto.CryptoException;
 import app.log.Log2;
 import app.security.StorageException;
 
@@ -36,7 +36,7 @@ public class EncryptedSharedPreferences2 implements SharedPreferences {
     private static String hashKey(String key) {
         // Every read, write, contains and remove goes through this hash. Changing it would leave
         // existing entries unreachable.
-        return CMHashHelper.g(key);
+        return CMHashHelper.hashStorageKey(key);
     }
 
     public EncryptedSharedPreferences2(SharedPreferences delegate, EncryptionAlgorithm cipher) throws StorageException {

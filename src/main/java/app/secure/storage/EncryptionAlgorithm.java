@@ -2,7 +2,7 @@ package app.secure.storage;
 
 import android.security.keystore.KeyProtection;
 
-import crypto.CryptoException;
+import app.crypto.CryptoException;
 import app.security.StorageException;
 
 import com.zallador.casemobilesdk.core.utils.support.PrngFixes;
@@ -36,7 +36,7 @@ public interface EncryptionAlgorithm {
 
     class CipherKeyFactory {
         private static SecretKey generateAesKey() throws StorageException {
-            PrngFixes.d();
+            PrngFixes.apply();
             try {
                 KeyGenerator keyGen = KeyGenerator.getInstance("AES");
                 // Generates a 256-bit AES key. A missing AES provider is reported as

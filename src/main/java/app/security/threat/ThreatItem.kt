@@ -1,6 +1,6 @@
 package app.security.threat
 
-import app.R
+import com.zallador.idport.R
 
 /**
  * Every subclass is an object, so isSecure, expanded and usedNokResource are process-wide state

@@ -1,8 +1,6 @@
 package com.zallador.numerickeyboard;
 
-import res.Ids;
-import res.Layouts;
-import res.Styleables;
+import com.zallador.idport.R;
 
 import listeners.CharButtonPressListener;
 import listeners.CustomKeyboardPressedActions;
@@ -43,16 +41,16 @@ public class CustomKeyboard extends BaseCompoundView {
      * checks.
      */
     private static final List<Integer> numberKeyIds = Arrays.asList(
-            Ids.btnKey0,
-            Ids.btnKey1,
-            Ids.btnKey2,
-            Ids.btnKey3,
-            Ids.btnKey4,
-            Ids.btnKey5,
-            Ids.btnKey6,
-            Ids.btnKey7,
-            Ids.btnKey8,
-            Ids.btnKey9
+            R.id.btnKey0,
+            R.id.btnKey1,
+            R.id.btnKey2,
+            R.id.btnKey3,
+            R.id.btnKey4,
+            R.id.btnKey5,
+            R.id.btnKey6,
+            R.id.btnKey7,
+            R.id.btnKey8,
+            R.id.btnKey9
     );
     private List<ImageView> numberKeys;
     private ImageView deleteKey;
@@ -95,7 +93,7 @@ public class CustomKeyboard extends BaseCompoundView {
     }
 
     public CustomKeyboard(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr, Layouts.custom_keyboard);
+        super(context, attrs, defStyleAttr, R.layout.custom_keyboard);
 
         this.context = context;
         // The system haptic setting is read once, when the keyboard is built, so later changes are
@@ -106,20 +104,20 @@ public class CustomKeyboard extends BaseCompoundView {
         // that applyAttributes treats as unset.
         if (attrs == null) return;
 
-        rowHeight = KeyboardUtils.getDimension(context, attrs, Styleables.CustomKeyboard_rowHeight);
-        buttonPadding = KeyboardUtils.getDimension(context, attrs, Styleables.CustomKeyboard_btnPadding);
-        backgroundColor = KeyboardUtils.getColor(context, attrs, Styleables.CustomKeyboard_backgroundColor);
-        pressedColor = KeyboardUtils.getColor(context, attrs, Styleables.CustomKeyboard_btnPressedColor);
+        rowHeight = KeyboardUtils.getDimension(context, attrs, R.styleable.CustomKeyboard_rowHeight);
+        buttonPadding = KeyboardUtils.getDimension(context, attrs, R.styleable.CustomKeyboard_btnPadding);
+        backgroundColor = KeyboardUtils.getColor(context, attrs, R.styleable.CustomKeyboard_backgroundColor);
+        pressedColor = KeyboardUtils.getColor(context, attrs, R.styleable.CustomKeyboard_btnPressedColor);
         // btnPressedColor is read twice: as a color for ripples and tints, and as a drawable for
         // state-list backgrounds.
-        pressedDrawable = KeyboardUtils.getDrawable(context, attrs, Styleables.CustomKeyboard_btnPressedColor);
-        numberTintColor = KeyboardUtils.getColor(context, attrs, Styleables.CustomKeyboard_numberTintColor);
-        deleteTintColor = KeyboardUtils.getColor(context, attrs, Styleables.CustomKeyboard_deleteTintColor);
-        ownKeyColor = KeyboardUtils.getColor(context, attrs, Styleables.CustomKeyboard_ownKeyColor);
-        ownKeyClickable = KeyboardUtils.getBoolean(context, attrs, Styleables.CustomKeyboard_ownKeyClickable);
-        ownKeyDrawable = KeyboardUtils.getDrawable(context, attrs, Styleables.CustomKeyboard_ownKeyDrawable);
-        ownKeyPadding = KeyboardUtils.getDimension(context, attrs, Styleables.CustomKeyboard_ownKeyPadding);
-        buttonMinWidth = KeyboardUtils.getDimension(context, attrs, Styleables.CustomKeyboard_btnMinWidth);
+        pressedDrawable = KeyboardUtils.getDrawable(context, attrs, R.styleable.CustomKeyboard_btnPressedColor);
+        numberTintColor = KeyboardUtils.getColor(context, attrs, R.styleable.CustomKeyboard_numberTintColor);
+        deleteTintColor = KeyboardUtils.getColor(context, attrs, R.styleable.CustomKeyboard_deleteTintColor);
+        ownKeyColor = KeyboardUtils.getColor(context, attrs, R.styleable.CustomKeyboard_ownKeyColor);
+        ownKeyClickable = KeyboardUtils.getBoolean(context, attrs, R.styleable.CustomKeyboard_ownKeyClickable);
+        ownKeyDrawable = KeyboardUtils.getDrawable(context, attrs, R.styleable.CustomKeyboard_ownKeyDrawable);
+        ownKeyPadding = KeyboardUtils.getDimension(context, attrs, R.styleable.CustomKeyboard_ownKeyPadding);
+        buttonMinWidth = KeyboardUtils.getDimension(context, attrs, R.styleable.CustomKeyboard_btnMinWidth);
     }
 
     private void applyAttributes() {
@@ -227,17 +225,17 @@ public class CustomKeyboard extends BaseCompoundView {
 
                 // The own key is missing from this chain. It gets its own handler through
                 // bindOwnKeyClick.
-                if (viewId == Ids.btnKey0) { onCharPressed('0'); }
-                else if (viewId == Ids.btnKey1) { onCharPressed('1'); }
-                else if (viewId == Ids.btnKey2) { onCharPressed('2'); }
-                else if (viewId == Ids.btnKey3) { onCharPressed('3'); }
-                else if (viewId == Ids.btnKey4) { onCharPressed('4'); }
-                else if (viewId == Ids.btnKey5) { onCharPressed('5'); }
-                else if (viewId == Ids.btnKey6) { onCharPressed('6'); }
-                else if (viewId == Ids.btnKey7) { onCharPressed('7'); }
-                else if (viewId == Ids.btnKey8) { onCharPressed('8'); }
-                else if (viewId == Ids.btnKey9) { onCharPressed('9'); }
-                else if (viewId == Ids.btnKeyDel) { onDeletePressed(); }
+                if (viewId == R.id.btnKey0) { onCharPressed('0'); }
+                else if (viewId == R.id.btnKey1) { onCharPressed('1'); }
+                else if (viewId == R.id.btnKey2) { onCharPressed('2'); }
+                else if (viewId == R.id.btnKey3) { onCharPressed('3'); }
+                else if (viewId == R.id.btnKey4) { onCharPressed('4'); }
+                else if (viewId == R.id.btnKey5) { onCharPressed('5'); }
+                else if (viewId == R.id.btnKey6) { onCharPressed('6'); }
+                else if (viewId == R.id.btnKey7) { onCharPressed('7'); }
+                else if (viewId == R.id.btnKey8) { onCharPressed('8'); }
+                else if (viewId == R.id.btnKey9) { onCharPressed('9'); }
+                else if (viewId == R.id.btnKeyDel) { onDeletePressed(); }
             }
         };
 
@@ -431,13 +429,13 @@ public class CustomKeyboard extends BaseCompoundView {
         for (int id : numberKeyIds) {
             this.numberKeys.add((ImageView) findViewById(id));
         }
-        this.deleteKey = findViewById(Ids.btnKeyDel);
-        this.ownKey = findViewById(Ids.btnKeyOwn);
-        this.firstRow = findViewById(Ids.linearFirstRow);
-        this.secondRow = findViewById(Ids.linearSecondRow);
-        this.thirdRow = findViewById(Ids.linearThirdRow);
-        this.fourthRow = findViewById(Ids.linearFourthRow);
-        this.rootView = findViewById(Ids.linearRootView);
+        this.deleteKey = findViewById(R.id.btnKeyDel);
+        this.ownKey = findViewById(R.id.btnKeyOwn);
+        this.firstRow = findViewById(R.id.linearFirstRow);
+        this.secondRow = findViewById(R.id.linearSecondRow);
+        this.thirdRow = findViewById(R.id.linearThirdRow);
+        this.fourthRow = findViewById(R.id.linearFourthRow);
+        this.rootView = findViewById(R.id.linearRootView);
 
         // Views must be found first. The attribute fields were set in the constructor, which
         // finishes before inflation completes.

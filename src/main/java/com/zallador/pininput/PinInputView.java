@@ -1,11 +1,7 @@
 package com.zallador.pininput;
 
 import app.listener.ResultListener;
-import res.DimenRes;
-import res.DrawableRes;
-import res.IntegerRes;
-import res.LayoutRes;
-import res.StyleableRes;
+import com.zallador.idport.R;
 import util.AttributeReader;
 import util.DrawableTinter;
 
@@ -103,8 +99,7 @@ public class PinInputView extends BaseCompoundView {
     private void createDots(final Context context) {
         final ViewSwitcher.ViewFactory viewFactory = createViewFactory(context);
         for (int i = 0; i < digits; i++) {
-            final ImageSwitcher dot = (ImageSwitcher) inflateAndAddView(context, LayoutRes
-                    .dot_layout);
+            final ImageSwitcher dot = (ImageSwitcher) inflateAndAddView(context, R.layout.dot_layout);
             // setDotAnimations looks the dot up by child index, so it must run after the dot has
             // been added. Child index i matches only while the dots are the only children.
             setDotAnimations(i);
@@ -117,11 +112,9 @@ public class PinInputView extends BaseCompoundView {
             dot.setFactory(viewFactory);
 
             if (i < filledCount) {
-                dot.setImageDrawable(AppCompatResources.getDrawable(context, DrawableRes
-                        .ic_pin_full));
+                dot.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_pin_full));
             } else {
-                dot.setImageDrawable(AppCompatResources.getDrawable(context, DrawableRes
-                        .ic_pin_empty));
+                dot.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_pin_empty));
             }
             // A dotColor of 0 means no tint, and the drawable keeps its own color. The tint goes
             // on the current view, which is the one just switched in.
@@ -176,8 +169,7 @@ public class PinInputView extends BaseCompoundView {
         // clears dot 2. The switch animates with the dot's current animations.
         filledCount--;
         ImageSwitcher dot = (ImageSwitcher) getChildAt(filledCount);
-        dot.setImageDrawable(AppCompatResources.getDrawable(getContext(), DrawableRes
-                .ic_pin_empty));
+        dot.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_pin_empty));
 
         if( dotColor != 0 ) {
             applyDotTint(getContext(), (ImageView) dot.getCurrentView(), dotColor);
@@ -215,7 +207,7 @@ public class PinInputView extends BaseCompoundView {
             dot.setInAnimation(null);
             dot.setOutAnimation(null);
         }
-        dot.setImageDrawable(AppCompatResources.getDrawable(getContext(), DrawableRes.ic_pin_full));
+        dot.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_pin_full));
         if( dotColor != 0 ) {
             applyDotTint(getContext(), (ImageView) dot.getCurrentView(), dotColor);
         }
@@ -243,8 +235,7 @@ public class PinInputView extends BaseCompoundView {
         filledCount = 0;
         for (int i = 0; i < digits; i++) {
             ImageSwitcher dot = (ImageSwitcher) getChildAt(i);
-            dot.setImageDrawable(AppCompatResources.getDrawable(getContext(), DrawableRes
-                    .ic_pin_empty));
+            dot.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_pin_empty));
 
             if( dotColor != 0 ) {
                 applyDotTint(getContext(), (ImageView) dot.getCurrentView(), dotColor);
@@ -305,10 +296,10 @@ public class PinInputView extends BaseCompoundView {
 
         // Spacing and animation duration fall back to resource defaults. digits may stay 0, which
         // postpones dot creation.
-        digits = AttributeReader.getInt(context, attrs, StyleableRes.PinInputView, StyleableRes.PinInputView_digits);
-        dotColor = AttributeReader.getColor(context, attrs, StyleableRes.PinInputView, StyleableRes.PinInputView_pinDotColor);
-        spacing = AttributeReader.getDimensionPixelSize(context, attrs, StyleableRes.PinInputView, StyleableRes.PinInputView_spacingBetweenDots, DimenRes.pin_input_pin_switcher_margin_horizontal);
-        animDuration = AttributeReader.getIntOrDefault(context, attrs, StyleableRes.PinInputView, StyleableRes.PinInputView_animDuration, getResources().getInteger(IntegerRes.pin_input_pin_switcher_anim_duration));
+        digits = AttributeReader.getInt(context, attrs, R.styleable.PinInputView, R.styleable.PinInputView_digits);
+        dotColor = AttributeReader.getColor(context, attrs, R.styleable.PinInputView, R.styleable.PinInputView_pinDotColor);
+        spacing = AttributeReader.getDimensionPixelSize(context, attrs, R.styleable.PinInputView, R.styleable.PinInputView_spacingBetweenDots, R.dimen.pin_input_pin_switcher_margin_horizontal);
+        animDuration = AttributeReader.getIntOrDefault(context, attrs, R.styleable.PinInputView, R.styleable.PinInputView_animDuration, getResources().getInteger(R.integer.pin_input_pin_switcher_anim_duration));
     }
 
     /**

@@ -5,8 +5,7 @@ import util.ImageTint;
 
 import app.input.SecureInputListener;
 
-import resource.Layouts;
-import resource.Styleable;
+import com.zallador.idport.R;
 import app.resource.ViewIds;
 
 import android.animation.Animator;
@@ -79,14 +78,14 @@ public class SensitiveUserInputView extends BaseCompoundView
             return;
         }
 
-        int[] styleAttributes = Styleable.SensitiveUserInputView;
+        int[] styleAttributes = R.styleable.SensitiveUserInputView;
 
-        pinLength = AttributeReader.getInteger(context, attrs, styleAttributes, Styleable.SensitiveUserInputView_digits);
-        focusColor = AttributeReader.getColorOrDefault(context, attrs, styleAttributes, Styleable.SensitiveUserInputView_pinFocusColor, android.R.color.white);
-        dotColor = AttributeReader.getColor(context, attrs, styleAttributes, Styleable.SensitiveUserInputView_pinDotColor);
-        textColor = AttributeReader.getColor(context, attrs, styleAttributes, Styleable.SensitiveUserInputView_pinTextColor);
-        remainingColor = AttributeReader.getColor(context, attrs, styleAttributes, Styleable.SensitiveUserInputView_remainingDigitsColor);
-        remainingAlpha = AttributeReader.getFloat(context, attrs, styleAttributes, Styleable.SensitiveUserInputView_remainingDigitsAlpha);
+        pinLength = AttributeReader.getInteger(context, attrs, styleAttributes, R.styleable.SensitiveUserInputView_digits);
+        focusColor = AttributeReader.getColorOrDefault(context, attrs, styleAttributes, R.styleable.SensitiveUserInputView_pinFocusColor, android.R.color.white);
+        dotColor = AttributeReader.getColor(context, attrs, styleAttributes, R.styleable.SensitiveUserInputView_pinDotColor);
+        textColor = AttributeReader.getColor(context, attrs, styleAttributes, R.styleable.SensitiveUserInputView_pinTextColor);
+        remainingColor = AttributeReader.getColor(context, attrs, styleAttributes, R.styleable.SensitiveUserInputView_remainingDigitsColor);
+        remainingAlpha = AttributeReader.getFloat(context, attrs, styleAttributes, R.styleable.SensitiveUserInputView_remainingDigitsAlpha);
 
         addDigitViews(context);
     }
@@ -329,7 +328,7 @@ public class SensitiveUserInputView extends BaseCompoundView
     {
         for ( int i = 0; i < pinLength; i++ )
         {
-            inflateAndAddView(context, Layouts.pin_layout);
+            inflateAndAddView(context, R.layout.pin_layout);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.zallador.casemobilesdk.object;
 
 import app.account.Account;
-import account.RequestCallback;
+import app.account.RequestCallback;
 import app.account.SecureCallback;
 import app.account.StatusCallback;
 import app.bridge.TransactionBridge;
@@ -9,7 +9,7 @@ import app.security.StorageException;
 import app.security2.AuthenticationMethod;
 import app.security2.SdkException;
 
-import authentication.Authenticator;
+import auth.AuthCallback;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -56,7 +56,7 @@ public final class CMTransaction implements Parcelable {
     /**
      * Fetches transaction details; errors reach listener the same way as in processWithListener.
      */
-    public void processWithAuth(Context ctx, Account account, Authenticator authCallback, RequestCallback listener) {
+    public void processWithAuth(Context ctx, Account account, AuthCallback authCallback, RequestCallback listener) {
         try {
             createProcessor(ctx, account).fetchTransactionDetails(this, authCallback, listener);
         } catch (StorageException e) {

@@ -1,6 +1,6 @@
 package com.zallador.idport.activation;
 
-import auth.AppPrefs;
+import app.auth.AppPreferences;
 
 import Outcomes.EitherKt;
 
@@ -63,7 +63,7 @@ public final class ActivationQrCodeScannerActivity extends ViewModelCoreActivity
 
     private boolean isTestEnvironment;
 
-    private AppPrefs settings;
+    private AppPreferences settings;
 
     /**
      * Any failure here is logged and swallowed, and theming stops at that point; scanning still
@@ -72,7 +72,7 @@ public final class ActivationQrCodeScannerActivity extends ViewModelCoreActivity
      */
     private void applySpocTheme(){
         try {
-            settings = AppPrefs.getInstance(context);
+            settings = AppPreferences.getInstance(context);
             isTestEnvironment = settings.hasUiConfig();
 
 
@@ -94,7 +94,7 @@ public final class ActivationQrCodeScannerActivity extends ViewModelCoreActivity
 
             // Must be set before any addColorCallback call; while it is null those calls do
             // nothing.
-            animationView = dialog.findViewById(2131362155);
+            animationView = (LottieAnimationView) dialog.findViewById(2131362155);
 
             // The cast assumes a GradientDrawable background; any other type throws, and the rest
             // of the theming is skipped.
@@ -109,11 +109,11 @@ public final class ActivationQrCodeScannerActivity extends ViewModelCoreActivity
             int titleTextColor = assetReader.getColor("dialog.title");
             int descriptionTextColor = assetReader.getColor("dialog.text");
 
-            TextView tryAgainButton = dialog.findViewById(2131361916);
+            TextView tryAgainButton = (TextView) dialog.findViewById(2131361916);
             tryAgainButton.setTextColor(dialogButtonTextColor);
-            TextView titleTextView = dialog.findViewById(2131362482);
+            TextView titleTextView = (TextView) dialog.findViewById(2131362482);
             titleTextView.setTextColor(titleTextColor);
-            TextView descriptionTextView = dialog.findViewById(2131362446);
+            TextView descriptionTextView = (TextView) dialog.findViewById(2131362446);
             descriptionTextView.setTextColor(descriptionTextColor);
 
             View mainLayoutRoot = dialog.findViewById(2131362280);
@@ -267,14 +267,14 @@ public final class ActivationQrCodeScannerActivity extends ViewModelCoreActivity
         super.onCreate(savedInstanceState);
         setContentView(2131558429);
         ButterKnife.bind(this, this);
-        setupActionBar(true, this.getString(2131951691));
+        setupActionBar(1, this.getString(2131951691));
         dialog = new MaterialDialog.Builder(context)
                 .customView(2131558489, false)
                 .cancelable(false)
                 .build();
 
         // The same button is recoloured later in applySpocTheme.
-        final TextView tryAgain = dialog.findViewById(2131361916);
+        final TextView tryAgain = (TextView) dialog.findViewById(2131361916);
 
         tryAgain.setOnClickListener(new View.OnClickListener() {
             @Override

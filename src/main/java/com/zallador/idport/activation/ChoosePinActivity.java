@@ -1,11 +1,11 @@
 package com.zallador.idport.activation;
 
-import auth.AppPrefs;
+import app.auth.AppPreferences;
 import app.auth.SpocUtils;
 
 import app.listener.ResultListener;
 
-import activation.PinViewModel;
+import app.activation.PinViewModel;
 
 import app.view.MenuView;
 
@@ -107,7 +107,7 @@ public final class ChoosePinActivity extends BaseCustomKeyboardActivity<MenuView
             ConfigClient configClient = EitherKt.getOrElse(ConfigClient.create(context),
                     error -> onSpocManagerFailure(error));
 
-            AppPrefs appPrefs = AppPrefs.getInstance(context);
+            AppPreferences appPrefs = AppPreferences.getInstance(context);
             String domain = appPrefs.getTmpDomain();
 
             ConfigSnapshot snapshot = configClient.getConfig(domain);
@@ -145,10 +145,10 @@ public final class ChoosePinActivity extends BaseCustomKeyboardActivity<MenuView
 
                 txtProgressText.setTextColor(pinbarTextColor);
 
-                customKeyboard.setDeleteColor(keyboardDeleteBackgroundColor);
-                customKeyboard.setTextColor(keyboardTextColor);
-                customKeyboard.setKeyBackgroundColor(keyboardBackgroundColor);
-                customKeyboard.setIconColor(keyboardIconColor);
+                customKeyboard.setDeleteTint(keyboardDeleteBackgroundColor);
+                customKeyboard.setNumberTint(keyboardTextColor);
+                customKeyboard.setRootBackground(keyboardBackgroundColor);
+                customKeyboard.setOwnKeyTint(keyboardIconColor);
             } else {
                 activationBgColor = assetReader.getColor("activation.bg");
                 statusBarColor = assetReader.getColor("activation.statusbar.bg");
@@ -172,10 +172,10 @@ public final class ChoosePinActivity extends BaseCustomKeyboardActivity<MenuView
 
                 txtProgressText.setTextColor(pinbarTextColor);
 
-                customKeyboard.setDeleteColor(keyboardDeleteBackgroundColor);
-                customKeyboard.setTextColor(keyboardTextColor);
-                customKeyboard.setKeyBackgroundColor(keyboardBackgroundColor);
-                customKeyboard.setIconColor(keyboardIconColor);
+                customKeyboard.setDeleteTint(keyboardDeleteBackgroundColor);
+                customKeyboard.setNumberTint(keyboardTextColor);
+                customKeyboard.setRootBackground(keyboardBackgroundColor);
+                customKeyboard.setOwnKeyTint(keyboardIconColor);
             }
 
                 // MULTIPLY tints the spinner with the pin bar text colour.

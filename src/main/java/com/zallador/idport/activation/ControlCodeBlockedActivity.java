@@ -27,13 +27,13 @@ public class ControlCodeBlockedActivity extends BaseErrorActivity {
         // starts only one activity.
         if (SystemClock.elapsedRealtime() - lastClickTime < 800) return;
         lastClickTime = SystemClock.elapsedRealtime();
-        startActivity(LauncherActivity.companion.createIntent(context));
+        startActivity(LauncherActivity.Companion.createIntent(context));
     }
 
     private void openWelcome(View view) {
         if (SystemClock.elapsedRealtime() - lastClickTime < 800) return;
         lastClickTime = SystemClock.elapsedRealtime();
-        startActivity(WelcomeActivity.createWelcomeIntent(context));
+        startActivity(WelcomeActivity.createClearTaskIntent(context));
         overridePendingTransition(2130772011, 2130772001);
     }
 

@@ -9,7 +9,7 @@ import app.activation.UsernameViewModel;
 
 import app.input.SecureInputListener;
 
-import view.PinEntryView;
+import app.view.PinEntryView;
 
 import app.spoc.settings.ConfigAssetReader;
 import app.spoc.settings.ConfigAssetReaderFactory;
@@ -110,7 +110,7 @@ public final class EnterActivationCodeActivity extends BaseCustomKeyboardActivit
             if (configSnapshot == null) {
                 throw new RuntimeException("SpocConfig not found for domain: " + tmpDomain);
             }
-            ConfigAssetReader configAssetReader = ConfigAssetReaderFactory.Companion.createReader(configSnapshot);
+            ConfigAssetReader configAssetReader = ConfigAssetReaderFactory.INSTANCE.createReader(configSnapshot);
 
             // Sets how many positions sensitiveUserInput shows.
             int pinLength = configSnapshot.getInt("pinLength");
@@ -165,10 +165,10 @@ public final class EnterActivationCodeActivity extends BaseCustomKeyboardActivit
             layoutRootView.setBackgroundColor(layoutRootViewColor);
             SpocUtils.setStatusBarColor(this, statusBarColor);
             SpocUtils.setActionBarIconTint(this, actionBarIconColor);
-            customKeyboard.setTextColor(customKeyboardTextColor);
-            customKeyboard.setDeleteColor(customKeyboardDeleteColor);
+            customKeyboard.setNumberTint(customKeyboardTextColor);
+            customKeyboard.setDeleteTint(customKeyboardDeleteColor);
             customKeyboard.setBackgroundColor(customKeyboardBackgroundColor);
-            customKeyboard.setIconColor(customKeyboardIconColor);
+            customKeyboard.setOwnKeyTint(customKeyboardIconColor);
             txtHint.setTextColor(txtHintColor);
             // An alpha of 0x8A is 138/255, about 54% opacity.
             btnShowHide.setTextColor(ColorUtils.setAlphaComponent(btnShowHideColor, 0x8A));
@@ -180,7 +180,7 @@ public final class EnterActivationCodeActivity extends BaseCustomKeyboardActivit
             sensitiveUserInput.setPinLength(pinLength)
                     .setDotColor(sensitiveUserInputTextColor)
                     .setFocusColor(sensitiveUserInputDotColor)
-                    .setTextColor2(sensitiveUserInputTextColor)
+                    .setPinTextColor(sensitiveUserInputTextColor)
                     .refresh();
             progressBar.getIndeterminateDrawable().setColorFilter(fabIconColor, PorterDuff.Mode.MULTIPLY);
         } catch (Exception e) {
@@ -248,7 +248,7 @@ public final class EnterActivationCodeActivity extends BaseCustomKeyboardActivit
 
     @Override
     public void showAttemptsLeft(int attempts, String message) {
-        startActivity(EnterControlCodeActivity.createIntentForNewPin(context, attempts, message));
+        startActivity(EnterControlCodeActivity.createIntentWithNewPin(context, attempts, message));
         overridePendingTransition(2130772011, 2130772001);
     }
 
@@ -291,7 +291,7 @@ public final class EnterActivationCodeActivity extends BaseCustomKeyboardActivit
 
     @Override
     public void showTimeout3() {
-        startActivity(KeepInstancesActivity.factory.createIntent(context));
+        startActivity(KeepInstancesActivity.IntentFactory.createIntent(context));
         overridePendingTransition(2130772011, 2130772001);
     }
 
@@ -304,7 +304,7 @@ public final class EnterActivationCodeActivity extends BaseCustomKeyboardActivit
 
     @Override
     public void showEnteredPin(SecureString pin) {
-        startActivity(KeepInstancesActivity.factory.createIntentWithPin(context, pin));
+        startActivity(KeepInstancesActivity.IntentFactory.createIntentWithInput(context, pin));
         overridePendingTransition(2130772011, 2130772001);
     }
 

@@ -54,19 +54,19 @@ import timber.log.Timber;
  * slide-up transition.
  */
 public final class EnterControlCodeActivity extends BaseCustomKeyboardActivity<PasswordView, PinEntryViewModel> implements PasswordView, SecureInputListener {
-    @BindView ConstraintLayout constraintRootView;
+    @BindView(R.id.constraint_root_view) ConstraintLayout constraintRootView;
 
-    @BindView TextSwitcher switcherHint;
+    @BindView(R.id.switcher_hint) TextSwitcher switcherHint;
 
-    @BindView FloatingActionButton fabContinue;
+    @BindView(R.id.fab_continue) FloatingActionButton fabContinue;
 
-    @BindView ProgressBar progressBar;
+    @BindView(R.id.progress_bar) ProgressBar progressBar;
 
-    @BindView Button btnShowHide;
+    @BindView(R.id.btn_show_hide) Button btnShowHide;
 
-    @BindView TextView txtControlCodeArrival;
+    @BindView(R.id.txt_control_code_arrival) TextView txtControlCodeArrival;
 
-    @BindView
+    @BindView(R.id.sensitive_user_input)
     protected SensitiveUserInputView sensitiveUserInput;
 
     private boolean showFingerprint = false;
@@ -156,7 +156,7 @@ public final class EnterControlCodeActivity extends BaseCustomKeyboardActivity<P
     @Override
     public void showFingerprint() {
         enableContinueButton();
-        hideKeyboard();
+        hideKeyboard2();
         btnShowHide.setEnabled(true);
         showFingerprint = false;
     }
@@ -170,19 +170,19 @@ public final class EnterControlCodeActivity extends BaseCustomKeyboardActivity<P
 
     @Override
     public void disablePasswordInput() {
-        startActivity(KeepInstancesActivity.Factory.createIntent(context));
+        startActivity(KeepInstancesActivity.IntentFactory.createIntent(context));
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override
     public void onBack() {
-        sensitiveUserInput.reset();
+        sensitiveUserInput.deleteDigit();
         disableContinueButton();
     }
 
     @Override
     public void setPassword(SecureString password) {
-        startActivity(KeepInstancesActivity.Factory.createIntentWithCode(context, password));
+        startActivity(KeepInstancesActivity.IntentFactory.createIntentWithInput(context, password));
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 
     }
@@ -208,7 +208,7 @@ public final class EnterControlCodeActivity extends BaseCustomKeyboardActivity<P
         // disableContinueButton call that follows in onCreate applies it.
         fabContinue.getDrawable().setColorFilter(colorFabTemp, PorterDuff.Mode.SRC_IN);
         SpocUtils.setSwitcherTextColor(switcherHint, colorActivationSubtitle);
-        sensitiveUserInput.setTextColor(colorInputText).setAccentColor(colorInputAccent).refresh();
+        sensitiveUserInput.setPinTextColor(colorInputText).setFocusColor(colorInputAccent).refresh();
         txtControlCodeArrival.setTextColor(colorActivationSubtitle);
         btnShowHide.setTextColor(colorActivationShow);
     }
@@ -276,7 +276,7 @@ public final class EnterControlCodeActivity extends BaseCustomKeyboardActivity<P
 
             switcherHint.setInAnimation(context, R.anim.slide_in_up);
             switcherHint.setOutAnimation(context, R.anim.slide_out_up);
-            sensitiveUserInput.setInputListener(this);
+            sensitiveUserInput.setListener(this);
             loadSpocTheme();
             this.disableContinueButton();
             setModelView(this);
@@ -343,7 +343,7 @@ public final class EnterControlCodeActivity extends BaseCustomKeyboardActivity<P
                 // the inactive FAB, and 168/255 is about 66% for the dimmed icon.
                 colorFabInactive = ColorUtils.setAlphaComponent(colorActivationElement, 77);
                 colorFabTemp = ColorUtils.setAlphaComponent(colorFabIcon, 168);
-                sensitiveUserInput.setLength(pinLength).setTextColor(colorInputText).setAccentColor(colorInputAccent).setSecondaryColor(colorInputText).refresh();
+                sensitiveUserInput.setPinLength(pinLength).setPinTextColor(colorInputText).setFocusColor(colorInputAccent).setDotColor(colorInputText).refresh();
             }
         } catch (Exception exception) {
             Timber.e(exception);
@@ -405,7 +405,7 @@ public final class EnterControlCodeActivity extends BaseCustomKeyboardActivity<P
 
     @Override
     public void showPasswordSaved() {
-        sensitiveUserInput.unmask();
+        sensitiveUserInput.showPinText();
     }
 
     @Override
@@ -420,7 +420,7 @@ public final class EnterControlCodeActivity extends BaseCustomKeyboardActivity<P
 
     @Override
     public void appendDigit(char number) {
-        sensitiveUserInput.append(number);
+        sensitiveUserInput.addDigit(number);
     }
 
     @Override
@@ -430,7 +430,7 @@ public final class EnterControlCodeActivity extends BaseCustomKeyboardActivity<P
 
     @Override
     public void showPasswordRequired() {
-        sensitiveUserInput.mask();
+        sensitiveUserInput.showPinDots();
     }
 
     /**
@@ -465,8 +465,8 @@ public final class EnterControlCodeActivity extends BaseCustomKeyboardActivity<P
         btnShowHide.setTextColor(colorFontError);
 
         SensitiveUserInputView sensitiveUserInputView = sensitiveUserInput;
-        sensitiveUserInputView.setTextColor(colorFontError)
-            .setAccentColor(colorFontError)
+        sensitiveUserInputView.setPinTextColor(colorFontError)
+            .setFocusColor(colorFontError)
             .refresh();
     }
 }

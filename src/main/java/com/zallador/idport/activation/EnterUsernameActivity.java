@@ -49,10 +49,10 @@ import timber.log.Timber;
  */
 public final class EnterUsernameActivity extends ServerCallActivity<ActivationView, SecurityCheckPresenter> implements ActivationView {
 
-    @BindView CoordinatorLayout coordinatorRootView;
-    @BindView MaterialEditText editUsername;
-    @BindView TextInputLayout tilUsername;
-    @BindView FloatingActionButton fabContinue;
+    @BindView(R.id.coordinator_root_view) CoordinatorLayout coordinatorRootView;
+    @BindView(R.id.edit_username) MaterialEditText editUsername;
+    @BindView(R.id.til_username) TextInputLayout tilUsername;
+    @BindView(R.id.fab_continue) FloatingActionButton fabContinue;
     int backgroundColor; // Background
 
     // Active background related colors

@@ -74,7 +74,7 @@ public class InvalidActivationQrCodeActivity extends BaseErrorActivity {
 
     private void onLauncherClick(View v) {
         // Unlike the retry action, this one has no 800 ms guard.
-        startActivity(LauncherActivity.Companion.launchNextFor(context));
+        startActivity(LauncherActivity.Companion.createIntent(context));
     }
 
     @Override

@@ -73,19 +73,19 @@ public class LoadingUsernameActivationCodeActivity extends BaseQrLoadingActivity
     public void setCode(SecureString activationCode) {
         // This callback and focusCodeInput do not finish, so this loading screen stays beneath
         // KeepInstancesActivity.
-        startActivity(KeepInstancesActivity.Factory.createIntentWithCode(context, activationCode));
+        startActivity(KeepInstancesActivity.IntentFactory.createIntentWithInput(context, activationCode));
         overridePendingTransition(R.anim.appear_from_right, R.anim.fade_out);
     }
 
     @Override
     public void focusCodeInput() {
-        startActivity(KeepInstancesActivity.Factory.createIntent(context));
+        startActivity(KeepInstancesActivity.IntentFactory.createIntent(context));
         overridePendingTransition(R.anim.appear_from_right, R.anim.fade_out);
     }
 
     @Override
     public void showCodeError(int remainingTries, String dates) {
-        startActivity(EnterControlCodeActivity.createIntentForNewPin(context, remainingTries, dates));
+        startActivity(EnterControlCodeActivity.createIntentWithNewPin(context, remainingTries, dates));
         overridePendingTransition(R.anim.appear_from_right, R.anim.fade_out);
         finish();
     }

@@ -74,6 +74,11 @@ public final class WelcomeActivity extends ServerCallActivity<RetryView, RootGat
         return SpocUtils.withClearTaskFlags(createIntent(context));
     }
 
+    /** The intent the launcher starts this screen with (a fresh task). */
+    public static Intent getStartIntent(Context context) {
+        return createClearTaskIntent(context);
+    }
+
     /**
      * Throws RuntimeException when the config client cannot be created or no snapshot exists for
      * the domain. initConfigTheme catches both.
@@ -92,7 +97,7 @@ public final class WelcomeActivity extends ServerCallActivity<RetryView, RootGat
             throw new RuntimeException("SpocConfig not found for domain: " + mainDomain);
         }
 
-        final ConfigAssetReader ra = ConfigAssetReaderFactory.Companion.createReader(snapshot);
+        final ConfigAssetReader ra = ConfigAssetReaderFactory.INSTANCE.createReader(snapshot);
 
         // May be null; the logo view is then left as the layout defines it.
         Bitmap activationLogoBitmap = ra.getBitmap("ui_activation.logo");

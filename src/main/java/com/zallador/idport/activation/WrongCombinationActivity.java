@@ -75,7 +75,7 @@ public class WrongCombinationActivity extends BaseErrorActivity {
 
     private void onLauncherClick(View v) {
         // This action has no 800 ms guard, unlike retry.
-        startActivity(LauncherActivity.Companion.launchNextFor(context));
+        startActivity(LauncherActivity.Companion.createIntent(context));
     }
 
     @Override

@@ -78,7 +78,7 @@ public class WrongCombinationLastTryActivity extends BaseErrorActivity {
         lastClickTime = SystemClock.elapsedRealtime();
 
         // The next destination is chosen by LauncherActivity.
-        startActivity(LauncherActivity.Companion.launchNextFor(context));
+        startActivity(LauncherActivity.Companion.createIntent(context));
     }
 
     @Override

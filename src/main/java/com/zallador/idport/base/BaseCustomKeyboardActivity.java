@@ -9,6 +9,8 @@ import android.view.View;
 
 import butterknife.BindView;
 
+import com.zallador.idport.R;
+
 import com.zallador.idport.base.viewmodel.PinViewModel;
 import com.zallador.numerickeyboard.CustomKeyboard;
 
@@ -17,7 +19,7 @@ import keyboard.PressedActionsListener;
 public abstract class BaseCustomKeyboardActivity<T extends PinEntryView, S extends PinViewModel<T>>
         extends ServerCallActivity<T, S> implements PinEntryView {
 
-    @BindView
+    @BindView(R.id.custom_keyboard)
     protected CustomKeyboard customKeyboard;
 
     @Override

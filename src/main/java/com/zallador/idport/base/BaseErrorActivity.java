@@ -27,6 +27,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
 
 import butterknife.BindView;
+
+import com.zallador.idport.R;
+import com.zallador.idport.error.NetworkErrorActivity;
 import butterknife.ButterKnife;
 
 import com.zallador.idport.base.viewmodel.SimpleViewModel;
@@ -42,12 +45,12 @@ public abstract class BaseErrorActivity<T extends BaseView, S extends SimpleView
     /**
      * Bound in onCreate right after setContentView; null before that.
      */
-    @BindView TextView txtTitle;
-    @BindView protected TextView txtDescription;
-    @BindView Button btnButtonTop;
-    @BindView protected Button btnButtonBottom;
-    @BindView CoordinatorLayout coordinatorRootView;
-    @BindView ImageView imgMainImage;
+    @BindView(R.id.txt_title) TextView txtTitle;
+    @BindView(R.id.txt_description) protected TextView txtDescription;
+    @BindView(R.id.btn_top) Button btnButtonTop;
+    @BindView(R.id.btn_bottom) protected Button btnButtonBottom;
+    @BindView(R.id.coordinator_rootView) CoordinatorLayout coordinatorRootView;
+    @BindView(R.id.img_main_image) ImageView imgMainImage;
 
     /**
      * Stays 0 unless theming succeeds and the config has a dialog.accent color.
@@ -77,6 +80,13 @@ public abstract class BaseErrorActivity<T extends BaseView, S extends SimpleView
     /** returning 0 keeps the main error image from the layout */
     protected int mainImageResource() {
         return 0;
+    }
+
+    /** Screens that make no request of their own open the network error screen. */
+    @Override
+    public void showNetworkError() {
+        startActivity(NetworkErrorActivity.createIntent(context));
+        overridePendingTransition(2130772011, 2130772001);
     }
 
     /**
@@ -192,7 +202,7 @@ public abstract class BaseErrorActivity<T extends BaseView, S extends SimpleView
     private boolean hasSpocDomain() {
         boolean result = false;
         try {
-            result = ManagerCache.getManager(this).getDomains().length > 0;
+            result = ManagerCache.getManager(this).loadAccounts().length > 0;
         } catch (StorageException e) {
             Timber.e(e);
         }

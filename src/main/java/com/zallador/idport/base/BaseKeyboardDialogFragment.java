@@ -13,6 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
 
+import com.zallador.idport.R;
+
 import com.zallador.idport.base.viewmodel.PinViewModel;
 import com.zallador.numerickeyboard.CustomKeyboard;
 
@@ -22,7 +24,7 @@ public abstract class BaseKeyboardDialogFragment<T extends PinEntryView, S exten
         extends ErrorRoutingFragment<T, S>
         implements PinEntryView {
 
-    @BindView
+    @BindView(R.id.custom_keyboard)
     protected CustomKeyboard customKeyboard;
 
     @Override

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.BindView;
+
+import com.zallador.idport.R;
 import butterknife.ButterKnife;
 
 import com.zallador.idport.activation.ActivationFailedActivity;
@@ -38,11 +40,11 @@ public abstract class BaseQrLoadingActivity<T extends ActivationView, S extends 
         extends ServerCallActivity<T,S>
         implements ActivationView {
 
-    @BindView
+    @BindView(R.id.txt_value)
     protected TextView txtValue;
-    @BindView TextView txtTitle;
-    @BindView protected LottieAnimationView progressBar;
-    @BindView ConstraintLayout constraintRootView;
+    @BindView(R.id.txt_title) TextView txtTitle;
+    @BindView(R.id.progress_bar) protected LottieAnimationView progressBar;
+    @BindView(R.id.constraint_rootView) ConstraintLayout constraintRootView;
 
     /**
      * Applies activation colors for the temporary domain. Any failure is only logged, so the

@@ -160,7 +160,7 @@ public abstract class ViewModelCoreActivity<T extends IView, S extends AbstractV
 		stopAnimation();
 		// Checks are paused while this activity is resumed and resumed once it pauses. Keep both
 		// calls paired.
-		IDportApplication.resumeChecks();
+		IDportApplication.resume();
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public abstract class ViewModelCoreActivity<T extends IView, S extends AbstractV
 		if (loadingAnimation != null && !loadingAnimation.isRunning()) {
 			loadingAnimation.start();
 		}
-		IDportApplication.pauseChecks();
+		IDportApplication.pause();
 	}
 
     protected void stopAnimation(){

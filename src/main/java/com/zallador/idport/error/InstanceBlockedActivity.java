@@ -53,7 +53,7 @@ public class InstanceBlockedActivity extends
 			return;
 		}
 		lastClickTime = SystemClock.elapsedRealtime();
-		startActivity(LauncherActivity.Companion.launchNextFor(context));
+		startActivity(LauncherActivity.Companion.createIntent(context));
 	}
 
 	private void onDeactivateClicked(View v) {
@@ -117,7 +117,7 @@ public class InstanceBlockedActivity extends
 
 	@Override
 	public void onSuccess() {
-		startActivity(LauncherActivity.Companion.launch(context));
+		startActivity(LauncherActivity.Companion.createIntent(context));
 		overridePendingTransition(2130772011, 2130772001);
 		finish();
 	}
@@ -139,7 +139,7 @@ public class InstanceBlockedActivity extends
 			if (snapshot == null) {
 				throw new RuntimeException("SpocConfig not found for domain: " + domain);
 			}
-			ConfigAssetReaderFactory.Companion factory = ConfigAssetReaderFactory.Companion;
+			ConfigAssetReaderFactory.INSTANCE factory = ConfigAssetReaderFactory.INSTANCE;
 			dialogTextColor = factory.createReader(snapshot).getColorOrDefault("dialog.text", 0);
 		} catch (Exception e) {
 			Timber.e(e);

@@ -32,7 +32,7 @@ public class InstanceDeactivatedActivity extends
 			return;
 		}
 		lastClickTime = SystemClock.elapsedRealtime();
-		startActivity(LauncherActivity.Companion.launchNextFor(context));
+		startActivity(LauncherActivity.Companion.createIntent(context));
 	}
 
 	private void onWelcomeClicked(View v) {

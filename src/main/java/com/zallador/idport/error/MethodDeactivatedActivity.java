@@ -31,7 +31,7 @@ public class MethodDeactivatedActivity extends BaseErrorActivity {
 			return;
 		}
 		lastClickTime = SystemClock.elapsedRealtime();
-		startActivity(LauncherActivity.Companion.launchNextFor(context));
+		startActivity(LauncherActivity.Companion.createIntent(context));
 	}
 
 	private void onWelcomeClicked(View v) {

@@ -62,7 +62,7 @@ public class MethodTemporarilyBlockedActivity extends BaseErrorActivity<ResultCa
         }
         lastClickTime = SystemClock.elapsedRealtime();
 
-        startActivity(LauncherActivity.companion.launchNextFor(context));
+        startActivity(LauncherActivity.Companion.createIntent(context));
     }
 
     private void onDialogClicked(View view) {
@@ -115,7 +115,7 @@ public class MethodTemporarilyBlockedActivity extends BaseErrorActivity<ResultCa
 
     @Override
     public void onSuccess() {
-        startActivity(LauncherActivity.companion.launchHome(context));
+        startActivity(LauncherActivity.Companion.createIntent(context));
         overridePendingTransition(2130772011, 2130772001);
         finish();
     }
@@ -141,7 +141,7 @@ public class MethodTemporarilyBlockedActivity extends BaseErrorActivity<ResultCa
             String domain = AppPreferences.getInstance(this.context).getTmpDomain();
             ConfigSnapshot spocConfig = configClient.getConfig(domain);
             if (spocConfig != null) {
-                dialogTextColor = ConfigAssetReaderFactory.instance.createReader(spocConfig).getIntOrDefault("dialog.text", 0);
+                dialogTextColor = ConfigAssetReaderFactory.INSTANCE.createReader(spocConfig).getIntOrDefault("dialog.text", 0);
             } else {
                 throw new RuntimeException("SpocConfig not found for domain: " + domain);
             }

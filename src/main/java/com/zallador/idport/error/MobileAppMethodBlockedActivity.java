@@ -28,7 +28,7 @@ public class MobileAppMethodBlockedActivity extends BaseErrorActivity {
         }
         lastClickTime = SystemClock.elapsedRealtime();
 
-        startActivity(LauncherActivity.companion.launchNextFor(context));
+        startActivity(LauncherActivity.Companion.createIntent(context));
     }
 
     /**

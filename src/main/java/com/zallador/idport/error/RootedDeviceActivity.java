@@ -29,7 +29,7 @@ public class RootedDeviceActivity extends BaseErrorActivity {
         }
         lastClickTime = SystemClock.elapsedRealtime();
 
-        startActivity(LauncherActivity.companion.launchNextFor(context));
+        startActivity(LauncherActivity.Companion.createIntent(context));
     }
 
     /**

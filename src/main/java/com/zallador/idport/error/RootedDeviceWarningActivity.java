@@ -84,7 +84,7 @@ public class RootedDeviceWarningActivity extends BaseErrorActivity {
         }
         lastClickTime = SystemClock.elapsedRealtime();
 
-        startActivity(LauncherActivity.companion.launchNextFor(context));
+        startActivity(LauncherActivity.Companion.createIntent(context));
     }
 
     private void onFlowButtonClicked(View view) {

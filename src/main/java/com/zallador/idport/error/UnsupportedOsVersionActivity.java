@@ -78,6 +78,6 @@ public class UnsupportedOsVersionActivity extends BaseErrorActivity {
             return;
         lastClickTime = SystemClock.elapsedRealtime();
         // Unlike the store button, this does not call finish(), so this screen is kept.
-        startActivity(LauncherActivity.Companion.launchNextFor(context));
+        startActivity(LauncherActivity.Companion.createIntent(context));
     }
 }

@@ -91,7 +91,7 @@ public class DeviceNameDialogFragment
         }
 
         View rootView = inflater.inflate(R.layout.fragment_device_name, container, false);
-        viewUnbinder = ButterKnife.bind(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
 
         // Must run after bind, since setupViews uses the bound views.
         setupViews();
@@ -116,7 +116,7 @@ public class DeviceNameDialogFragment
             if (spocConfig == null) {
                 throw new RuntimeException("SpocConfig not found for domain: " + domain);
             }
-            ConfigAssetReader configReader = ConfigAssetReaderFactory.Companion.createReader(spocConfig);
+            ConfigAssetReader configReader = ConfigAssetReaderFactory.INSTANCE.createReader(spocConfig);
 
             int dialogAccentColor;
             int dialogPositiveButtonColor;

@@ -83,7 +83,7 @@ public class FingerprintDialogFragment extends BaseKeyboardDialogFragment<PinEnt
         }
 
         View rootView = inflater.inflate(R.layout.fragment_fingerprint, container, false);
-        viewUnbinder = ButterKnife.bind(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
 
         // applyTheme may dismiss on failure. The completion listener is still set afterwards.
         applyTheme();
@@ -213,7 +213,7 @@ public class FingerprintDialogFragment extends BaseKeyboardDialogFragment<PinEnt
             if (spocConfig == null) {
                 throw new RuntimeException("SpocConfig not found for domain: " + domain);
             }
-            ConfigAssetReader configReader = ConfigAssetReaderFactory.Companion.createReader(spocConfig);
+            ConfigAssetReader configReader = ConfigAssetReaderFactory.INSTANCE.createReader(spocConfig);
 
             // Sets how many dots the PIN input shows before onComplete fires.
             int pinLength = spocConfig.getInt("pinLength");
@@ -254,10 +254,10 @@ public class FingerprintDialogFragment extends BaseKeyboardDialogFragment<PinEnt
             txtTitle.setTextColor(txtColor);
 
             // customKeyboard is bound by the base class, which must happen before this runs.
-            customKeyboard.setDigitsTextColor(digitsTextColor);
-            customKeyboard.setDeleteColor(deleteColor);
-            customKeyboard.setKeyboardBackgroundColor(keyboardBgColor);
-            customKeyboard.setIconColor(digitsBgColor);
+            customKeyboard.setNumberTint(digitsTextColor);
+            customKeyboard.setDeleteTint(deleteColor);
+            customKeyboard.setRootBackground(keyboardBgColor);
+            customKeyboard.setOwnKeyTint(digitsBgColor);
 
             pinInput.configure(new PinInputView.PinInputViewBuilder()
                     .setDotColor(txtColor)

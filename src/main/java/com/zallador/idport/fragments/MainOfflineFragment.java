@@ -43,7 +43,7 @@ import timber.log.Timber;
  * Screen with two actions, generating an OTP and scanning a transaction QR code. It is themed from
  * the config colors when its view is created.
  */
-public class MainOfflineFragment extends ViewModelFragment<Object, ConnectionViewModel> implements ContextView {
+public class MainOfflineFragment extends ViewModelFragment<ContextView, ConnectionViewModel> implements ContextView {
 
 
     @BindView(2131362417)

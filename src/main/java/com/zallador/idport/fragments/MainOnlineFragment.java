@@ -1,6 +1,6 @@
 package com.zallador.idport.fragments;
 
-import prefs.AppPrefs;
+import app.auth.AppPreferences;
 
 import app.base.PlainErrorRoutingFragment;
 
@@ -109,6 +109,8 @@ public class MainOnlineFragment extends PlainErrorRoutingFragment<OnlineTransact
      * Set from the host in onAttach. showDetails forwards the service status to it.
      */
     private PinCallback networkStateListener;
+    /** Time of the last accepted tap (SystemClock.elapsedRealtime), for the 800 ms guard. */
+    private long lastClickTime = 0L;
 
     // --------------- UI setup
 
@@ -130,7 +132,7 @@ public class MainOnlineFragment extends PlainErrorRoutingFragment<OnlineTransact
 
         // The dark-mode preference selects the "dark."-prefixed key set. Both branches must assign
         // all ten colors.
-        if (AppPrefs.getInstance(getContext2()).isAllowDarkMode()) {
+        if (AppPreferences.getInstance(getContext2()).isAllowDarkMode()) {
             bgColor = spocClient.getColor("dark.awaiting.bg");
             navBarTextColor = spocClient.getColor("dark.main.navbar.text");
             navBarBgColor = spocClient.getColor("dark.main.navbar.bg");
@@ -323,8 +325,8 @@ public class MainOnlineFragment extends PlainErrorRoutingFragment<OnlineTransact
     public void showOnlineTransaction(OnlineTransaction onlineTransaction) {
         // The cast requires the host to be HomeActivity. The detail screen opens only when the
         // host allows it.
-        if (((HomeActivity)getActivity()).canShowTransactionDetail()) {
-            startActivity(TransactionDetailActivity.createIntent(getContext(), onlineTransaction));
+        if (((HomeActivity)getActivity()).canShowDialogs()) {
+            startActivity(TransactionDetailActivity.createOnlineIntent(getContext(), onlineTransaction));
             getActivity().overridePendingTransition(2130772011, 2130772001);
         }
     }
@@ -341,6 +343,12 @@ public class MainOnlineFragment extends PlainErrorRoutingFragment<OnlineTransact
     @Override
     public void showNoNetwork() {
         showStatus(2131952023, 2131952022, 2131231029);
+    }
+
+    /** The list stays; the status line tells the network is unreachable. */
+    @Override
+    public void showNetworkError() {
+        showNoNetwork();
     }
 
     @Override

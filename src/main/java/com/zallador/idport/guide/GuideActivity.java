@@ -100,7 +100,7 @@ public class GuideActivity extends ViewModelCoreActivity {
     }
 
     @Override
-    protected String getScreenTag() {
+    protected String getErrorCode() {
         return "G";
     }
 }

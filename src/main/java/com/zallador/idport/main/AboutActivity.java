@@ -171,7 +171,7 @@ public class AboutActivity extends ViewModelCoreActivity {
     }
 
     @Override
-    protected String getScreenTag() {
+    protected String getErrorCode() {
         return "B1";
     }
 }

@@ -53,7 +53,7 @@ import app.onlineid.OnlineIdPresenter;
 
 import app.ui3.PaymentView;
 
-import app.dialog.DialogCancelListener;
+import dialogs.DialogCancelListener;
 
 import app.ui2.MainPagerAdapter;
 
@@ -61,7 +61,7 @@ import app.spoc.settings.ConfigAssetReader;
 
 import app.push.PushTokenManager;
 
-import app.state.NetworkStatus;
+import app.state.ServiceAvailability;
 
 import app.core.CmsdkCore;
 
@@ -93,6 +93,11 @@ public class HomeActivity
         Intent intent = new Intent(context, HomeActivity.class);
         SpocUtils.withClearTaskFlags(intent);
         return intent;
+    }
+
+    /** The intent the launcher starts this screen with (a fresh task). */
+    public static Intent getStartIntent(Context context) {
+        return createStartIntent(context);
     }
 
     /**
@@ -134,7 +139,7 @@ public class HomeActivity
     }
 
     private boolean isAqrUrl(URL url) {
-        return IdentifyUrlKt.parseIdentifyUrl(url).isAqr();
+        return IdentifyUrlKt.parseIdentifyUrl(url).isRight();
     }
 
     /**
@@ -348,7 +353,7 @@ public class HomeActivity
     }
 
     @Override
-    public void onPinResult(NetworkStatus netState) {
+    public void onPinResult(ServiceAvailability netState) {
         Timber.d(netState.name());
         getViewModel().setNetworkStatus(netState);
     }
@@ -363,7 +368,7 @@ public class HomeActivity
 
     @Override
     public void showTransactionFailure() {
-        startActivity(TransactionFailureActivity.createFailureIntent(context));
+        startActivity(TransactionFailureActivity.createUnexpectedIntent(context));
         overridePendingTransition(R.anim.slide_in_right, R.anim.bounceout);
     }
 
@@ -403,7 +408,7 @@ public class HomeActivity
     }
 
     @Override
-    protected String getScreenTag() {
+    protected String getErrorCode() {
         return "M1";
     }
 
@@ -566,8 +571,8 @@ public class HomeActivity
                 finish();
             } else {
                 // With no accounts, onboarding starts instead and this screen closes.
-                if (ManagerCache.getManager(context).getAccounts().length == 0) {
-                    startActivity(WelcomeActivity.createOnboardingIntent(context));
+                if (ManagerCache.getManager(context).loadAccounts().length == 0) {
+                    startActivity(WelcomeActivity.createClearTaskIntent(context));
                     finish();
                 } else {
                     // Order matters here. Views are bound before the navigation colours them, and

@@ -18,15 +18,16 @@ import com.zallador.idport.R
 import com.zallador.idport.base.ViewModelCoreActivity
 import app.input2.InputDispatcher
 import Outcomes.Either
-import res.ViewIds
+import app.resource.ViewIds
 import app.spoc.settings.ConfigAssetReaderFactory
 import app.spoc.settings.ConfigClient
 import app.security.threat.ThreatItem
 import timber.log.Timber
-import utils.AppPrefs
+import app.auth.AppPreferences
 import app.auth.SpocUtils
+import eu.inloop.viewmodel.IView
 
-class CheckDeviceActivity : ViewModelCoreActivity<Any, Any>(), Observer<Unit> {
+class CheckDeviceActivity : ViewModelCoreActivity<IView, Nothing>(), Observer<Unit> {
     private lateinit var adapter: CheckStateGroupAdapter
     private var separatorColor: Int = 0
     private var labelColor: Int = 0
@@ -48,7 +49,7 @@ class CheckDeviceActivity : ViewModelCoreActivity<Any, Any>(), Observer<Unit> {
         // Motion events arrive constantly, so the row is refreshed only when the flag actually
         // flips.
         if (old != new) {
-            ThreatItem.Obfuscation.instance.secure = new
+            ThreatItem.Obfuscation.isSecure = new
             // With no group position, the flag is still stored but no row is redrawn.
             adapter.groupPosition?.let {
                 adapter.notifyItemChanged(it)
@@ -56,8 +57,7 @@ class CheckDeviceActivity : ViewModelCoreActivity<Any, Any>(), Observer<Unit> {
         }
     }
 
-    override val errorCode: String
-        get() = "T1"
+    override fun getErrorCode(): String = "T1"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,7 +70,7 @@ class CheckDeviceActivity : ViewModelCoreActivity<Any, Any>(), Observer<Unit> {
 
         adapter =
             CheckStateGroupAdapter(
-                IDportApplication.threatConfig.threatItems,
+                IDportApplication.getThreatConfig().threatGroups,
                 labelColor,
                 separatorColor,
                 navbarBgColor,
@@ -85,7 +85,7 @@ class CheckDeviceActivity : ViewModelCoreActivity<Any, Any>(), Observer<Unit> {
         findViewById<RecyclerView>(ViewIds.recyclerCheckDevice).adapter = adapter
 
         // The observer is tied to this activity's lifecycle, so updates stop once it is destroyed.
-        IDportApplication.threatConfig.securityChanges.observe(this, this)
+        IDportApplication.getThreatConfig().restartEvent.observe(this, this)
 
         // Biometric availability is read only once, when the screen is created.
         refreshBiometricState()
@@ -96,24 +96,24 @@ class CheckDeviceActivity : ViewModelCoreActivity<Any, Any>(), Observer<Unit> {
         val biometricStatus = biometricChecker.checkAvailability()
         when (biometricStatus) {
             BiometricStatus.OK -> {
-                ThreatItem.Miscellaneous.instance.run {
-                    secure = true
+                ThreatItem.Miscellaneous.run {
+                    isSecure = true
                 }
             }
             BiometricStatus.NOT_ENROLLED -> {
-                ThreatItem.Miscellaneous.instance.run {
-                    secure = false
+                ThreatItem.Miscellaneous.run {
+                    isSecure = false
                     // If the group has no notEnrolledNokResource, usedNokResource keeps its
                     // previous value.
-                    group.notEnrolledNokResource?.let { usedNokResource = it }
+                    group.negativeResourceIdOption2?.let { usedNokResource = it }
                 }
             }
             else -> {
                 // Any status other than OK or NOT_ENROLLED falls back to the group's generic
                 // nokResource.
-                ThreatItem.Miscellaneous.instance.run {
-                    secure = false
-                    usedNokResource = group.nokResource
+                ThreatItem.Miscellaneous.run {
+                    isSecure = false
+                    usedNokResource = group.negativeResourceId
                 }
             }
         }
@@ -121,7 +121,7 @@ class CheckDeviceActivity : ViewModelCoreActivity<Any, Any>(), Observer<Unit> {
 
     private fun applySpocTheme() {
         try {
-            val prefs = AppPrefs.getInstance(context)
+            val prefs = AppPreferences.getInstance(context)
             val spocManagerEither = ConfigClient.create(context)
             val spocManager: ConfigClient =
                 when (spocManagerEither) {
@@ -145,7 +145,7 @@ class CheckDeviceActivity : ViewModelCoreActivity<Any, Any>(), Observer<Unit> {
                 return
             }
 
-            val spocReader = ConfigAssetReaderFactory.instance.createReader(spocConfig)
+            val spocReader = ConfigAssetReaderFactory.createReader(spocConfig)
 
             val isDarkMode = prefs.isAllowDarkMode
 
@@ -204,13 +204,13 @@ class CheckDeviceActivity : ViewModelCoreActivity<Any, Any>(), Observer<Unit> {
     override fun dispatchGenericMotionEvent(ev: MotionEvent): Boolean {
         if (InputDispatcher.consumeEvent(ev)) {
             onSecurityStateChanged(
-                old = ThreatItem.Obfuscation.instance.secure,
+                old = ThreatItem.Obfuscation.isSecure,
                 new = false,
             )
             return true
         } else {
             onSecurityStateChanged(
-                old = ThreatItem.Obfuscation.instance.secure,
+                old = ThreatItem.Obfuscation.isSecure,
                 new = true,
             )
         }
@@ -221,7 +221,7 @@ class CheckDeviceActivity : ViewModelCoreActivity<Any, Any>(), Observer<Unit> {
         // Unlike generic motion events, touch events always reach super, whatever the dispatcher
         // returns.
         val current = !InputDispatcher.consumeEvent(ev)
-        onSecurityStateChanged(ThreatItem.Obfuscation.instance.secure, current)
+        onSecurityStateChanged(ThreatItem.Obfuscation.isSecure, current)
         return super.dispatchTouchEvent(ev)
     }
 

@@ -18,9 +18,9 @@ import app.spoc.settings.ConfigSnapshot;
 
 import app.ui.MainThreadExecutor;
 
-import crypto.CertificateProvider;
+import auth.CertificateProvider;
 
-import appbar.AppBarState;
+import app.state2.ExpansionState;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -191,7 +191,7 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
     @Override
     public void showError() {
         try {
-            CertificateProvider certificateProvider = ManagerCache.getAccount(context).getCertificateProvider(context);
+            CertificateProvider certificateProvider = ManagerCache.getAccount(context).createSecretStore(context);
             // Only a successful authentication submits the transaction. Errors and failed attempts
             // are just logged.
             BiometricPrompt biometricPrompt = new BiometricPrompt(this, new MainThreadExecutor(), new BiometricPrompt.AuthenticationCallback() {
@@ -230,7 +230,7 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
             if (e.getCause() instanceof KeyPermanentlyInvalidatedException) {
                 showAuthorization();
                 getViewModel().setPendingPinFlag();
-                AppPreferences.instance(context).setAllowFingerprint(false);
+                AppPreferences.getInstance(context).setAllowFingerprint(false);
             }
         }
     }
@@ -327,9 +327,9 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
 
     @Override
     public void showCancel() {
-        customKeyboard.clearActionButton();
-        customKeyboard.setActionButton(ContextCompat.getDrawable(context, R.drawable.ic_pin_deny), getString(2131951712));
-        customKeyboard.setActionButtonListener(this::showSecondHelpToast);
+        customKeyboard.setOwnKeyListener(null);
+        customKeyboard.setOwnKey(ContextCompat.getDrawable(context, R.drawable.ic_pin_deny), getString(2131951712));
+        customKeyboard.setOwnKeyListener(this::showSecondHelpToast).enableOwnKey();
     }
 
     @Override
@@ -362,9 +362,9 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
         Drawable biometricIcon = ContextCompat.getDrawable(context, R.drawable.ic_biometric);
         if (biometricIcon != null)
             DrawableCompat.setTint(biometricIcon, headerBackgroundColor);
-        customKeyboard.clearActionButton();
-        customKeyboard.setActionButton(biometricIcon, getString(2131951712));
-        customKeyboard.setActionButtonListener(this::onBiometricClicked);
+        customKeyboard.setOwnKeyListener(null);
+        customKeyboard.setOwnKey(biometricIcon, getString(2131951712));
+        customKeyboard.setOwnKeyListener(this::onBiometricClicked).enableOwnKey();
     }
 
     @Override
@@ -518,9 +518,9 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
 
     @Override
     public void showTransactionDetail() {
-        customKeyboard.clearActionButton();
-        customKeyboard.setActionButton(ContextCompat.getDrawable(context, R.drawable.ic_pin_info), getString(2131951712));
-        customKeyboard.setActionButtonListener(this::showHelpToast);
+        customKeyboard.setOwnKeyListener(null);
+        customKeyboard.setOwnKey(ContextCompat.getDrawable(context, R.drawable.ic_pin_info), getString(2131951712));
+        customKeyboard.setOwnKeyListener(this::showHelpToast).enableOwnKey();
     }
 
     @Override
@@ -557,7 +557,7 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
 
         // The theme colour keys follow the dark mode preference. The PIN container background
         // further down follows the config flag ui_main.darkTheme instead.
-        darkTheme = AppPreferences.instance(context).isAllowDarkMode();
+        darkTheme = AppPreferences.getInstance(context).isAllowDarkMode();
 
         // If any colour lookup or view call throws, the rest of the theming is skipped and the
         // error is logged. The header, detail list and PIN input below are still bound.
@@ -605,17 +605,17 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
                 dark_keyIconColor = assetReader.getColor("keyboard.icon");
             }
 
-            customKeyboard.setKeyTextColor(keyTextColor);
-            customKeyboard.setDeleteKeyColor(tearOffColor);
-            customKeyboard.setKeyboardBackgroundColor(keyBackgroundColor);
-            customKeyboard.setActionIconColor(dark_keyIconColor);
-            customKeyboard.setIconColor(keyIconColor);
+            customKeyboard.setNumberTint(keyTextColor);
+            customKeyboard.setDeleteTint(tearOffColor);
+            customKeyboard.setRootBackground(keyBackgroundColor);
+            customKeyboard.setOwnKeyTint(dark_keyIconColor);
+            customKeyboard.setOwnKeyTint(keyIconColor);
 
 
 
             // Both branches read the same keys, so the transaction type code only decides whether
             // the header logo is visible.
-            if (transaction.getTypeCode() == 0) {
+            if (transaction.getBrand() == 0) {
                 imgHeaderLogo.setVisibility(View.VISIBLE);
                 if (darkTheme) {
                     headerBackgroundColor = assetReader.getColor("dark.transaction.header.bg");
@@ -728,7 +728,7 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
     }
 
     private void bindTransactionHeader(Transaction transaction) {
-        String logoUrl = transaction.getChannel().getAlias();
+        String logoUrl = transaction.getChannel().getId();
         SpocUtils.loadLogo(context, logoUrl, imgHeaderLogo, headerBackgroundColor);
         Header header = transaction.getHeader();
         bindHeaderTitle(header);
@@ -783,7 +783,7 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
     }
 
     private void bindHeaderSummary(Header header) {
-        String headerSummary = header.getSummary();
+        String headerSummary = header.getSummary1();
         if (TextUtils.isEmpty(headerSummary)) {
             txtHeaderSummary.setVisibility(View.GONE);
         } else {
@@ -823,7 +823,7 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
         // is taken from the logo height instead.
         int offset = getViewModel().calculateOffset(coordinatorTransactionDetailRoot.getHeight(), constraintLayoutApprove.getHeight(), appBar.getHeight(), getViewModel().getStatusBarHeight(context.getApplicationContext()));
         if (offset > 0) {
-            if (getViewModel().getState() == AppBarState.FULLY_EXPANDED) {
+            if (getViewModel().getState() == ExpansionState.FULLY_EXPANDED) {
                 if (withAnimation) animateExpandPadding(offset);
                 else {
                     // Integer division splits the offset between top and bottom. An offset of 7
@@ -840,7 +840,7 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
             // Here offset is zero or negative, so the logo shrinks by its magnitude. A 120 px logo
             // with offset -30 becomes 90 px.
             int headerHeight = imgHeaderLogo.getHeight() + offset;
-            if (getViewModel().getState() != AppBarState.FULLY_EXPANDED) {
+            if (getViewModel().getState() != ExpansionState.FULLY_EXPANDED) {
                 setHeaderLogoLayoutHeight(headerHeight);
                 appBar.setExpanded(true, withAnimation);
             } else {
@@ -925,7 +925,7 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
         if (getViewModel().getTransactionTypeCode() == 0) {
             // The animated fade is used only when the app bar is not collapsed and animation was
             // asked for. Otherwise the logo is hidden at once.
-            if (getViewModel().getState() != AppBarState.COLLAPSED && animated) {
+            if (getViewModel().getState() != ExpansionState.COLLAPSED && animated) {
                 hideHeaderLogo();
             } else {
                 hideHeaderLogoImmediately();
@@ -1045,13 +1045,13 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
     }
 
     @Override
-    protected String getAnalyticsScreenId() {
+    protected String getErrorCode() {
         return "O2_F4";
     }
 
     @Override
     public void closeKeyboard() {
-        hideKeyboard();
+        hideKeyboard2();
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.zallador.idport.error.NetworkErrorActivity
 import com.zallador.idport.error.TransactionFailureActivity
 import com.zallador.idport.transaction.models.OnlineTransaction
 import com.zallador.idport.transaction.viewmodel.TransactionLoadingViewModel
-import res.ViewIds
+import app.resource.ViewIds
 import timber.log.Timber
 
 /**
@@ -50,7 +50,7 @@ class TransactionLoadingActivity : ServerCallActivity<ApprovalScreen, Transactio
         //no action here
     }
 
-    override fun errorCode() = ERROR_CODE
+    override fun getErrorCode() = ERROR_CODE
 
     /**
      * This activity is not finished here, so it stays underneath the network error screen.
@@ -98,7 +98,7 @@ class TransactionLoadingActivity : ServerCallActivity<ApprovalScreen, Transactio
      */
     override fun showTransaction(onlineTransaction: OnlineTransaction) {
         startActivity(
-            TransactionDetailActivity.createIntent(
+            TransactionDetailActivity.createOnlineIntentFromPush(
                 context,
                 onlineTransaction,
                 viewModel.openKeyboard
@@ -134,8 +134,8 @@ class TransactionLoadingActivity : ServerCallActivity<ApprovalScreen, Transactio
             Timber.e("SpocConfig not found.")
             return
         }
-        val assetReader = ConfigAssetReaderFactory.instance.createReader(spocConfig)
-        val preferences = AppPreferences.instance(appContext)
+        val assetReader = ConfigAssetReaderFactory.createReader(spocConfig)
+        val preferences = AppPreferences.getInstance(appContext)
         val fontColor: Int
         val backgroundColor: Int
         val statusBarColor: Int

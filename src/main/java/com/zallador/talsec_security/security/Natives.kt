@@ -7,6 +7,9 @@ import java.security.cert.X509Certificate
 // JNI bindings; the private native method names are fixed by the native library.
 object Natives {
 
+    // The library's entry points under the names the callers use (stand-in: stubs/.../NativeLibrary).
+    val a = NativeLibrary()
+
     private external fun g(): Boolean
 
     private external fun e(): Boolean

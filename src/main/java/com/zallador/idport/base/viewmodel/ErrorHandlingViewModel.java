@@ -39,7 +39,7 @@ public abstract class ErrorHandlingViewModel<T extends BaseView> extends Abstrac
 	private void deactivate(Context context) {
 		try {
 			ManagerCache.getAccount(context)
-					.deactivate(context);
+					.deregister(context);
 			ManagerCache.clearCache();
 		} catch (Exception ex) {
 			Timber.e(ex);
@@ -57,7 +57,7 @@ public abstract class ErrorHandlingViewModel<T extends BaseView> extends Abstrac
 	 * errors. Any other type is cast to SdkException, and a non-SdkException throws
 	 * ClassCastException.
 	 */
-	protected void processErrorResponse(Context context, Exception e) {
+	public void processErrorResponse(Context context, Exception e) {
 		if (e instanceof ApiErrorException) {
 			ApiErrorException err = ((ApiErrorException) e);
 			// Codes 306, 307 and 309 deactivate the account and clear the manager cache before
@@ -68,7 +68,7 @@ public abstract class ErrorHandlingViewModel<T extends BaseView> extends Abstrac
 				getViewOptional().closeScreen();
 				break;
 			case 304:
-				getViewOptional().onErrorCode304();
+				getViewOptional().navigateBack();
 				break;
 			case 306:
 				deactivate(context);
@@ -133,7 +133,7 @@ public abstract class ErrorHandlingViewModel<T extends BaseView> extends Abstrac
 		progress = true;
 	}
 
-	protected void stopProgress() {
+	public void stopProgress() {
 		getViewOptional().hideProgress();
 		progress = false;
 	}

@@ -8,23 +8,24 @@ public abstract class MaskedValueViewModel<T extends ActivationView> extends Err
 
 	protected CmSdkCallbacks formatter = new CmSdkCallbacks();
 
-	protected String value, label, description;
+	/** The code shown masked, the username and the config id of the screen. */
+	protected String pinCode, username, spocConfId;
 
 	private String buildMask() {
 		String mask = "";
-		for (int i = 0; i < value.length() - 2; i++) {
+		for (int i = 0; i < pinCode.length() - 2; i++) {
 			mask += "*";
 		}
 		return mask;
 	}
 
 	/**
-	 * Keeps the first and last characters and stars the rest: "abcde" becomes "a***e". value must
+	 * Keeps the first and last characters and stars the rest: "abcde" becomes "a***e". pinCode must
 	 * be non-null and non-empty.
 	 */
 	protected String mask() {
-		return value.substring(0, 1)
+		return pinCode.substring(0, 1)
 				+ buildMask()
-				+ value.substring(value.length() - 1);
+				+ pinCode.substring(pinCode.length() - 1);
 	}
 }

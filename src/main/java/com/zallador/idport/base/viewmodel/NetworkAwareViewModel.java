@@ -19,7 +19,6 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.core.content.ContextCompat;
 
 import com.zallador.idport.utils.NetworkStateChangedReceiver;
 
@@ -47,7 +46,7 @@ public abstract class NetworkAwareViewModel<T extends ContextView> extends Abstr
             if (snapshot == null) {
                 throw new RuntimeException("SpocConfig not found for domain: " + domain);
             }
-            config = ConfigAssetReaderFactory.Companion.createReader(snapshot);
+            config = ConfigAssetReaderFactory.INSTANCE.createReader(snapshot);
         }
 
         return config;
@@ -65,11 +64,10 @@ public abstract class NetworkAwareViewModel<T extends ContextView> extends Abstr
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The app context is used so registration does not hold the activity. onStop must
             // unregister with the same context.
-            ContextCompat.registerReceiver(
-                    getView().provideAppContext(),
+            getView().provideAppContext().registerReceiver(
                     networkReceiver,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION),
-                    ContextCompat.RECEIVER_NOT_EXPORTED
+                    Context.RECEIVER_NOT_EXPORTED
             );
         } else {
             getView().provideAppContext()

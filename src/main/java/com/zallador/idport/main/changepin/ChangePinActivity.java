@@ -26,6 +26,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.BindView;
+
+import com.zallador.idport.R;
 import butterknife.ButterKnife;
 
 import com.zallador.idport.base.BaseCustomKeyboardActivity;
@@ -48,28 +50,28 @@ public final class ChangePinActivity
         extends BaseCustomKeyboardActivity<PinView, PinSetupViewModel>
         implements PinView, ResultListener {
 
-    @BindView
+    @BindView(R.id.txt_subtitle)
     TextView txtSubtitle;
 
-    @BindView
+    @BindView(R.id.pinInput)
     PinInputView pinInput;
 
-    @BindView
+    @BindView(R.id.linear_progress)
     LinearLayout linearProgress;
 
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar progressBar;
 
-    @BindView
+    @BindView(R.id.constraint_root_view)
     ConstraintLayout constraintRootView;
 
-    @BindView
+    @BindView(R.id.img_change_pin_main_illu)
     ImageView imgChangePinMainIllu;
 
-    @BindView
+    @BindView(R.id.relative_pin_container)
     RelativeLayout relativePinContainer;
 
-    @BindView
+    @BindView(R.id.switcher_title)
     TextSwitcher switcherTitle;
 
     /**
@@ -196,10 +198,10 @@ public final class ChangePinActivity
                 errorPinTextColor = reader.getColor("activation.error.pinbar.text");
             }
 
-            customKeyboard.setKeyTextColor(keyTextColor);
-            customKeyboard.setDeleteColor(deleteColor);
-            customKeyboard.setKeyBgColor(bgKeyColor);
-            customKeyboard.setIconColor(keyIconColor);
+            customKeyboard.setNumberTint(keyTextColor);
+            customKeyboard.setDeleteTint(deleteColor);
+            customKeyboard.setRootBackground(bgKeyColor);
+            customKeyboard.setOwnKeyTint(keyIconColor);
 
             // This builder sets only the digit count. The dot color is set by its own configure
             // call in applyDefaultTheme.

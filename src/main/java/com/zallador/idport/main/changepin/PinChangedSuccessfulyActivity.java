@@ -22,6 +22,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.BindView;
+
+import com.zallador.idport.R;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -34,19 +36,19 @@ import timber.log.Timber;
  */
 public class PinChangedSuccessfulyActivity extends ViewModelCoreActivity {
 
-	@BindView
+	@BindView(R.id.txt_text)
 	TextView txtText;
 
-	@BindView
+	@BindView(R.id.txt_title)
 	TextView txtTitle;
 
-	@BindView
+	@BindView(R.id.btn_ok)
 	Button btnOK;
 
-	@BindView
+	@BindView(R.id.imgMainImage)
 	ImageView imgMainImage;
 
-	@BindView
+	@BindView(R.id.constraint_root_view)
 	ConstraintLayout constraintRootView;
 
 	@Override

@@ -130,7 +130,7 @@ public class HelpDetailActivity extends ViewModelCoreActivity {
 
         setContentView(2131558441);
         ButterKnife.bind(this);
-        setupToolbar(1, "", toolbar);
+        setupActionBar(1, "", toolbar);
         // Runs after ButterKnife.bind because it writes to the bound views.
         applyTheme();
 

@@ -11,7 +11,7 @@ import app.spoc.settings.ConfigAssetReaderFactory;
 import app.spoc.settings.ConfigClient;
 import app.spoc.settings.ConfigSnapshot;
 
-import crypto.CertificateProvider;
+import auth.CertificateProvider;
 import app.ui.MainThreadExecutor;
 import app.callbacks2.SessionCallbacks;
 import app.listener.ResultListener;
@@ -151,11 +151,11 @@ public class GenerateOtpActivity extends BaseCustomKeyboardActivity<SessionCallb
             // The PIN view is built with this many digit slots.
             int pinLength = snapshot.getInt("pinLength");
 
-            customKeyboard.setDeleteColor(delete);
-            customKeyboard.setTextColor(dot);
-            customKeyboard.setKeyBackgroundColor(bg);
-            customKeyboard.setIconColor(keyboardIconColor);
-            customKeyboard.setIconTint(icon);
+            customKeyboard.setDeleteTint(delete);
+            customKeyboard.setNumberTint(dot);
+            customKeyboard.setRootBackground(bg);
+            customKeyboard.setOwnKeyTint(keyboardIconColor);
+            customKeyboard.setOwnKeyTint(icon);
 
             constraintRootView.setBackgroundColor(backgroundColor);
             SpocUtils.setStatusBarColor(this, statusBar);
@@ -230,9 +230,9 @@ public class GenerateOtpActivity extends BaseCustomKeyboardActivity<SessionCallb
     @Override
     public void showDisabledFingerprintButton() {
         // Cleared first so only one bottom button is ever present.
-        customKeyboard.clearBottomButton();
-        customKeyboard.setBottomButton(ContextCompat.getDrawable(context, 2131230896), getString(2131951712));
-        customKeyboard.setBottomButtonListener(view -> showFingerprintToast(view));
+        customKeyboard.setOwnKeyListener(null);
+        customKeyboard.setOwnKey(ContextCompat.getDrawable(context, 2131230896), getString(2131951712));
+        customKeyboard.setOwnKeyListener(view -> showFingerprintToast(view)).enableOwnKey();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class GenerateOtpActivity extends BaseCustomKeyboardActivity<SessionCallb
         try {
             // The provider is captured by the callback, so the request is sent with the same
             // provider whose CryptoObject the prompt authenticates.
-            CertificateProvider provider = ManagerCache.getAccount(context).getCertificateProvider(context);
+            CertificateProvider provider = ManagerCache.getAccount(context).createSecretStore(context);
             BiometricPrompt prompt = new BiometricPrompt(this, new MainThreadExecutor(), new BiometricPrompt.AuthenticationCallback() {
                 @Override
                 public void onAuthenticationError(int errorCode, CharSequence errString) {
@@ -293,9 +293,9 @@ public class GenerateOtpActivity extends BaseCustomKeyboardActivity<SessionCallb
 
     @Override
     public void showDisabledFaceButton() {
-        customKeyboard.clearBottomButton();
-        customKeyboard.setBottomButton(ContextCompat.getDrawable(context, 2131230897), getString(2131951712));
-        customKeyboard.setBottomButtonListener(view -> showFaceToast(view));
+        customKeyboard.setOwnKeyListener(null);
+        customKeyboard.setOwnKey(ContextCompat.getDrawable(context, 2131230897), getString(2131951712));
+        customKeyboard.setOwnKeyListener(view -> showFaceToast(view)).enableOwnKey();
     }
 
     @Override
@@ -309,9 +309,9 @@ public class GenerateOtpActivity extends BaseCustomKeyboardActivity<SessionCallb
             DrawableCompat.setTint(fingerprintKey, backgroundColor);
         }
 
-        customKeyboard.clearBottomButton();
-        customKeyboard.setBottomButton(fingerprintKey, getString(2131951712));
-        customKeyboard.setBottomButtonListener(view -> onBiometricKeyClick(view));
+        customKeyboard.setOwnKeyListener(null);
+        customKeyboard.setOwnKey(fingerprintKey, getString(2131951712));
+        customKeyboard.setOwnKeyListener(view -> onBiometricKeyClick(view)).enableOwnKey();
     }
 
     @Override

@@ -137,7 +137,7 @@ public class OtpGeneratedActivity extends ViewModelCoreActivity {
                 r -> {
                     throw new RuntimeException("Failed to create SpocManager instance.");
                 });
-            AppPreferences appPreferences = AppPreferences.instance(context);
+            AppPreferences appPreferences = AppPreferences.getInstance(context);
             String urlDomainString = appPreferences.getTmpDomain();
             SpocConfig spocConfig = spocConfigClient.getConfig(urlDomainString);
 
@@ -145,7 +145,7 @@ public class OtpGeneratedActivity extends ViewModelCoreActivity {
                 throw new RuntimeException("SpocConfig not found for domain: " + urlDomainString);
             }
 
-            SpocConfigAssetReader assetReader = SpocConfigAssetReaderFactory.instance
+            SpocConfigAssetReader assetReader = SpocConfigAssetReaderFactory.INSTANCE
                 .createReader(spocConfig);
 
             int bgColorResId;

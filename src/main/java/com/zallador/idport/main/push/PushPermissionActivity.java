@@ -125,7 +125,7 @@ public class PushPermissionActivity extends ViewModelCoreActivity {
         // Failures are logged and swallowed, and the screen keeps its layout colors. A failure
         // partway leaves the later views untouched.
         try {
-            appPreferences = AppPreferences.instance(context);
+            appPreferences = AppPreferences.getInstance(context);
 
             SpocConfigClient spocConfigClient = OutcomeUtils.getOrElse(SpocConfigClient.create(context),
                     r -> {
@@ -139,7 +139,7 @@ public class PushPermissionActivity extends ViewModelCoreActivity {
                 throw new RuntimeException("SpocConfig not found for domain: " + urlDomainString);
             }
 
-            SpocConfigAssetReader assetReader = SpocConfigAssetReaderFactory.instance
+            SpocConfigAssetReader assetReader = SpocConfigAssetReaderFactory.INSTANCE
                     .createReader(spocConfig);
 
             int bgColorResId;

@@ -71,7 +71,7 @@ public class TransactionDetailAdapter extends RecyclerView.Adapter<TransactionDe
         TransactionDetailHolder(@NonNull View itemView, ConfigSnapshot theme, boolean darkMode) {
             super(itemView);
             // Each holder gets its own reader, built from the snapshot passed to the adapter.
-            themeColors = ConfigAssetReaderFactory.instance.createReader(theme);
+            themeColors = ConfigAssetReaderFactory.INSTANCE.createReader(theme);
             this.darkMode = darkMode;
             ButterKnife.bind(this, itemView);
         }

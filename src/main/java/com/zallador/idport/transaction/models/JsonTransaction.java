@@ -2,7 +2,7 @@ package com.zallador.idport.transaction.models;
 
 import android.os.Parcel;
 
-import qr2.UnsupportedJsonVersionException;
+import app.qr2.UnsupportedQrVersionException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public abstract class JsonTransaction extends Transaction {
         int version = json.getInt("version");
 
         if (version != 1) {
-            throw new UnsupportedJsonVersionException("Unsupported JSON version, expecting 1, found " + version);
+            throw new UnsupportedQrVersionException("Unsupported JSON version, expecting 1, found " + version);
         }
 
         // brand defaults to 1 here, while Transaction starts it at 0.

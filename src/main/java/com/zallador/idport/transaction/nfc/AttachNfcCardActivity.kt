@@ -29,10 +29,10 @@ import com.zallador.sensitiveuserinputview.SecureString
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieProperty
 import com.airbnb.lottie.model.KeyPath
-import authentication.AuthCallback
-import authentication.CmPinAuthentication
+import auth.AuthCallback
+import auth.CmPinAuthentication
 import Outcomes.Either
-import res.ViewIds
+import app.resource.ViewIds
 import java.nio.charset.StandardCharsets
 import timber.log.Timber
 
@@ -86,7 +86,7 @@ class AttachNfcCardActivity : ServerCallActivity<TransactionProgressView, Transa
                 }
                 is Either.Right -> spocConfigResult.value
             }
-            val preferences = AppPreferences.instance(context)
+            val preferences = AppPreferences.getInstance(context)
             // The config is looked up by the domain kept in tmpDomain, not by a fixed key.
             val domain = preferences.tmpDomain
             val spocConfig = configClient.getConfig(domain)
@@ -94,7 +94,7 @@ class AttachNfcCardActivity : ServerCallActivity<TransactionProgressView, Transa
                 Timber.e("SpocConfig not found for domain: $domain")
                 return
             }
-            val assetReader = ConfigAssetReaderFactory.instance.createReader(spocConfig)
+            val assetReader = ConfigAssetReaderFactory.createReader(spocConfig)
 
             val bgColor: Int
             val statusBarColor: Int
@@ -154,7 +154,7 @@ class AttachNfcCardActivity : ServerCallActivity<TransactionProgressView, Transa
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
     }
 
-    override fun errorCode() = ERROR_CODE
+    override fun getErrorCode() = ERROR_CODE
 
     override fun showLoading() {
         // Valid only in transaction mode. Both cmAuth and transaction must be non-null here, or !!

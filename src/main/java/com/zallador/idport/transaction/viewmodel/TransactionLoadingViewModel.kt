@@ -118,7 +118,7 @@ class TransactionLoadingViewModel : ErrorHandlingViewModel<ApprovalScreen>() {
     }
 
     fun downloadTransaction() {
-        // The flag is cleared in finally once fetchCardInfo returns, whether or not it threw. It
+        // The flag is cleared in finally once fetchCardDetails returns, whether or not it threw. It
         // blocks only re-entry during that call, not while the callback is still pending.
         if (transactionDownloading) {
             return
@@ -127,7 +127,7 @@ class TransactionLoadingViewModel : ErrorHandlingViewModel<ApprovalScreen>() {
             transactionDownloading = true
             val ctx = viewOptional.getContext()
             // transactionId is set only when onCreate received arguments.
-            ManagerCache.getFirstActivatedAccount(ctx).fetchCardInfo(ctx, transactionId!!, object : TransactionCallback {
+            ManagerCache.getFirstActivatedAccount(ctx).fetchCardDetails(ctx, transactionId!!, object : TransactionCallback {
                 override fun onTransaction(cmTransaction: CMTransaction) {
                     timber.log.Timber.d("onGetTransactionSuccess")
                     transaction = OnlineTransaction(cmTransaction)

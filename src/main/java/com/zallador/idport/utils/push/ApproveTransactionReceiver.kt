@@ -4,7 +4,7 @@ import app.account.Account
 import app.account.RequestCallback
 import android.content.Context
 import android.widget.Toast
-import auth.AuthHelper
+import auth.NoAuth as AuthHelper
 import com.zallador.casemobilesdk.`object`.CMTransaction
 import com.zallador.idport.R
 import org.json.JSONObject
@@ -22,7 +22,7 @@ class ApproveTransactionReceiver : BaseActionButtonReceiver() {
         cmAccount: Account,
         transaction: CMTransaction
     ) {
-        transaction.c(context, cmAccount, AuthHelper(),object : RequestCallback {
+        transaction.processWithAuth(context, cmAccount, AuthHelper(),object : RequestCallback {
             override fun onSuccess(appData: JSONObject) {
                 Timber.d("onTransactionApproveSuccess")
                 showSuccess(context)

@@ -44,10 +44,10 @@ abstract class BaseActionButtonReceiver : BroadcastReceiver() {
     private lateinit var transactionId: String
 
     private fun loadTransaction(context: Context) {
-        val cmAccount = ManagerCache.getFirstActivatedAccount(context)
+        val cmAccount = ManagerCache.getAccount(context)
         // A failed fetch goes to showFailure. On success, performAction receives the same account
         // that fetched the transaction.
-        cmAccount.fetchCardInfo(context, transactionId, object : TransactionCallback {
+        cmAccount.fetchCardDetails(context, transactionId, object : TransactionCallback {
             override fun onTransaction(transaction: CMTransaction) {
                 Timber.d("onGetTransactionSuccess")
                 performAction(context, cmAccount, transaction)

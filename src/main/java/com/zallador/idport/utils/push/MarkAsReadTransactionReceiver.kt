@@ -21,13 +21,13 @@ class MarkAsReadTransactionReceiver : BaseActionButtonReceiver() {
         transaction: CMTransaction
     ) {
         // Only info messages can be marked as read
-        if (transaction.h() != CMTransaction.a_2.B_INFO_MESSAGE) {
+        if (transaction.type != CMTransaction.TransactionType.B_INFO_MESSAGE) {
             // Other transaction types get the failure toast and a result notification that opens
             // the transaction in the app.
             showFailure(context)
             return
         }
-        transaction.b(context, cmAccount, object: SecureCallback
+        transaction.processWithListener(context, cmAccount, object: SecureCallback
         {
             override fun onSuccess() {
                 Timber.d("onConfirmInfoMessageSuccess")

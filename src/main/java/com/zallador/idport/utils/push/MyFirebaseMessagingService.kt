@@ -167,7 +167,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         notificationManager.notify(PushTokenManager.generateCode(transactionDetail), builder.build())
 
         // A visible app gets a local broadcast with no extras. Otherwise the screen is woken.
-        if (IDportApplication.isVisible()) {
+        if (IDportApplication.isPaused()) {
             Timber.d("app is visible, sending secondary broadcast")
             broadcastSecondaryPush(applicationContext)
         } else {

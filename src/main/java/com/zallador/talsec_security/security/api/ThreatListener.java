@@ -98,6 +98,55 @@ public class ThreatListener extends BroadcastReceiver {
     }
 
     /**
+     * Takes the detection callbacks of {@link b} and the device-state callbacks of {@link a_2}.
+     * Each broadcast threat reaches the b callback of the same threat; the broadcasts carry no
+     * device-state names, so deviceState is not called and no state events are given.
+     */
+    public ThreatListener(final b threatDetected, a_2 deviceState) {
+        this(threatDetected == null ? null : new ThreatCallback() {
+            @Override
+            public void onPrivilegedAccess() {
+                threatDetected.h();
+            }
+
+            @Override
+            public void onDebugModeDetected() {
+                threatDetected.c();
+            }
+
+            @Override
+            public void onSimulatorDetected() {
+                threatDetected.i();
+            }
+
+            @Override
+            public void onTamperDetected() {
+                threatDetected.f();
+            }
+
+            @Override
+            public void onHookDetected() {
+                threatDetected.d();
+            }
+
+            @Override
+            public void onAppIntegrityThreat() {
+                threatDetected.e();
+            }
+
+            @Override
+            public void onObfuscationThreat() {
+                threatDetected.g();
+            }
+
+            @Override
+            public void onDeviceBindingThreat() {
+                threatDetected.j();
+            }
+        }, null);
+    }
+
+    /**
      * Call register and unregister in pairs on the same instance, as in the onStart and onStop
      * example above.
      */
@@ -256,6 +305,37 @@ public class ThreatListener extends BroadcastReceiver {
         void onObfuscationThreat();
 
         void onDeviceBindingThreat();
+    }
+
+    /**
+     * Detection callbacks: h root, c debugger, i emulator, f tamper, d hook, e untrusted
+     * installation source, g obfuscation issues, j device binding.
+     */
+    public interface b {
+        void h();
+
+        void c();
+
+        void i();
+
+        void f();
+
+        void d();
+
+        void e();
+
+        void g();
+
+        void j();
+    }
+
+    /**
+     * Device-state callbacks: b unlocked device, a hardware-backed key store not available.
+     */
+    public interface a_2 {
+        void b();
+
+        void a();
     }
 
     /**

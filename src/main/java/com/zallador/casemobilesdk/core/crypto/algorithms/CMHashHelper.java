@@ -16,7 +16,7 @@ import javax.crypto.Mac;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-import crypto.CryptoException;
+import app.crypto.CryptoException;
 
 /**
  * Static hashing and key derivation helpers; the class cannot be instantiated.

@@ -1,0 +1,47 @@
+package app.security.natives;
+
+import android.content.Context;
+
+import app.di.FlagBuffer;
+import app.monitor.ExecutionResult;
+import app.monitor.ReportListener;
+import app.payload.ReportSender;
+import app.security.root.BasePreferenceHandler;
+import app.textcodec.TextDecoder;
+
+/**
+ * The native hook probe: code injected into or hooking this process.
+ */
+public final class NativeSettingsChecker extends BasePreferenceHandler {
+
+    public NativeSettingsChecker(ReportSender reporter, FlagBuffer flags, ReportListener listener) {
+        super(reporter, flags, listener);
+    }
+
+    @Override
+    public void initialize(Context context) {
+        applyConfig(measure(() -> {
+            boolean hooked = NativeChecks.isHookDetected();
+            if (hooked) {
+                report("hook", "native");
+            }
+            return new ExecutionResult(!hooked, true, true);
+        }));
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    protected int getFlagBit() {
+        return FlagBuffer.HOOKS;
+    }
+
+    /** The name the ThreatListener maps to onHookDetected. */
+    @Override
+    protected String getThreatName() {
+        return TextDecoder.decode("2CFDB1FB46B3D2B017C7571EC0ED54615F672B84F2268809882D7B");
+    }
+}

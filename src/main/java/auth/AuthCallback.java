@@ -1,0 +1,16 @@
+package auth;
+
+import app.security2.AuthenticationMethod;
+
+/**
+ * Authentication handed to the SDK with a request. The flows pick the signing path by its type:
+ * {@link CmPinAuthentication}, {@link FingerprintAuthentication}, {@link CertificateProvider}
+ * (a {@link MacAuthentication}) or {@link NoAuth}.
+ */
+public interface AuthCallback {
+
+    /**
+     * The method the user authenticated with.
+     */
+    AuthenticationMethod getMethod();
+}

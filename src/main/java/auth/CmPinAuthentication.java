@@ -1,0 +1,25 @@
+package auth;
+
+import app.security2.AuthenticationMethod;
+
+/**
+ * PIN authentication. Holds the PIN as the bytes it was entered with (UTF-8); the array is kept
+ * as passed, not copied.
+ */
+public class CmPinAuthentication implements AuthCallback {
+
+    private final byte[] pinBytes;
+
+    public CmPinAuthentication(byte[] pinBytes) {
+        this.pinBytes = pinBytes;
+    }
+
+    public byte[] getPinBytes() {
+        return pinBytes;
+    }
+
+    @Override
+    public AuthenticationMethod getMethod() {
+        return AuthenticationMethod.PIN;
+    }
+}

@@ -1,0 +1,8 @@
+package listeners;
+
+/**
+ * Told when the keyboard's delete key is pressed.
+ */
+public interface DeleteButtonPressedListener {
+    void onPressed();
+}
