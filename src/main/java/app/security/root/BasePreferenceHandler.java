@@ -45,7 +45,12 @@ public abstract class BasePreferenceHandler extends AbstractEventLogger {
 
     public final ExecutionResult measure(TimedTask task) {
         running = true;
-        return measureRun(task);
+        try {
+            return measureRun(task);
+        } catch (RuntimeException e) {
+            running = false;
+            throw e;
+        }
     }
 
     /** A restricted result is a finding; a clean one clears the bit again. */

@@ -71,20 +71,18 @@ class KeepInstancesActivity : BaseErrorActivity<UserInputView, UserInputViewMode
         activity.submitActivation(false)
     }
 
-    override val titleText: Int
-        get() = 2131951854
+    override fun titleText(): Int = 2131951854
 
-    override val descriptionText: Int = 2131951851
+    override fun descriptionText(): Int = 2131951851
 
-    override val topButtonText: Int = 2131951850
+    override fun topButtonText(): Int = 2131951850
 
-    override val bottomButtonText: Int = 2131951849
+    override fun bottomButtonText(): Int = 2131951849
 
     /**
      * The top button cancels, sending keepInstances = false.
      */
-    override val topClickListener: View.OnClickListener
-        get() =
+    override fun topClickListener(): View.OnClickListener =
             View.OnClickListener { view ->
                 onCancelClicked(this@KeepInstancesActivity, view)
             }
@@ -92,16 +90,14 @@ class KeepInstancesActivity : BaseErrorActivity<UserInputView, UserInputViewMode
     /**
      * The bottom button retries, sending keepInstances = true.
      */
-    override val bottomClickListener: View.OnClickListener
-        get() =
+    override fun bottomClickListener(): View.OnClickListener =
             View.OnClickListener { view ->
                 onRetryClicked(this@KeepInstancesActivity, view)
             }
 
-    override val errorCode: String
-        get() = "A32"
+    override fun getErrorCode(): String = "A32"
 
-    override val mainImageResource: Int = 2131230885
+    override fun mainImageResource(): Int = 2131230885
 
     override fun showError() {
         startActivity(ActivationFailedActivity.createIntent(context))
@@ -149,7 +145,7 @@ class KeepInstancesActivity : BaseErrorActivity<UserInputView, UserInputViewMode
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        modelView = this
+        setModelView(this)
     }
 
     private fun submitActivation(keepInstances: Boolean) {

@@ -139,7 +139,7 @@ public class InstanceBlockedActivity extends
 			if (snapshot == null) {
 				throw new RuntimeException("SpocConfig not found for domain: " + domain);
 			}
-			ConfigAssetReaderFactory.INSTANCE factory = ConfigAssetReaderFactory.INSTANCE;
+			ConfigAssetReaderFactory factory = ConfigAssetReaderFactory.INSTANCE;
 			dialogTextColor = factory.createReader(snapshot).getColorOrDefault("dialog.text", 0);
 		} catch (Exception e) {
 			Timber.e(e);

@@ -136,7 +136,7 @@ public class MethodPermanentlyBlockedActivity extends BaseErrorActivity<ResultCa
             String domain = AppPreferences.getInstance(this.context).getTmpDomain();
             ConfigSnapshot spocConfig = configClient.getConfig(domain);
             if (spocConfig != null) {
-                dialogTextColor = ConfigAssetReaderFactory.INSTANCE.createReader(spocConfig).getIntOrDefault("dialog.text", 0);
+                dialogTextColor = ConfigAssetReaderFactory.INSTANCE.createReader(spocConfig).getColorOrDefault("dialog.text", 0);
             } else {
                 throw new RuntimeException("SpocConfig not found for domain: " + domain);
             }

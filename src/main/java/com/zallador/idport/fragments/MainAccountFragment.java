@@ -200,7 +200,7 @@ public class MainAccountFragment extends PlainErrorRoutingFragment<TransactionVi
         }
         argumentId = SystemClock.elapsedRealtime();
 
-        startActivity(CheckDeviceActivity.factory.createIntent(context));
+        startActivity(CheckDeviceActivity.IntentFactory.createIntent(context));
         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -227,7 +227,7 @@ public class MainAccountFragment extends PlainErrorRoutingFragment<TransactionVi
         // Unchecked means no card is attached yet, so the switch turns on only after
         // AttachNfcCardActivity returns RESULT_OK to onActivityResult.
         if (!switchNfc.isChecked()) {
-            startActivityForResult(AttachNfcCardActivity.Companion.createIntent(context.getApplicationContext()), REQ_NFC_AUTH);
+            startActivityForResult(AttachNfcCardActivity.Companion.createActivationIntent(context.getApplicationContext()), REQ_NFC_AUTH);
             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         } else {
 

@@ -526,7 +526,7 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
     @Override
     public void showOnlineTransaction(OnlineTransaction onlineTransaction, SecureString secureString) {
         // The result of the NFC card screen comes back in onActivityResult under request code 632.
-        startActivityForResult(AttachNfcCardActivity.Companion.createIntent(context, onlineTransaction, secureString), 632);
+        startActivityForResult(AttachNfcCardActivity.Companion.createTransactionIntent(context, onlineTransaction, secureString), 632);
     }
 
     private void setupPinInput(ConfigSnapshot configSnapshot) {

@@ -230,9 +230,9 @@ class AttachNfcCardActivity : ServerCallActivity<TransactionProgressView, Transa
         if (processing) return
         processing = true
         super.onNewIntent(intent)
-        Timber.Forest.d("New intent")
+        Timber.d("New intent")
         if (intent != null && (NfcAdapter.ACTION_NDEF_DISCOVERED == intent.action || NfcAdapter.ACTION_TAG_DISCOVERED == intent.action)) {
-            Timber.Forest.d("New NFC intent")
+            Timber.d("New NFC intent")
             val tag = intent.getParcelableExtra<Tag>(NfcAdapter.EXTRA_TAG)
             // The tag's raw id bytes are passed on as a hex string.
             val id = SdkUtils.bytesToHex(tag?.id)

@@ -60,14 +60,14 @@ class TransactionLoadingViewModel : ErrorHandlingViewModel<ApprovalScreen>() {
                 // never sees its failures. They are reported through the callback instead.
                 GlobalScope.launch(Dispatchers.IO) {
                     val appPrefs = AppPreferences.getInstance(view.getContext())
-                    TalsecInitializer().initializeTalsecCertificates2(view.getContext(), "case", appPrefs.tempDomain, object : TalsecInitializer.InitializeCallback {
+                    TalsecInitializer().initializeTalsecCertificates2(view.getContext(), "case", appPrefs.tmpDomain, object : TalsecInitializer.InitializeCallback {
                                 override fun onFailure(exception: UpdaterException) {
                                     Timber.e(exception)
                                     openGeneralFailureActivity()
                                 }
 
                                 override fun onSuccess(talsecCertificates: TlsContextProvider) {
-                                    val res = CmsdkCore.init(view.getContext(), SpocUtils.createDefaultOptions(), callbacks, mapOf(appPrefs.tempDomain to talsecCertificates))
+                                    val res = CmsdkCore.init(view.getContext(), SpocUtils.createDefaultOptions(), callbacks, mapOf(appPrefs.tmpDomain to talsecCertificates))
                                     timber.log.Timber.d("re-init cm sdk result = $res")
                                     if (res != 0) {
                                         openGeneralFailureActivity()
@@ -127,7 +127,7 @@ class TransactionLoadingViewModel : ErrorHandlingViewModel<ApprovalScreen>() {
             transactionDownloading = true
             val ctx = viewOptional.getContext()
             // transactionId is set only when onCreate received arguments.
-            ManagerCache.getFirstActivatedAccount(ctx).fetchCardDetails(ctx, transactionId!!, object : TransactionCallback {
+            ManagerCache.getAccount(ctx).fetchCardDetails(ctx, transactionId!!, object : TransactionCallback {
                 override fun onTransaction(cmTransaction: CMTransaction) {
                     timber.log.Timber.d("onGetTransactionSuccess")
                     transaction = OnlineTransaction(cmTransaction)
@@ -155,7 +155,7 @@ class TransactionLoadingViewModel : ErrorHandlingViewModel<ApprovalScreen>() {
         // nothing is stored, so the next call tries again. A null from getConfig is also not
         // retained as a cached value.
         if (spocConfig == null) {
-            val account = ManagerCache.getFirstActivatedAccount(context)
+            val account = ManagerCache.getAccount(context)
             // The SPOC client is configured with the first activated account's SSL context before
             // ConfigClient.create is called.
             TalsecInitializer().configureSpocClient(account.getSslContext(context))
@@ -168,7 +168,7 @@ class TransactionLoadingViewModel : ErrorHandlingViewModel<ApprovalScreen>() {
                     return null
                 }
                 is Either.Right -> {
-                    spocConfig = configClient.value.getConfig(cache.tempDomain)
+                    spocConfig = configClient.value.getConfig(cache.tmpDomain)
                     return spocConfig
                 }
             }

@@ -178,7 +178,7 @@ abstract class BaseActionButtonReceiver : BroadcastReceiver() {
                                 val spManager = AppPreferences.getInstance(context)
                                 // This domain also keys the certificate map passed to the second
                                 // init.
-                                val domain = spManager.tempDomain
+                                val domain = spManager.tmpDomain
 
                                 TalsecInitializer().initializeTalsecCertificates2("case", domain, object : TalsecInitializer.InitializeCallback {
                                     override fun onFailure(updaterException: UpdaterException) {
@@ -194,7 +194,7 @@ abstract class BaseActionButtonReceiver : BroadcastReceiver() {
                                             context,
                                             SpocUtils.createDefaultOptions(),
                                             callback,
-                                            mapOf(Pair(spManager.tempDomain, talsecCertificates))
+                                            mapOf(Pair(spManager.tmpDomain, talsecCertificates))
                                         )
                                         if (code == 0) {
                                             loadTransaction(context)
