@@ -110,7 +110,7 @@ public class PinViewModel extends com.zallador.idport.base.viewmodel.PinViewMode
 
     @Override
     public void handleNetworkException() {
-        getViewOptional().showConsent();
+        getViewOptional().clearDots();
         getViewOptional().hideMenu();
         getViewOptional().showNetworkError();
     }
@@ -139,23 +139,23 @@ public class PinViewModel extends com.zallador.idport.base.viewmodel.PinViewMode
             // On a match the entered PIN itself is handed on, and submitActivation clears it.
             if (pin.equals(pinValue)) {
                 startProgress();
-                getViewOptional().openSettings();
+                getViewOptional().blockBack();
                 submitActivation(context, pin);
             } else {
                 // On a mismatch the stored copy is dropped, so the user restarts from the first
                 // entry, not just the confirmation.
                 pinValue = null;
                 releasePin();
-                getViewOptional().showConsent();
+                getViewOptional().clearDots();
                 pinChanged = true;
-                getViewOptional().showHome();
+                getViewOptional().openSettings();
             }
         } else {
             String pinStr = new String(pin.toCharArray());
             if (!isPinValid(context, pinStr)) {
                 pinChanged = true;
                 releasePin();
-                getViewOptional().showConsent();
+                getViewOptional().clearDots();
                 getViewOptional().showWeakPinWarning();
             } else {
                 // Cloned so that pinValue does not share the object that releasePin is called on
@@ -163,7 +163,7 @@ public class PinViewModel extends com.zallador.idport.base.viewmodel.PinViewMode
                 pinValue = pin.clone();
                 releasePin();
                 awaitingConfirm = true;
-                getViewOptional().showConsent();
+                getViewOptional().clearDots();
                 getViewOptional().showTutorial();
             }
         }

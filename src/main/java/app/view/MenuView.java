@@ -59,6 +59,6 @@ public interface MenuView extends PinEntryView {
 
     /** The PIN chosen is too weak. */
     default void showWeakPinWarning() {
-        openSettings();
+        showConsent();
     }
 }
