@@ -24,10 +24,10 @@ sealed class UpdaterException(message: String? = null, cause: Throwable? = null)
     class EmptyException: UpdaterException()
     class CauseException(msg: String, cause: Throwable) : UpdaterException(msg, cause)
     class WrappedException(msg: String, cause: Throwable?) : UpdaterException(msg, cause)
-    class NetworkException constructor(msg: String, cause: Throwable? = null) :
-        UpdaterException(msg, cause)
+    class NetworkException constructor(message: String, cause: Throwable? = null) :
+        UpdaterException(message, cause)
 
-    class ParseException(msg: String, cause: Throwable?) : UpdaterException(msg, cause)
+    class ParseException(message: String, cause: Throwable?) : UpdaterException(message, cause)
     class StateException constructor(msg: String, cause: Throwable? = null) :
         UpdaterException(msg, cause)
 }

@@ -34,11 +34,11 @@ object ChoiceSerializer : KSerializer<Jwk> {
         return when (KeyType.valueOf((jsonObject["979408".decode()] as JsonPrimitive).content)) {
             // A failed subtype parse is thrown rather than returned, so the error reaches the
             // decoder's caller.
-            KeyType.EC -> when (val result = JwkEc.fromJson(jsonObject.toString())) {
+            KeyType.EC -> when (val result = JwkEc.deserialize2(jsonObject.toString())) {
                 is Either.Left -> throw result.value
                 is Either.Right -> result.value
             }
-            KeyType.RSA -> when (val result = JwkRsa.fromJson(jsonObject.toString())) {
+            KeyType.RSA -> when (val result = JwkRsa.deserialize4(jsonObject.toString())) {
                 is Either.Left -> throw result.value
                 is Either.Right -> result.value
             }

@@ -15,7 +15,7 @@ class JwkHolder(
 			// The input is Base64 (no line wraps), then ByteInverter.invert, then reversed bytes,
 			// then UTF-8 text. Malformed Base64 throws instead of giving a Left.
 			val result = JwkSet
-				.parse(
+				.deserialize3(
 					String(
 						ByteInverter.invert(
 							Base64.decode(

@@ -4,8 +4,10 @@ import android.util.Base64
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 
+typealias SignedTrustList = SignedTrustListData
+
 @Serializable
-internal data class SignedTrustListData(
+data class SignedTrustListData(
     val payload: String,
     val signatures: Array<SignatureParameters>,
 ) {

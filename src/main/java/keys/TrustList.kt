@@ -4,7 +4,7 @@ import java.security.cert.Certificate
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class TrustList(
+data class TrustList(
     val serverCertificates: Array<@Serializable(with = CertificateSerializer::class) Certificate>,
     val version: Int,
 ) {

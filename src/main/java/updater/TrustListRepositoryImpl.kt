@@ -26,10 +26,10 @@ class TrustListRepositoryImpl internal constructor(
      */
     override fun fetchPayload(
         actualVersion: Int?,
-    ): Either<UpdaterException, Pair<SignedTrustList?, Int?>> {
+    ): Either<UpdaterException, Pair<SignedTrustList, Int?>> {
         return if (actualVersion != null) { // Does version exist?
             // Compare versions
-            val version = networkCalls.version
+            val version = networkCalls.getVersion()
             // A failed version call is returned unchanged, and no trust list request is made.
             if (version is Either.Left) {
                 return Either.Left(version.left)
@@ -39,7 +39,7 @@ class TrustListRepositoryImpl internal constructor(
             // local 5 and server 5 gives StateException, while server 6 fetches the list and pairs
             // it with 6.
             if (serverVersion > actualVersion) { // Check version from server
-                val trustList = networkCalls.trustList
+                val trustList = networkCalls.getTrustList()
                 // A failed trust list call is returned as is, so the server version is not
                 // reported.
                 if (trustList is Either.Left) {
@@ -50,7 +50,7 @@ class TrustListRepositoryImpl internal constructor(
                 Either.Left(UpdaterException.StateException("Trustlist is already updated."))
             }
         } else {
-            val trustList = networkCalls.trustList
+            val trustList = networkCalls.getTrustList()
             if (trustList is Either.Left) {
                 return Either.Left(trustList.left)
             }
@@ -66,7 +66,7 @@ class TrustListRepositoryImpl internal constructor(
         configuration.strategy
     )
 
-    override fun getMode(): UpdateStrategy = strategy
+    override val mode: UpdateStrategy = strategy
 
     companion object {
 
@@ -74,7 +74,7 @@ class TrustListRepositoryImpl internal constructor(
             val rest = RestClientImpl(
                 config.serverAddress,
                 HttpCommunicator(config.httpConfiguration),
-                SslSupport.instance.buildSslContext(
+                SslSupport.buildSslContext(
                     null,
                     config.credentials
                 ),
@@ -88,6 +88,7 @@ class TrustListRepositoryImpl internal constructor(
                     VersionDataFormat.SIMPLE_JSON -> VersionResponse.serializer()
                 },
                 SignedTrustList.serializer(),
+                null,
             )
         }
     }

@@ -40,6 +40,6 @@ class JwkEc(
 
     companion object {
         fun deserialize2(s: String) =
-            SslSupport.instance.decodeResult(serializer(), s)
+            SslSupport.decodeResult(serializer(), s)
     }
 }

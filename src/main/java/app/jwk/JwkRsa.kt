@@ -26,6 +26,6 @@ data class JwkRsa(
     }
 
     companion object {
-        fun deserialize4(s: String) = SslSupport.instance.decodeResult(serializer(), s)
+        fun deserialize4(s: String) = SslSupport.decodeResult(serializer(), s)
     }
 }

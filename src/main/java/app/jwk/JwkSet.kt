@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class JwkSet(val keys: List<@Serializable(ChoiceSerializer::class) Jwk>) {
     companion object {
-        fun deserialize3(s: String) = SslSupport.instance.decodeResult(serializer(), s)
+        fun deserialize3(s: String) = SslSupport.decodeResult(serializer(), s)
     }
 }

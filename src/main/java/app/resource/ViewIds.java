@@ -39,6 +39,7 @@ public final class ViewIds {
     public static final int buttonPanel = 2131361935;
     public static final int checkbox = 2131361954;
     public static final int chronometer = 2131361956;
+    public static final int constraintRootView = 2131361975;
     public static final int content = 2131361978;
     public static final int contentPanel = 2131361979;
     public static final int custom = 2131361989;
@@ -119,6 +120,7 @@ public final class ViewIds {
     public static final int title = 2131362413;
     public static final int titleDividerNoCustom = 2131362414;
     public static final int title_template = 2131362415;
+    public static final int toolbar = 2131362417;
     public static final int top = 2131362419;
     public static final int topPanel = 2131362420;
     public static final int txtPinInput = 2131362474;
@@ -129,4 +131,13 @@ public final class ViewIds {
      * lookups ambiguous.
      */
     public static final int wrap_content = 2131362533;
+    public static final int recyclerCheckDevice = 2131362538;
+    public static final int layoutRootCheckDevice = 2131362539;
+    public static final int progressTransaction = 2131362540;
+    public static final int txtLoading = 2131362541;
+    public static final int lottieNfcAnim = 2131362542;
+    public static final int coordinatorRootView = 2131362543;
+    public static final int txtNfcTitle = 2131362544;
+    public static final int txtNfcSubText = 2131362545;
+    public static final int toolbarConnectCard = 2131362546;
 }

@@ -1,5 +1,7 @@
 package app.strings
 
+import kotlin.experimental.inv
+
 /**
  * Output has the same length; inverting twice restores the input.
  */

@@ -25,8 +25,8 @@ class SignatureVerifier(private val publicKeys: Map<String, PublicKey>) : Signed
             return Either.Left(UpdaterException.WrappedException(StringDecoder.decode("B99203BD5409E565BC9EA8C06CEB585F509FB3575AD34D0A0276456D40CBAC7DDC9318B54848F565BC92E8"), null))
         }
         // The signed content is the protected header and the payload joined by a dot.
-        val message = "${parameters.getProtectedData()}.${payload.payload}".toByteArray(Charsets.UTF_8)
-        return message.verifySignature(parameters.getSignature(), key, keyAlgorithm.getJcaName())
+        val message = "${parameters.protectedData}.${payload.payload}".toByteArray(Charsets.UTF_8)
+        return message.verifySignature(parameters.signature, key, keyAlgorithm.jcaName)
     }
 
     private fun ByteArray.verifySignature(
@@ -62,10 +62,10 @@ class SignatureVerifier(private val publicKeys: Map<String, PublicKey>) : Signed
         // Only the first signature with a known algorithm and key id is tried, and its result
         // decides. Later signatures are never checked, even if it fails. With no usable signature,
         // Left is returned.
-        val result = payload.getSignatures().firstNotNullOfOrNull { parameters ->
-            val keyInfo = parameters.getKeyInfo()
-            keyInfo.getAlgorithm()?.let { algorithm ->
-                publicKeys[keyInfo.getKeyId()]?.let { publicKey ->
+        val result = payload.signatures.firstNotNullOfOrNull { parameters ->
+            val keyInfo = parameters.keyInfo
+            keyInfo.algorithm?.let { algorithm ->
+                publicKeys[keyInfo.kid]?.let { publicKey ->
                     verifyWithKey(payload, parameters, algorithm, publicKey)
                 }
             }

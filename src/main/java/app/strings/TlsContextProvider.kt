@@ -107,7 +107,7 @@ class TlsContextProvider(
                 // Nothing stored maps to EmptyException.
                 when (loaded) {
                     is Either.Left -> Either.Left(loaded.value)
-                    is Either.Right -> loaded.value?.let { Either.Right(it.certificates) }
+                    is Either.Right -> loaded.value?.let { Either.Right(it.serverCertificates) }
                         ?: Either.Left(UpdaterException.EmptyException())
                 }
             }
@@ -133,7 +133,7 @@ class TlsContextProvider(
             is Either.Left -> Either.Left(loaded.value)
             is Either.Right -> loaded.value?.let {
                 // The supplier goes into the fallback trust managers of this context only.
-                Either.Right(SslContextBuilder(credentials, certSupplier()).createSslContext(it.certificates))
+                Either.Right(SslContextBuilder(credentials, certSupplier()).createSslContext(it.serverCertificates))
             } ?: Either.Left(UpdaterException.EmptyException())
         }
     }

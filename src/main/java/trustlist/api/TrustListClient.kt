@@ -41,7 +41,7 @@ class TrustListClient(
         return try {
             // GET with no request body; the same externalHeaders go with every call, and may be
             // null.
-            val result = restCommunicator.send(url, null, externalHeaders, HttpMethod.GET)
+            val result = restCommunicator.execute(url, null, externalHeaders, HttpMethod.GET)
             if (result.isSuccess) {
                 Either.Right(result)
             } else {

@@ -1,0 +1,6 @@
+package app.strings
+
+/**
+ * The receiver decoded through [StringDecoder].
+ */
+fun String.decode(): String = StringDecoder.decode(this)
