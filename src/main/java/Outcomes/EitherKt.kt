@@ -39,3 +39,19 @@ fun <L, R> resolveOr(either: Either<L, R>, fnL: (L) -> Any?): R = getOrElse(eith
 fun <L, R> unwrapOrElse(either: Either<L, R>, fnL: (L) -> Any?): R = getOrElse(either, fnL)
 
 fun <L, R> orThrow(either: Either<L, R>, fnL: (L) -> Any?): R = getOrElse(either, fnL)
+
+/**
+ * A Right's value goes through fn; a Left passes unchanged.
+ */
+inline fun <L, R, T> Either<L, R>.map(fn: (R) -> T): Either<L, T> = when (this) {
+    is Left -> this
+    is Right -> Right(fn(r))
+}
+
+/**
+ * A Left's value goes through fn; a Right passes unchanged.
+ */
+inline fun <L, R, T> Either<L, R>.mapLeft(fn: (L) -> T): Either<T, R> = when (this) {
+    is Left -> Left(fn(l))
+    is Right -> this
+}

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Holds the detail under an "error" key, which ServiceClient reads as data.error.
  */
 @Serializable
-internal data class ErrorObject(
+data class ErrorObject(
     val error: ErrorDetail
 )

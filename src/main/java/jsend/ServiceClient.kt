@@ -5,7 +5,7 @@ import api.RequestBuilder
 import api.RequestSpec
 import kotlinx.serialization.KSerializer
 
-class ServiceClient(private val communicator: RequestBuilder) {
+internal class ServiceClient(private val communicator: RequestBuilder) {
     private fun unsuccessResult(status: ResponseStatus, detail: ErrorDetail): Either.Left<Response.UnsuccessResponse> =
         Either.Left(Response.UnsuccessResponse(UnsuccessResult(status, detail)))
 
@@ -31,7 +31,7 @@ class ServiceClient(private val communicator: RequestBuilder) {
         val json = ServerJson.json
         // The envelope is parsed first. Only a success payload is then decoded with the caller's
         // serializer.
-        val rawData = when (val parsed = apiResult.data.parse(ParsedResponse.lazySerializer, json)) {
+        val rawData = when (val parsed = apiResult.data.decodeAs(ServerResponse.serializer(), json)) {
             is Either.Left -> return Either.Left(
                 Response.ExceptionResponse(apiResult.httpCode, parsed.value as Exception)
             )
@@ -40,15 +40,15 @@ class ServiceClient(private val communicator: RequestBuilder) {
         // Error, fail and error-payload envelopes all become UnsuccessResponse, differing only in
         // status.
         return when (rawData) {
-            is ParsedResponse.SuccessPayload -> when (val decoded = rawData.decodeData(serializer)) {
+            is ServerResponse.Success -> when (val decoded = rawData.decodeData(serializer)) {
                 is Either.Left -> Either.Left(
                     Response.ExceptionResponse(apiResult.httpCode, decoded.value as Exception)
                 )
                 is Either.Right -> Either.Right(decoded.value to apiResult.responseHeaders)
             }
-            is ParsedResponse.ErrorStatus -> unsuccessResult(ResponseStatus.lemon, rawData.data.error)
-            is ParsedResponse.FailPayload -> unsuccessResult(ResponseStatus.fail, rawData.data.error)
-            is ParsedResponse.ErrorPayload -> unsuccessResult(ResponseStatus.error, rawData.data.error)
+            is ServerResponse.Lemon -> unsuccessResult(ResponseStatus.lemon, rawData.data.error)
+            is ServerResponse.Fail -> unsuccessResult(ResponseStatus.fail, rawData.data.error)
+            is ServerResponse.Error -> unsuccessResult(ResponseStatus.error, rawData.data.error)
         }
     }
 }

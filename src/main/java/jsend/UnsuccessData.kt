@@ -18,3 +18,5 @@ data class UnsuccessData(
 ) {
     companion object
 }
+
+typealias ErrorDetail = UnsuccessData

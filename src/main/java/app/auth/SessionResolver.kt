@@ -54,11 +54,12 @@ class SessionResolver {
                 is Either.Left -> return Either.Left(RuntimeException("Failed to create SpocManager instance.", created.l))
                 is Either.Right -> created.r
             }
-            val serverUrl = client.getConfig(domain).getOptString("serverNoAuth")
+            val serverUrl = client.getConfig(domain)?.getOptString("serverNoAuth")
                 ?: return Either.Left(RuntimeException("No server for domain: $domain"))
             return when (val identified = IdentifyClient(DefaultRequestBuilder(serverUrl)).identify(sessionId, domain)) {
                 is Either.Left -> Either.Left(RuntimeException("Identify failed: ${identified.l}"))
-                is Either.Right -> Either.Right(identified.r)
+                is Either.Right -> identified.r?.let { Either.Right(it) }
+                    ?: Either.Left(RuntimeException("No case for session: $sessionId"))
             }
         }
     }

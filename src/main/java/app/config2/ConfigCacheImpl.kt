@@ -19,7 +19,7 @@ import Outcomes.rightOrElse
  */
 private const val TAG = "CONTROL:" + "SpocControlImpl"
 
-class ConfigCacheImpl(
+internal class ConfigCacheImpl(
     private val deviceInfo: SpocDeviceInfo,
     private val deviceID: String,
     private val configStorage: ConfigStorage,

@@ -3,7 +3,7 @@ package app.network
 import Outcomes.Either
 import app.spoc.settings.ConfigException
 
-interface SpocNetworkHandler {
+internal interface SpocNetworkHandler {
     /**
      * Failures are reported as Left with a ConfigException; success carries the decoded config.
      */

@@ -15,7 +15,7 @@ import kotlinx.serialization.json.Json
 import javax.crypto.Mac
 import javax.crypto.SecretKey
 
-class SpocNetworkHandlerImpl(
+internal class SpocNetworkHandlerImpl(
     private val communicator: RequestBuilder,
     private val authHeaderAlg: String?,
     private val authHeaderKey: SecretKey?
@@ -96,7 +96,7 @@ class SpocNetworkHandlerImpl(
         }
 
     private fun parseServerError(httpResponse: ApiResult) : Left<ConfigException> {
-        val serverError = when (val deserializedServerError = httpResponse.data.decodeAs(ServerErrorResponse.serializer())) {
+        val serverError = when (val deserializedServerError = httpResponse.data.decodeAs(SpocServerErrorResponse.serializer())) {
             is Left -> {
                 // The raw body is logged as UTF-8 text to show what failed to decode.
                 val message = "Cannot deserialize server error response: ${httpResponse.data.data?.toString(Charsets.UTF_8)}"

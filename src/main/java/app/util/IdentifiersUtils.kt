@@ -13,7 +13,7 @@ internal fun Context.getAppVersionName(): Either<ConfigException, String> {
     return try {
         // Flag 0 asks for no optional package details.
         val packageInfo = packageManager.getPackageInfo(packageName, 0)
-        val versionName = packageInfo.versionName
+        val versionName = packageInfo.versionName!!
         Either.Right(versionName)
     } catch (e: Exception) {
         val message = "Could not get app version when searching for package name: $packageName."

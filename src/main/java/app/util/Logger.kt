@@ -1,6 +1,6 @@
 package app.util
 
-import app.spoc.settings.LogHandler
+import app.spoc.settings.Logger as LogHandler
 
 object Logger {
     /**

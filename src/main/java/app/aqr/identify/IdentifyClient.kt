@@ -1,6 +1,8 @@
 package app.aqr.identify
 
 import Outcomes.Either
+import Outcomes.map
+import Outcomes.mapLeft
 import api.RequestBody
 import api.RequestBuilder
 import api.RequestSpec
@@ -10,15 +12,15 @@ import jsend.ServiceClient
 /**
  * Wraps the given builder in a ServiceClient; identify yields the case ID on success.
  */
-class IdentifyClient(aqrWidgetCommunicator: RequestBuilder) {
+internal class IdentifyClient(aqrWidgetCommunicator: RequestBuilder) {
     private val communicator: ServiceClient = ServiceClient(aqrWidgetCommunicator)
 
-    fun identify(sessionId: String, tenant: String?): Either<IdentifyFailure, String> {
+    fun identify(sessionId: String, tenant: String?): Either<IdentifyFailure, String?> {
         val request = IdentifyRequest(sessionId)
         val body = RequestBody.JsonEncodable(request, IdentifyRequest.serializer())
         // x-tenant-id is sent only when a tenant is given; otherwise no extra headers are passed.
         val headers = if (tenant != null) mapOf("x-tenant-id" to tenant) else null
-        val res: Either<Response, String> = communicator.request(
+        val res: Either<Response, String?> = communicator.request(
             "/ext/mobile/identify",
             RequestSpec.BodySpec(body),
             headers,
@@ -29,7 +31,7 @@ class IdentifyClient(aqrWidgetCommunicator: RequestBuilder) {
             it.first.caseId
         }
         return res.mapLeft {
-            ResultMapper.toBridgeModel<String>(it)
+            it.toBridgeModel()
         }
     }
 

@@ -5,15 +5,15 @@ import jsend.Response
 fun Response.toBridgeModel(): IdentifyFailure {
     // With no else branch, every new Response subtype must be mapped here before this compiles.
     return when (this) {
-        is Response.CommunicatorExceptionResponse -> IdentifyFailure.CommunicatorError(
+        is Response.CommunicatorExceptionResponse -> IdentifyFailure.Communicator(
             communicatorException
         )
 
-        is Response.ExceptionResponse -> IdentifyFailure.HttpDeserializationError(
+        is Response.ExceptionResponse -> IdentifyFailure.HttpDeserialization(
             code, cause
         )
 
-        is Response.UnsuccessResponse -> IdentifyFailure.JsendUnsuccessError(
+        is Response.UnsuccessResponse -> IdentifyFailure.JsendUnsuccess(
             unsuccess
         )
     }

@@ -17,7 +17,7 @@ import Outcomes.Either
 public class ConfigClient(
     private val control: ConfigCache
 ) {
-    public fun getConfig(domain: String): ConfigSnapshot = control.getConfig(domain)
+    public fun getConfig(domain: String): ConfigSnapshot? = control.getConfig(domain)
 
     public fun setConfig(domain: String, config: ConfigSnapshot) {
         control.putConfig(domain, config)

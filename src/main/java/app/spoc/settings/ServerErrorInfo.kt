@@ -1,6 +1,6 @@
 package app.spoc.settings
 
-import app.network.ServerErrorResponse
+import app.network.SpocServerErrorResponse
 
 /**
  * Pairs the HTTP status with the result code and message from the server's error body.
@@ -8,11 +8,11 @@ import app.network.ServerErrorResponse
 public class ServerErrorInfo private constructor(
     private val httpCode: Int,
     private val result: Int,
-    private val message: String
+    private val message: String?
 ) {
-    public constructor(
+    internal constructor(
         httpCode: Int,
-        errorResponse: ServerErrorResponse
+        errorResponse: SpocServerErrorResponse
     ) : this(
         httpCode = httpCode,
         result = errorResponse.result,

@@ -12,7 +12,7 @@ import javax.net.ssl.SSLContext
  * replaces the builder, but existing instances keep the old one.
  */
 public object SpocSettings {
-    public var communicator: RequestBuilder? = null
+    internal var communicator: RequestBuilder? = null
         get() = field
         private set
 
