@@ -92,7 +92,7 @@ public class PinViewModel extends com.zallador.idport.base.viewmodel.PinViewMode
             if (settings == null) {
                 throw new RuntimeException("SpocConfig not found for domain: " + domain);
             }
-            return SpocUtils.isWeakPin(inputValue, settings.get("pinLength"));
+            return !SpocUtils.isWeakPin(inputValue, settings.get("pinLength"));
         } catch (Exception e) {
             Timber.e(e);
             return false;

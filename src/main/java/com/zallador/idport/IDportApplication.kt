@@ -29,14 +29,14 @@ class IDportApplication : MultiDexApplication(), DefaultLifecycleObserver {
         super.onStart(owner)
         // The threat listener is registered only while the app is in the foreground; onStop
         // removes it, so each start is paired with one unregister.
-        threatListener.registerListener(this)
+        threatListener.register(this)
         // This runs on every return to the foreground, not once per process.
         InputDispatcher.init(this)
     }
 
     override fun onStop(owner: LifecycleOwner) {
         super.onStop(owner)
-        threatListener.unregisterListener(this)
+        threatListener.unregister(this)
     }
 
     // Logs only error-level messages

@@ -93,7 +93,7 @@ class LauncherActivity : Activity() {
 
         // Theming runs only with a stored UI config and a non-empty domain; otherwise the layout's
         // own colours stay. A missing config for the domain is logged and startup still goes on.
-        if(appPreferences.getHasUiConfig() && !currentDomain.isNullOrEmpty()) {
+        if(appPreferences.hasUiConfig() && !currentDomain.isNullOrEmpty()) {
             val spocManager = when (val consumeResult = ConfigClient.create(this)) {
                 is Right -> consumeResult.value
                 is Left -> {
@@ -183,8 +183,8 @@ class LauncherActivity : Activity() {
         // directly to the HomeActivity. Otherwise, let them register
         // their first account.
         try {
-            val manager = ManagerCache.getAccountsManager(this)
-            val accounts = manager.all
+            val manager = ManagerCache.getManager(this)
+            val accounts = manager.loadAccounts()
             return if (accounts.isNotEmpty()) {
                 val intent = HomeActivity.getStartIntent(this)
                 // The incoming intent data is forwarded only to HomeActivity; the welcome path

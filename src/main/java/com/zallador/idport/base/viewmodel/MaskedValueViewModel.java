@@ -2,7 +2,7 @@ package com.zallador.idport.base.viewmodel;
 
 import app.view2.ActivationView;
 
-import app.sdk.CmSdkCallbacks;
+import app.cmsdk.CmSdkCallbacks;
 
 public abstract class MaskedValueViewModel<T extends ActivationView> extends ErrorHandlingViewModel<T> {
 

@@ -9,7 +9,7 @@ import app.auth.MissingAccountException
 import app.auth.ManagerCache
 import app.auth.SpocUtils
 import app.auth.TalsecInitializer
-import callbacks.CmSdkCallbacks
+import app.cmsdk.CmSdkCallbacks
 import app.strings.TlsContextProvider
 import com.zallador.casemobilesdk.`object`.CMTransaction
 import com.zallador.idport.base.viewmodel.ErrorHandlingViewModel

@@ -9,7 +9,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
 import androidx.core.app.TaskStackBuilder
-import callbacks.CmSdkCallbacks
+import app.cmsdk.CmSdkCallbacks
 import com.zallador.casemobilesdk.`object`.CMTransaction
 import com.zallador.idport.transaction.TransactionLoadingActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -154,7 +154,7 @@ abstract class BaseActionButtonReceiver : BroadcastReceiver() {
             // Certificate loading runs on Dispatchers.IO instead of the main thread that onReceive
             // is called on.
             GlobalScope.launch(Dispatchers.IO) {
-                TalsecInitializer().initializeTalsecCertificates2("spoc", "aws-spoc.example", object :
+                TalsecInitializer().initializeTalsecCertificates2(context, "spoc", "aws-spoc.example", object :
                     TalsecInitializer.InitializeCallback {
                     override fun onFailure(updaterException: UpdaterException) {
                         Timber.e(updaterException)
@@ -180,7 +180,7 @@ abstract class BaseActionButtonReceiver : BroadcastReceiver() {
                                 // init.
                                 val domain = spManager.tmpDomain
 
-                                TalsecInitializer().initializeTalsecCertificates2("case", domain, object : TalsecInitializer.InitializeCallback {
+                                TalsecInitializer().initializeTalsecCertificates2(context, "case", domain, object : TalsecInitializer.InitializeCallback {
                                     override fun onFailure(updaterException: UpdaterException) {
                                         Timber.e(updaterException)
                                         FirebaseCrashlytics.getInstance().recordException(updaterException)
