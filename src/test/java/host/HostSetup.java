@@ -8,6 +8,9 @@ public final class HostSetup {
     }
 
     public static void start() {
+        // The app's servers (TalsecInitializer.serverUrl) are pointed at this machine, never at the
+        // hosts the code names.
+        System.setProperty("idport.server", System.getProperty("idport.server", "http://127.0.0.1:8080"));
         AndroidKeyStoreStandIn.install();
     }
 }
