@@ -1,7 +1,7 @@
 package com.zallador.sensitiveuserinputview;
 
 import util.AttributeReader;
-import util.ImageTint;
+import util.DrawableTinter;
 
 import app.input.SecureInputListener;
 
@@ -205,11 +205,11 @@ public class SensitiveUserInputView extends BaseCompoundView
     private void loadTintedImage(Context context, ImageView pinLineView, int drawableColor)
     {
         // Tints the drawable the view already shows, so it depends on the layout having set one.
-        ImageTint.with(context)
+        DrawableTinter.with(context)
                 .color(drawableColor)
                 .drawable(pinLineView.getDrawable())
                 .build()
-                .applyTo(pinLineView);
+                .into(pinLineView);
     }
 
     private AnimatorSet createPulseAnimator(ImageView target)
