@@ -10,9 +10,9 @@ import app.auth.SpocUtils;
 import callback.SecureInputStep;
 import auth.CmPinAuthentication;
 import app.security2.SdkException;
-import app.spoc.settings.SpocConfig;
-import app.spoc.settings.SpocManager;
-import app.util.EitherUtils;
+import app.spoc.settings.ConfigSnapshot;
+import app.spoc.settings.ConfigClient;
+import Outcomes.EitherKt;
 import app.view.MenuView;
 
 import com.zallador.sensitiveuserinputview.SecureString;
@@ -85,14 +85,14 @@ public class PinViewModel extends com.zallador.idport.base.viewmodel.PinViewMode
      */
     private boolean isPinValid(Context context, String inputValue) {
         try {
-            SpocManager manager = EitherUtils.getOrElse(SpocManager.create(context),
+            ConfigClient manager = EitherKt.getOrElse(ConfigClient.create(context),
                     error -> failSpocManagerCreation(error));
             String domain = AppPreferences.getInstance(context).getTmpDomain();
-            SpocConfig settings = manager.getConfig(domain);
+            ConfigSnapshot settings = manager.getConfig(domain);
             if (settings == null) {
                 throw new RuntimeException("SpocConfig not found for domain: " + domain);
             }
-            return !SpocUtils.isWeakPin(inputValue, settings.get("pinLength"));
+            return !SpocUtils.isWeakPin(inputValue, settings.getInt("pinLength"));
         } catch (Exception e) {
             Timber.e(e);
             return false;

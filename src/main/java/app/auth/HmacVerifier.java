@@ -26,7 +26,7 @@ public class HmacVerifier {
     byte[] dataArray = SdkUtils.stringToUtf8(data);
 
     // Upper-case hex of HMAC-SHA256 over the UTF-8 data, 64 characters long.
-    String hmac = HexUtils.toHex(CMHashHelper.hmacWithRawKey("HmacSHA256", keyBytes, dataArray)).toUpperCase(Locale.ENGLISH);
+    String hmac = SdkUtils.bytesToHex(CMHashHelper.hmacWithRawKey("HmacSHA256", keyBytes, dataArray)).toUpperCase(Locale.ENGLISH);
     return hmac;
   }
 

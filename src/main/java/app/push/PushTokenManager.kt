@@ -8,6 +8,7 @@ import app.auth.AppPreferences
 import app.auth.ManagerCache
 import app.security2.SdkException
 import app.security2.SdkUtils
+import com.zallador.idport.R
 import timber.log.Timber
 
 /**

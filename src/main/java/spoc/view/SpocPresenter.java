@@ -10,7 +10,7 @@ import app.auth.AppPreferences;
 import app.auth.AuthFlow;
 import app.auth.ManagerCache;
 import app.otp.OneTimePassword;
-import outcome.Results;
+import Outcomes.EitherKt;
 import app.callbacks2.SessionCallbacks;
 import app.security2.SdkException;
 import app.spoc.settings.ConfigClient;
@@ -69,7 +69,7 @@ public class SpocPresenter extends PinViewModel<SessionCallbacks> {
         try {
             // If the client cannot be created, onSpocManagerFailure throws. The exception is
             // caught below and only logged.
-            ConfigClient client = Results.getOrElse(ConfigClient.create(ctx), o -> onSpocManagerFailure(o));
+            ConfigClient client = EitherKt.getOrElse(ConfigClient.create(ctx), o -> onSpocManagerFailure(o));
 
             String domain = preferences.getTmpDomain();
             ConfigSnapshot status = client.getConfig(domain);
@@ -115,7 +115,7 @@ public class SpocPresenter extends PinViewModel<SessionCallbacks> {
     }
 
     public void sendDefaultRequest(Context ctx) {
-        sendEncryptedRequest(ctx, new CmPinAuthentication(DefaultPin.encode(StandardCharsets.UTF_8)));
+        sendEncryptedRequest(ctx, new CmPinAuthentication(pin.encode(StandardCharsets.UTF_8)));
     }
 
     public void clearPending() {

@@ -5,7 +5,7 @@ import app.auth.SpocUtils;
 
 import app.base.PlainErrorRoutingFragment;
 
-import app.spoc.settings.ColorPalette;
+import app.spoc.settings.ConfigAssetReader;
 import app.spoc.settings.ConfigClient;
 import app.spoc.settings.ConfigSnapshot;
 
@@ -385,7 +385,7 @@ public class MainAccountFragment extends PlainErrorRoutingFragment<TransactionVi
             if (domainConfig == null) {
                 throw new RuntimeException("SpocConfig not found for domain: " + domainName);
             }
-            ColorPalette spocManager = getViewModel().getSpocManager(context);
+            ConfigAssetReader spocManager = getViewModel().getSpocManager(context);
 
             int colorMainNav2;
             int colorMainNav;

@@ -3,12 +3,12 @@ package com.zallador.idport.main.push;
 import app.auth.AppPreferences;
 import app.auth.SpocUtils;
 
-import Outcomes.OutcomeUtils;
+import Outcomes.EitherKt;
 
-import app.spoc.settings.SpocConfig;
-import app.spoc.settings.SpocConfigAssetReader;
-import app.spoc.settings.SpocConfigAssetReaderFactory;
-import app.spoc.settings.SpocConfigClient;
+import app.spoc.settings.ConfigSnapshot;
+import app.spoc.settings.ConfigAssetReader;
+import app.spoc.settings.ConfigAssetReaderFactory;
+import app.spoc.settings.ConfigClient;
 
 import android.Manifest;
 import android.content.Context;
@@ -127,19 +127,19 @@ public class PushPermissionActivity extends ViewModelCoreActivity {
         try {
             appPreferences = AppPreferences.getInstance(context);
 
-            SpocConfigClient spocConfigClient = OutcomeUtils.getOrElse(SpocConfigClient.create(context),
+            ConfigClient spocConfigClient = EitherKt.getOrElse(ConfigClient.create(context),
                     r -> {
                         throw new RuntimeException("Failed to create SpocManager instance.");
                     });
 
             String urlDomainString = appPreferences.getTmpDomain();
-            SpocConfig spocConfig = spocConfigClient.getConfig(urlDomainString);
+            ConfigSnapshot spocConfig = spocConfigClient.getConfig(urlDomainString);
 
             if (spocConfig == null) {
                 throw new RuntimeException("SpocConfig not found for domain: " + urlDomainString);
             }
 
-            SpocConfigAssetReader assetReader = SpocConfigAssetReaderFactory.INSTANCE
+            ConfigAssetReader assetReader = ConfigAssetReaderFactory.INSTANCE
                     .createReader(spocConfig);
 
             int bgColorResId;

@@ -158,7 +158,7 @@ class TransactionLoadingViewModel : ErrorHandlingViewModel<ApprovalScreen>() {
             val account = ManagerCache.getAccount(context)
             // The SPOC client is configured with the first activated account's SSL context before
             // ConfigClient.create is called.
-            TalsecInitializer().configureSpocClient(account.getSslContext(context))
+            TalsecInitializer().configureSpocClient(account.createSslContext(context))
             val cache = AppPreferences.getInstance(context)
             val configClient = ConfigClient.create(context)
             when (configClient) {
