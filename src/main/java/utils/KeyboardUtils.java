@@ -2,7 +2,6 @@ package utils;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RippleDrawable;
@@ -15,6 +14,8 @@ import androidx.annotation.StyleableRes;
 
 import com.zallador.idport.R;
 
+import util.AttributeReader;
+
 /**
  * Helpers of the CustomKeyboard: its styleable attributes (an attribute that is not set gives -1,
  * which the keyboard reads as "keep the layout's value") and its key backgrounds.
@@ -25,40 +26,20 @@ public final class KeyboardUtils {
     }
 
     public static int getDimension(Context context, AttributeSet attrs, @StyleableRes int index) {
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomKeyboard);
-        try {
-            return a.getDimensionPixelSize(index, -1);
-        } finally {
-            a.recycle();
-        }
+        return AttributeReader.read(context, attrs, R.styleable.CustomKeyboard, a -> a.getDimensionPixelSize(index, -1));
     }
 
     public static int getColor(Context context, AttributeSet attrs, @StyleableRes int index) {
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomKeyboard);
-        try {
-            return a.getColor(index, -1);
-        } finally {
-            a.recycle();
-        }
+        return AttributeReader.read(context, attrs, R.styleable.CustomKeyboard, a -> a.getColor(index, -1));
     }
 
     public static boolean getBoolean(Context context, AttributeSet attrs, @StyleableRes int index) {
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomKeyboard);
-        try {
-            return a.getBoolean(index, false);
-        } finally {
-            a.recycle();
-        }
+        return AttributeReader.read(context, attrs, R.styleable.CustomKeyboard, a -> a.getBoolean(index, false));
     }
 
     @Nullable
     public static Drawable getDrawable(Context context, AttributeSet attrs, @StyleableRes int index) {
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomKeyboard);
-        try {
-            return a.getDrawable(index);
-        } finally {
-            a.recycle();
-        }
+        return AttributeReader.read(context, attrs, R.styleable.CustomKeyboard, a -> a.getDrawable(index));
     }
 
     /** Shows {@code pressed} while the key is pressed and {@code normal} otherwise. */

@@ -22,7 +22,9 @@ import java.util.List;
 /**
  * The app's host for the README's start command: starts the stand-in servers on 127.0.0.1, launches
  * LauncherActivity as the launcher would, follows every activity the app starts and prints each
- * screen reached (its class and visible texts). A start intent may be given with -Dhost.start=CLASS.
+ * screen reached (its class and visible texts).
+ * Then, with -Dhost.start=CLASS, a job's first screen, started with the intent its getStartIntent
+ * builds where it has one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -30,16 +32,20 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         HostSetup.start();
-        String start = System.getProperty("host.start", "com.zallador.idport.LauncherActivity");
-        Class<?> cls;
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        follow(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, com.zallador.idport.LauncherActivity.class), 12);
+        String start = System.getProperty("host.start");
+        if (start == null) return;
+        // The launcher stops before it routes: the chosen screen starts with the intent the app builds for it.
+        HostSetup.continueStart();
+        Class<?> cls = Class.forName(start);
+        Intent intent;
         try {
-            cls = Class.forName(start);
-        } catch (ClassNotFoundException e) {
-            System.out.println("== " + start + " is not in the build yet (see README: files left out)");
-            return;
+            intent = (Intent) cls.getMethod("getStartIntent", android.content.Context.class).invoke(null, app);
+        } catch (NoSuchMethodException e) {
+            intent = new Intent(app, cls);
         }
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls);
         follow(intent, 12);
     }
 

@@ -1,16 +1,70 @@
 package host;
 
-import com.zallador.stubs.keystore.AndroidKeyStoreStandIn;
+import android.app.Application;
+import android.os.Looper;
+import android.provider.Settings;
 
-/** What the host (and each test) sets up before the app runs: the device parts Robolectric lacks. */
+import app.auth.AppPreferences;
+import app.auth.SpocUtils;
+import app.spoc.settings.ConfigException;
+import app.spoc.settings.ConfigListener;
+
+import com.zallador.stubs.keystore.AndroidKeyStoreStandIn;
+import com.zallador.stubs.server.ConfigServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the host (and each test) sets up before the app runs: the stand-in servers and the device parts Robolectric lacks. */
 public final class HostSetup {
+    private static String configServer;
+
     private HostSetup() {
     }
 
-    public static void start() {
+    public static void start() throws Exception {
         // The app's servers (TalsecInitializer.serverUrl) are pointed at this machine, never at the
         // hosts the code names.
-        System.setProperty("idport.server", System.getProperty("idport.server", "http://127.0.0.1:8080"));
+        if (configServer == null) {
+            configServer = new ConfigServer(new File("stubs/server")).start();
+        }
+        System.setProperty("idport.server", System.getProperty("host.server", configServer));
         AndroidKeyStoreStandIn.install();
+        // A device has an ANDROID_ID; Robolectric's settings start without one.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+    }
+
+    /**
+     * The launcher stops at a hidden value before it routes (see README). This does its two steps
+     * that need none, as it would: store the domain and download that domain's config.
+     */
+    public static void continueStart() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        AppPreferences.getInstance(app).setTmpDomain("idp.example");
+        AtomicBoolean done = new AtomicBoolean();
+        SpocUtils.sendMessage(app, "not-activated@idp.example", "idp.example", new ConfigListener() {
+            @Override
+            public void onStart() {
+                done.set(true);
+            }
+
+            @Override
+            public void onComplete() {
+                done.set(true);
+            }
+
+            @Override
+            public void onError(ConfigException e) {
+                throw new AssertionError("config download failed", e);
+            }
+        });
+        for (int i = 0; i < 200 && !done.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 }

@@ -46,72 +46,41 @@ public class ApiClient extends JsonApiClient {
      * Returns the answer's "response" object with the requested properties, or null.
      */
     public JSONObject getInstanceProperties(String instanceId, FlowSpec flow, String[] properties) throws ApiException2 {
-        try {
-            JSONObject body = requestBody(instanceId, flow);
-            body.put("properties", new JSONArray(properties == null ? new String[0] : properties));
-            return postJson("/instance/properties/get", body).optJSONObject("response");
-        } catch (JSONException exception) {
-            throw parseError(exception);
-        }
+        return postJson("/instance/properties/get", instanceId, flow,
+                body -> body.put("properties", new JSONArray(properties == null ? new String[0] : properties)),
+                answer -> answer.optJSONObject("response"));
     }
 
     public void setInstanceProperty(String instanceId, FlowSpec flow, String property, String value) throws ApiException2 {
-        try {
-            JSONObject body = requestBody(instanceId, flow);
-            body.put("property", property);
-            body.put("value", value);
-            postJson("/instance/properties/set", body);
-        } catch (JSONException exception) {
-            throw parseError(exception);
-        }
+        postJson("/instance/properties/set", instanceId, flow,
+                body -> body.put("property", property).put("value", value), answer -> answer);
     }
 
     /**
      * Deactivates the instance on the server; the details are left out when null.
      */
     public void deactivate(String instanceId, FlowSpec flow, String details, boolean confirm) throws ApiException2 {
-        try {
-            JSONObject body = requestBody(instanceId, flow);
-            body.put("deactivationDetails", details);
-            body.put("confirm", confirm);
-            postJson("/instance/deactivate", body);
-        } catch (JSONException exception) {
-            throw parseError(exception);
-        }
+        postJson("/instance/deactivate", instanceId, flow,
+                body -> body.put("deactivationDetails", details).put("confirm", confirm), answer -> answer);
     }
 
     public void updatePushToken(String instanceId, FlowSpec flow, String pushToken, PushProvider provider) throws ApiException2 {
-        try {
-            JSONObject body = requestBody(instanceId, flow);
-            body.put("pushToken", pushToken);
-            body.put("pushProvider", provider.name());
-            postJson("/instance/push", body);
-        } catch (JSONException exception) {
-            throw parseError(exception);
-        }
+        postJson("/instance/push", instanceId, flow,
+                body -> body.put("pushToken", pushToken).put("pushProvider", provider.name()), answer -> answer);
     }
 
     /**
      * Number of active instances of the same user ("count").
      */
     public int countInstances(String instanceId, FlowSpec flow) throws ApiException2 {
-        try {
-            return postJson("/instance/count", requestBody(instanceId, flow)).getInt("count");
-        } catch (JSONException exception) {
-            throw parseError(exception);
-        }
+        return postJson("/instance/count", instanceId, flow, body -> body, answer -> answer.getInt("count"));
     }
 
     /**
      * Sends the CSR (DER) of a new client key and returns the issued certificate.
      */
     public CertificateResponse issueCertificate(String instanceId, FlowSpec flow, byte[] csr) throws ApiException2 {
-        try {
-            JSONObject body = requestBody(instanceId, flow);
-            body.put("csr", Base64.encodeToString(csr, Base64.NO_WRAP));
-            return new CertificateResponse(postJson("/instance/certificate", body));
-        } catch (JSONException exception) {
-            throw parseError(exception);
-        }
+        return postJson("/instance/certificate", instanceId, flow,
+                body -> body.put("csr", Base64.encodeToString(csr, Base64.NO_WRAP)), CertificateResponse::new);
     }
 }

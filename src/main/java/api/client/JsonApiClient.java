@@ -39,6 +39,26 @@ public class JsonApiClient extends BaseApiClient {
         return body;
     }
 
+    /** Adds a request's own fields to its body, or reads what an answer holds. */
+    protected interface JsonStep<T> {
+        T apply(JSONObject json) throws JSONException;
+    }
+
+    /**
+     * POSTs requestBody(instanceId, flow) with the fields the writer adds and returns what the
+     * reader makes of the answer. Malformed JSON on either side gives parseError.
+     */
+    protected <T> T postJson(String endPoint, String instanceId, FlowSpec flow, JsonStep<?> writer,
+                             JsonStep<T> reader) throws ApiException2 {
+        try {
+            JSONObject body = requestBody(instanceId, flow);
+            writer.apply(body);
+            return reader.apply(postJson(endPoint, body));
+        } catch (JSONException exception) {
+            throw parseError(exception);
+        }
+    }
+
     /**
      * POSTs the body to the end point and returns the answer once the envelope checks pass. An
      * answer that is not a JSON object gives -6663.

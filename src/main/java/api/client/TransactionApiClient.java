@@ -37,8 +37,7 @@ public class TransactionApiClient extends JsonApiClient {
     public TransactionResult submitAuthorization(String instanceId, FlowSpec flow, String transactionId, String userAction,
                                                  AuthenticationMethod method, byte[] hash, byte[] signature,
                                                  ContextDataBuilder contextData) throws ApiException2 {
-        try {
-            JSONObject body = requestBody(instanceId, flow);
+        return postJson("/transaction/authorize", instanceId, flow, body -> {
             body.put("transactionId", transactionId);
             body.put("userAction", userAction);
             body.put("authMethod", method.name());
@@ -51,20 +50,15 @@ public class TransactionApiClient extends JsonApiClient {
             if (contextData != null) {
                 body.put("contextData", contextData.toJson());
             }
-            return new TransactionResult(postJson("/transaction/authorize", body));
-        } catch (JSONException exception) {
-            throw parseError(exception);
-        }
+            return body;
+        }, TransactionResult::new);
     }
 
     public InitiateResult initiateTransaction(String instanceId, FlowSpec flow, TransactionTypeParams params) throws ApiException2 {
-        try {
-            JSONObject body = requestBody(instanceId, flow);
+        return postJson("/transaction/initiate", instanceId, flow, body -> {
             params.writeTo(body);
-            return new InitiateResult(postJson("/transaction/initiate", body));
-        } catch (JSONException exception) {
-            throw parseError(exception);
-        }
+            return body;
+        }, InitiateResult::new);
     }
 
     public CMTransaction fetchTransaction(String instanceId, FlowSpec flow, String transactionId, boolean internal) throws ApiException2 {
@@ -80,15 +74,8 @@ public class TransactionApiClient extends JsonApiClient {
 
     public void rejectTransaction(String instanceId, FlowSpec flow, String transactionId, int rejectionCode,
                                   String rejectionMessage) throws ApiException2 {
-        try {
-            JSONObject body = requestBody(instanceId, flow);
-            body.put("transactionId", transactionId);
-            body.put("rejectionCode", rejectionCode);
-            body.put("rejectionMessage", rejectionMessage);
-            postJson("/transaction/reject", body);
-        } catch (JSONException exception) {
-            throw parseError(exception);
-        }
+        postJson("/transaction/reject", instanceId, flow, body -> body.put("transactionId", transactionId)
+                .put("rejectionCode", rejectionCode).put("rejectionMessage", rejectionMessage), answer -> answer);
     }
 
     /**

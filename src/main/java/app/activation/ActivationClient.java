@@ -15,7 +15,6 @@ import java.util.EnumSet;
 import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -33,31 +32,21 @@ public class ActivationClient extends JsonApiClient {
      * device's app version and id go along.
      */
     public ActivationInitResponse startSession(String domain, SecurityPolicy flow, String activationId) throws ApiException2 {
-        try {
-            JSONObject body = requestBody(null, flow);
+        return postJson("/activation/init", null, flow, body -> {
             body.put("domain", domain);
             body.put("activationId", activationId);
             DeviceInfo deviceInfo = CmsdkCore.getDeviceInfo();
             body.put("appVersion", deviceInfo.getAppVersion());
-            body.put("deviceId", deviceInfo.getDeviceId());
-            return new ActivationInitResponse(postJson("/activation/init", body));
-        } catch (JSONException exception) {
-            throw parseError(exception);
-        }
+            return body.put("deviceId", deviceInfo.getDeviceId());
+        }, ActivationInitResponse::new);
     }
 
     /**
      * Verifies an activation code of the given type (JWE-encrypted when the server sent a key).
      */
     public TransactionResponse verifyCode(String instanceId, SecurityPolicy flow, String code, int codeType) throws ApiException2 {
-        try {
-            JSONObject body = requestBody(instanceId, flow);
-            body.put("activationCode", code);
-            body.put("codeType", codeType);
-            return new TransactionResponse(postJson("/activation/verify", body));
-        } catch (JSONException exception) {
-            throw parseError(exception);
-        }
+        return postJson("/activation/verify", instanceId, flow,
+                body -> body.put("activationCode", code).put("codeType", codeType), TransactionResponse::new);
     }
 
     /**
@@ -67,8 +56,7 @@ public class ActivationClient extends JsonApiClient {
      */
     public ConfirmResponse sendConfirmation(String instanceId, SecurityPolicy flow, String code, String pin, int codeType,
                                             byte[] csr, byte[] publicKey, EnumSet<AuthenticationMethod> authMethods) throws ApiException2 {
-        try {
-            JSONObject body = requestBody(instanceId, flow);
+        return postJson("/activation/confirm", instanceId, flow, body -> {
             body.put("activationCode", code);
             body.put("pin", pin);
             body.put("codeType", codeType);
@@ -80,10 +68,7 @@ public class ActivationClient extends JsonApiClient {
             for (AuthenticationMethod method : authMethods) {
                 methods.put(method.name());
             }
-            body.put("authMethods", methods);
-            return new ConfirmResponse(postJson("/activation/confirm", body));
-        } catch (JSONException exception) {
-            throw parseError(exception);
-        }
+            return body.put("authMethods", methods);
+        }, ConfirmResponse::new);
     }
 }

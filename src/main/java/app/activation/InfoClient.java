@@ -8,7 +8,6 @@ import app.policy.SecurityPolicy;
 import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -24,12 +23,8 @@ public class InfoClient extends JsonApiClient {
      * Returns the requested properties as the answer's "response" object.
      */
     public JSONObject fetchSystemProperties(SecurityPolicy flow, String[] propertyKeys) throws ApiException2 {
-        try {
-            JSONObject body = requestBody(null, flow);
-            body.put("properties", new JSONArray(propertyKeys == null ? new String[0] : propertyKeys));
-            return new TransactionResponse(postJson("/system/properties", body)).getJson();
-        } catch (JSONException exception) {
-            throw parseError(exception);
-        }
+        return postJson("/system/properties", null, flow,
+                body -> body.put("properties", new JSONArray(propertyKeys == null ? new String[0] : propertyKeys)),
+                answer -> new TransactionResponse(answer).getJson());
     }
 }

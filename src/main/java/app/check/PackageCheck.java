@@ -21,7 +21,8 @@ public final class PackageCheck extends BasePreferenceHandler {
 
     public PackageCheck(ReportSender reporter, FlagBuffer flags, ReportListener listener,
                         DeviceProfileProvider.PackageDetails details) {
-        super(reporter, flags, listener);
+        // The threat name the ThreatListener maps to onAppIntegrityThreat.
+        super(reporter, flags, listener, FlagBuffer.OFFICIAL_STORE, TextDecoder.decode("31FCAAE240"));
         this.details = details;
     }
 
@@ -45,16 +46,5 @@ public final class PackageCheck extends BasePreferenceHandler {
     @Override
     public boolean isEnabled() {
         return true;
-    }
-
-    @Override
-    protected int getFlagBit() {
-        return FlagBuffer.OFFICIAL_STORE;
-    }
-
-    /** The name the ThreatListener maps to onAppIntegrityThreat. */
-    @Override
-    protected String getThreatName() {
-        return TextDecoder.decode("31FCAAE240");
     }
 }

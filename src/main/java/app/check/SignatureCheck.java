@@ -26,7 +26,8 @@ public final class SignatureCheck extends BasePreferenceHandler {
 
     public SignatureCheck(ReportSender reporter, FlagBuffer flags, ReportListener listener,
                           DeviceProfileProvider.PackageDetails details, Config config) {
-        super(reporter, flags, listener);
+        // The threat name the ThreatListener maps to onTamperDetected.
+        super(reporter, flags, listener, FlagBuffer.APK_SIGNATURE, TextDecoder.decode("3CFEB0E552B4C9A7"));
         this.details = details;
         this.config = config;
     }
@@ -49,16 +50,5 @@ public final class SignatureCheck extends BasePreferenceHandler {
     @Override
     public boolean isEnabled() {
         return !config.getFlagSettings().isDebugEnabled();
-    }
-
-    @Override
-    protected int getFlagBit() {
-        return FlagBuffer.APK_SIGNATURE;
-    }
-
-    /** The name the ThreatListener maps to onTamperDetected. */
-    @Override
-    protected String getThreatName() {
-        return TextDecoder.decode("3CFEB0E552B4C9A7");
     }
 }

@@ -30,7 +30,8 @@ public final class EmulatorChecker extends BasePreferenceHandler {
             "/sys/qemu_trace", "/system/bin/qemu-props"};
 
     public EmulatorChecker(ReportSender reporter, FlagBuffer flags, ReportListener listener) {
-        super(reporter, flags, listener);
+        // The threat name the ThreatListener maps to onSimulatorDetected.
+        super(reporter, flags, listener, FlagBuffer.EMULATOR, TextDecoder.decode("2DF2A8F956B2"));
     }
 
     @Override
@@ -78,16 +79,5 @@ public final class EmulatorChecker extends BasePreferenceHandler {
     @Override
     public boolean isEnabled() {
         return true;
-    }
-
-    @Override
-    protected int getFlagBit() {
-        return FlagBuffer.EMULATOR;
-    }
-
-    /** The name the ThreatListener maps to onSimulatorDetected. */
-    @Override
-    protected String getThreatName() {
-        return TextDecoder.decode("2DF2A8F956B2");
     }
 }

@@ -3,7 +3,7 @@ package app.keyguard;
 import android.content.Context;
 
 import app.di.FlagBuffer;
-import app.monitor.Feature;
+import app.monitor.EnabledFeature;
 import app.monitor.ReportListener;
 
 /**
@@ -11,7 +11,7 @@ import app.monitor.ReportListener;
  * when the lock was added or removed since the previous run. The ThreatListener has no name for
  * the device lock, so the state goes only into the flags.
  */
-public final class LockScreenCheck implements Feature {
+public final class LockScreenCheck implements EnabledFeature {
 
     private static final String KEY_DEVICE_SECURE = "device_secure";
 
@@ -36,11 +36,6 @@ public final class LockScreenCheck implements Feature {
         } finally {
             running = false;
         }
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return true;
     }
 
     @Override

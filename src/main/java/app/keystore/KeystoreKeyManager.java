@@ -14,6 +14,7 @@ import java.security.PrivateKey;
 import java.security.spec.ECGenParameterSpec;
 
 import app.monitor.AbstractEventLogger;
+import app.monitor.EnabledFeature;
 import app.monitor.ReportListener;
 import app.payload.ReportSender;
 import app.textcodec.TextDecoder;
@@ -24,7 +25,7 @@ import timber.log.Timber;
  * config store; a later run that finds the note but not the key runs on data moved from another
  * device (device binding). Also reports whether the key lives in secure hardware.
  */
-public final class KeystoreKeyManager extends AbstractEventLogger {
+public final class KeystoreKeyManager extends AbstractEventLogger implements EnabledFeature {
 
     private static final String KEY_STORE = "AndroidKeyStore";
     private static final String ALIAS = "security_checks_binding";
@@ -92,11 +93,6 @@ public final class KeystoreKeyManager extends AbstractEventLogger {
                     || level == KeyProperties.SECURITY_LEVEL_STRONGBOX;
         }
         return info.isInsideSecureHardware();
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return true;
     }
 
     @Override

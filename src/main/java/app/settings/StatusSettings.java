@@ -5,7 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import app.di.FlagBuffer;
-import app.monitor.Feature;
+import app.monitor.EnabledFeature;
 import app.monitor.ReportListener;
 import app.textcodec.TextDecoder;
 
@@ -13,7 +13,7 @@ import app.textcodec.TextDecoder;
  * The device setting that lets apps be installed from unknown sources (a device-wide setting
  * before Android 8; from 8 on it is granted per app and not read here).
  */
-public final class StatusSettings implements Feature {
+public final class StatusSettings implements EnabledFeature {
 
     private final Context context;
     private final FlagBuffer flags;
@@ -41,11 +41,6 @@ public final class StatusSettings implements Feature {
         } finally {
             running = false;
         }
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return true;
     }
 
     @Override

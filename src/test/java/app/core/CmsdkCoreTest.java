@@ -29,7 +29,7 @@ public class CmsdkCoreTest {
     };
 
     @Test
-    public void initSucceedsOnAFreshInstall() {
+    public void initSucceedsOnAFreshInstall() throws Exception {
         HostSetup.start();
         Context context = RuntimeEnvironment.getApplication();
 

@@ -51,23 +51,30 @@ public abstract class KeyStoreKeyGeneratorSpi extends KeyGeneratorSpi {
         this.defaultKeySize = defaultKeySize;
     }
 
+    static final String SPEC_REQUIRED = "A KeyGenParameterSpec is required to generate keys in the Android key store";
+
+    /** The params as the KeyGenParameterSpec both generators take; anything else is refused. */
+    static KeyGenParameterSpec keyGenSpec(AlgorithmParameterSpec params) throws InvalidAlgorithmParameterException {
+        if (!(params instanceof KeyGenParameterSpec)) {
+            throw new InvalidAlgorithmParameterException("Unsupported params: " + params + ", expected KeyGenParameterSpec");
+        }
+        return (KeyGenParameterSpec) params;
+    }
+
     @Override
     protected void engineInit(SecureRandom random) {
-        throw new UnsupportedOperationException("A KeyGenParameterSpec is required to generate keys in the Android key store");
+        throw new UnsupportedOperationException(SPEC_REQUIRED);
     }
 
     @Override
     protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
-        if (!(params instanceof KeyGenParameterSpec)) {
-            throw new InvalidAlgorithmParameterException("Unsupported params: " + params + ", expected KeyGenParameterSpec");
-        }
-        this.spec = (KeyGenParameterSpec) params;
+        this.spec = keyGenSpec(params);
         this.random = random;
     }
 
     @Override
     protected void engineInit(int keysize, SecureRandom random) {
-        throw new UnsupportedOperationException("A KeyGenParameterSpec is required to generate keys in the Android key store");
+        throw new UnsupportedOperationException(SPEC_REQUIRED);
     }
 
     @Override

@@ -52,15 +52,12 @@ public abstract class KeyStoreKeyPairGeneratorSpi extends KeyPairGeneratorSpi {
 
     @Override
     public void initialize(int keysize, SecureRandom random) {
-        throw new IllegalArgumentException("A KeyGenParameterSpec is required to generate keys in the Android key store");
+        throw new IllegalArgumentException(KeyStoreKeyGeneratorSpi.SPEC_REQUIRED);
     }
 
     @Override
     public void initialize(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
-        if (!(params instanceof KeyGenParameterSpec)) {
-            throw new InvalidAlgorithmParameterException("Unsupported params: " + params + ", expected KeyGenParameterSpec");
-        }
-        this.spec = (KeyGenParameterSpec) params;
+        this.spec = KeyStoreKeyGeneratorSpi.keyGenSpec(params);
         this.random = random;
     }
 

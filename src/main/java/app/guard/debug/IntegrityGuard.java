@@ -18,7 +18,8 @@ import app.textcodec.TextDecoder;
 public final class IntegrityGuard extends BasePreferenceHandler {
 
     public IntegrityGuard(ReportSender reporter, FlagBuffer flags, ReportListener listener) {
-        super(reporter, flags, listener);
+        // The threat name the ThreatListener maps to onDebugModeDetected.
+        super(reporter, flags, listener, FlagBuffer.DEBUG, TextDecoder.decode("3DF6A7FC54"));
     }
 
     @Override
@@ -39,16 +40,5 @@ public final class IntegrityGuard extends BasePreferenceHandler {
     @Override
     public boolean isEnabled() {
         return true;
-    }
-
-    @Override
-    protected int getFlagBit() {
-        return FlagBuffer.DEBUG;
-    }
-
-    /** The name the ThreatListener maps to onDebugModeDetected. */
-    @Override
-    protected String getThreatName() {
-        return TextDecoder.decode("3DF6A7FC54");
     }
 }

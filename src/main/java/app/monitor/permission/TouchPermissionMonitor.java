@@ -5,13 +5,14 @@ import android.view.InputEvent;
 import android.view.MotionEvent;
 
 import app.monitor.AbstractEventLogger;
+import app.monitor.EnabledFeature;
 import app.payload.ReportSender;
 
 /**
  * Flags touches that reached the app while another window (an overlay) covered it, wholly or in
  * part: such a touch may have been tapjacked. Each flagged touch is reported.
  */
-public final class TouchPermissionMonitor extends AbstractEventLogger {
+public final class TouchPermissionMonitor extends AbstractEventLogger implements EnabledFeature {
 
     /** MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED (API 29). */
     private static final int FLAG_WINDOW_IS_PARTIALLY_OBSCURED = 0x2;
@@ -41,11 +42,6 @@ public final class TouchPermissionMonitor extends AbstractEventLogger {
             }
         }
         return obscured;
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return true;
     }
 
     @Override

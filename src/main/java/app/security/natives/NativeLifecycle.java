@@ -3,6 +3,7 @@ package app.security.natives;
 import android.content.Context;
 
 import app.monitor.AbstractEventLogger;
+import app.monitor.EnabledFeature;
 import app.monitor.ReportListener;
 import app.payload.ReportSender;
 import app.textcodec.TextDecoder;
@@ -11,7 +12,7 @@ import app.textcodec.TextDecoder;
  * The native root probe, run once when the checks start. It owns no flag (the root bit belongs to
  * RootDetector); a hit is reported and passed to the listener as privileged access.
  */
-public final class NativeLifecycle extends AbstractEventLogger {
+public final class NativeLifecycle extends AbstractEventLogger implements EnabledFeature {
 
     private final ReportListener listener;
     private volatile boolean running;
@@ -38,11 +39,6 @@ public final class NativeLifecycle extends AbstractEventLogger {
         } finally {
             running = false;
         }
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return true;
     }
 
     @Override

@@ -15,7 +15,8 @@ import app.textcodec.TextDecoder;
 public final class NativeSettingsChecker extends BasePreferenceHandler {
 
     public NativeSettingsChecker(ReportSender reporter, FlagBuffer flags, ReportListener listener) {
-        super(reporter, flags, listener);
+        // The threat name the ThreatListener maps to onHookDetected.
+        super(reporter, flags, listener, FlagBuffer.HOOKS, TextDecoder.decode("2CFDB1FB46B3D2B017C7571EC0ED54615F672B84F2268809882D7B"));
     }
 
     @Override
@@ -32,16 +33,5 @@ public final class NativeSettingsChecker extends BasePreferenceHandler {
     @Override
     public boolean isEnabled() {
         return true;
-    }
-
-    @Override
-    protected int getFlagBit() {
-        return FlagBuffer.HOOKS;
-    }
-
-    /** The name the ThreatListener maps to onHookDetected. */
-    @Override
-    protected String getThreatName() {
-        return TextDecoder.decode("2CFDB1FB46B3D2B017C7571EC0ED54615F672B84F2268809882D7B");
     }
 }

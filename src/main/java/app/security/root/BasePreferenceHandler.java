@@ -19,12 +19,22 @@ public abstract class BasePreferenceHandler extends AbstractEventLogger {
 
     public final FlagBuffer flags;
     public final ReportListener listener;
+    private final int flagBit;
+    private final String threatName;
     private volatile boolean running;
 
     public BasePreferenceHandler(ReportSender reporter, FlagBuffer flags, ReportListener listener) {
+        this(reporter, flags, listener, FlagBuffer.ROOT, TextDecoder.decode("2BFCAAFD"));
+    }
+
+    /** A check that owns another bit of byte 0 and reports a finding under its own threat name. */
+    protected BasePreferenceHandler(ReportSender reporter, FlagBuffer flags, ReportListener listener, int flagBit,
+                                    String threatName) {
         super(reporter);
         this.flags = flags;
         this.listener = listener;
+        this.flagBit = flagBit;
+        this.threatName = threatName;
     }
 
     protected int getFlagByte() {
@@ -32,11 +42,11 @@ public abstract class BasePreferenceHandler extends AbstractEventLogger {
     }
 
     protected int getFlagBit() {
-        return FlagBuffer.ROOT;
+        return flagBit;
     }
 
     protected String getThreatName() {
-        return TextDecoder.decode("2BFCAAFD");
+        return threatName;
     }
 
     protected String getGroup() {

@@ -1,0 +1,72 @@
+// Stand-in for the config (SPOC) server, which can't be had here: POST /config on 127.0.0.1 answers
+// a domain's UI and PIN config from the domain files in stubs/server/ (<domain>.json: revision and
+// data). The host and the tests start it and point the app at it with -Didport.server.
+package com.zallador.stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+public final class ConfigServer {
+    private final File domains;
+    private HttpServer server;
+
+    public ConfigServer(File domains) {
+        this.domains = domains;
+    }
+
+    /** Starts on a free loopback port and returns the base URL the app is to use. */
+    public String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/config", this::handle);
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String body;
+        try {
+            JSONObject answer = new JSONObject();
+            JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            File file = new File(domains, request.getString("domain") + ".json");
+            if (!"POST".equals(exchange.getRequestMethod()) || request.getString("user").isEmpty()) {
+                status = 400;
+                answer.put("result", 400).put("message", "Bad request");
+            } else if (!file.isFile()) {
+                status = 404;
+                answer.put("result", 404).put("message", "Unknown domain " + request.getString("domain"));
+            } else {
+                JSONObject stored = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+                answer.put("result", 0);
+                // The client's revision is current: no data, nothing new to store.
+                if (request.getInt("revision") < stored.getInt("revision")) {
+                    answer.put("revision", stored.getInt("revision")).put("data", stored.getJSONObject("data"));
+                }
+            }
+            body = answer.toString();
+        } catch (Exception e) {
+            status = 400;
+            body = "{\"result\":400,\"message\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
