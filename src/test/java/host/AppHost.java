@@ -63,7 +63,7 @@ public class AppHost {
     }
 
     /** Lets the main looper and the app's background work run until the activity starts another or stops changing. */
-    static Intent settle(Activity activity) throws InterruptedException {
+    public static Intent settle(Activity activity) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -74,7 +74,7 @@ public class AppHost {
         return null;
     }
 
-    static String describe(Activity activity) {
+    public static String describe(Activity activity) {
         StringBuilder sb = new StringBuilder("== screen: " + activity.getClass().getName());
         if (activity.isFinishing()) sb.append(" (finished)");
         List<String> texts = new ArrayList<>();

@@ -38,6 +38,15 @@ public final class HostSetup {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
     }
 
+    /** For a job's test: the host's setup, the launcher's steps, then the screen the intent names, created and shown. */
+    public static <T extends android.app.Activity> T open(Class<T> cls, android.content.Intent intent) throws Exception {
+        start();
+        continueStart();
+        T activity = org.robolectric.Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     /**
      * The launcher stops at a hidden value before it routes (see README). This does its two steps
      * that need none, as it would: store the domain and download that domain's config.

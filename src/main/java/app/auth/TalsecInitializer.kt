@@ -50,7 +50,8 @@ class TalsecInitializer {
                 null,
                 updater
             )
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
+            // Also a class that can't initialise (SslSupport without its hidden value).
             callback.onFailure(UpdaterException.WrappedException("Trust list setup failed for $type ($domain)", e))
             return
         }
