@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import app.auth.AppPreferences;
+import app.auth.ManagerCache;
+import app.auth.TalsecInitializer;
 import app.auth.SpocUtils;
 import app.spoc.settings.ConfigException;
 import app.spoc.settings.ConfigListener;
@@ -22,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the host (and each test) sets up before the app runs: the stand-in servers and the device parts Robolectric lacks. */
 public final class HostSetup {
     private static String configServer;
+    private static Application started;
 
     private HostSetup() {
     }
@@ -33,9 +36,24 @@ public final class HostSetup {
             configServer = new ConfigServer(new File("stubs/server")).start();
         }
         System.setProperty("idport.server", System.getProperty("host.server", configServer));
+        Application app = RuntimeEnvironment.getApplication();
+        // Once per process (each test has its own application).
+        if (app == started) return;
+        started = app;
         AndroidKeyStoreStandIn.install();
+        // Robolectric makes manifest providers only when asked: lifecycle-process's starts ProcessLifecycleOwner.
+        app.getContentResolver().acquireContentProviderClient("com.zallador.idport.lifecycle-process").close();
         // A device has an ANDROID_ID; Robolectric's settings start without one.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // The fingerprint reader answers as an enrolled user's would.
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
+        org.robolectric.shadows.ShadowFingerprintManager reader = org.robolectric.shadow.api.Shadow.extract(
+                app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        reader.setIsHardwareDetected(true);
+        reader.setDefaultFingerprints(1);
+        // A fresh process: no settings or accounts cached from an earlier test's application.
+        org.robolectric.util.ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        ManagerCache.clearCache();
     }
 
     /** For a job's test: the host's setup, the launcher's steps, then the screen the intent names, created and shown. */
@@ -48,11 +66,17 @@ public final class HostSetup {
     }
 
     /**
-     * The launcher stops at a hidden value before it routes (see README). This does its two steps
-     * that need none, as it would: store the domain and download that domain's config.
+     * The launcher stops at a hidden value before it routes (see README). This does its steps that
+     * need none, as it would: the config client on the default SSL context, store the domain and
+     * download that domain's config.
      */
     public static void continueStart() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
+        try {
+            new TalsecInitializer().configureSpocClient(javax.net.ssl.SSLContext.getDefault());
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new AssertionError(e);
+        }
         AppPreferences.getInstance(app).setTmpDomain("idp.example");
         AtomicBoolean done = new AtomicBoolean();
         SpocUtils.sendMessage(app, "not-activated@idp.example", "idp.example", new ConfigListener() {

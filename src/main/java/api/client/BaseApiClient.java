@@ -136,7 +136,14 @@ public abstract class BaseApiClient {
                 // session. A response without the header leaves no session.
                 clearSession();
 
-                List<String> sessionHeaders = apiResult.getResponseHeaders().get("X-SESSIONID");
+                // Header names are case-insensitive, and the JVM's HttpURLConnection keeps them as
+                // the server sent them.
+                List<String> sessionHeaders = null;
+                for (Map.Entry<String, List<String>> header : apiResult.getResponseHeaders().entrySet()) {
+                    if ("X-SESSIONID".equalsIgnoreCase(header.getKey())) {
+                        sessionHeaders = header.getValue();
+                    }
+                }
                 if (sessionHeaders != null && !sessionHeaders.isEmpty()) {
                     // If the header is repeated, only its first value is kept.
                     sessionId = sessionHeaders.get(0);

@@ -24,6 +24,6 @@ public interface ActivationView extends BaseView {
 
     /** Activation goes on for this username once the device check has been passed. */
     default void continueActivation(String username) {
-        showActivationCode(username);
+        showPhoneNumber(username);
     }
 }

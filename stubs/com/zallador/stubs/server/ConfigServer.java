@@ -1,6 +1,8 @@
 // Stand-in for the config (SPOC) server, which can't be had here: POST /config on 127.0.0.1 answers
 // a domain's UI and PIN config from the domain files in stubs/server/ (<domain>.json: revision and
-// data). The host and the tests start it and point the app at it with -Didport.server.
+// data; "${server}" stands for this server's own base URL, so the identity-server addresses a
+// config hands out point at this machine). The host and the tests start it and point the app at it
+// with -Didport.server.
 package com.zallador.stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +21,7 @@ import java.nio.file.Files;
 public final class ConfigServer {
     private final File domains;
     private HttpServer server;
+    private String base;
 
     public ConfigServer(File domains) {
         this.domains = domains;
@@ -29,7 +32,8 @@ public final class ConfigServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/config", this::handle);
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        return base;
     }
 
     public void stop() {
@@ -50,7 +54,7 @@ public final class ConfigServer {
                 status = 404;
                 answer.put("result", 404).put("message", "Unknown domain " + request.getString("domain"));
             } else {
-                JSONObject stored = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+                JSONObject stored = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("${server}", base));
                 answer.put("result", 0);
                 // The client's revision is current: no data, nothing new to store.
                 if (request.getInt("revision") < stored.getInt("revision")) {

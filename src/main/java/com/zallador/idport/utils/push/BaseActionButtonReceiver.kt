@@ -153,13 +153,14 @@ abstract class BaseActionButtonReceiver : BroadcastReceiver() {
             }
             // Certificate loading runs on Dispatchers.IO instead of the main thread that onReceive
             // is called on.
+            // Failures show their toast and notification from the main thread (a toast needs a looper).
             GlobalScope.launch(Dispatchers.IO) {
                 TalsecInitializer().initializeTalsecCertificates2(context, "spoc", "aws-spoc.example", object :
                     TalsecInitializer.InitializeCallback {
                     override fun onFailure(updaterException: UpdaterException) {
                         Timber.e(updaterException)
                         FirebaseCrashlytics.getInstance().recordException(updaterException)
-                        showFailure(context = context)
+                        launch(Dispatchers.Main) { showFailure(context = context) }
                     }
 
                     override fun onSuccess(talsecCertificates: TlsContextProvider) {
@@ -170,7 +171,7 @@ abstract class BaseActionButtonReceiver : BroadcastReceiver() {
                         when (sslContextEither) {
                             is Either.Left -> {
                                 sslContextEither.left.printStackTrace()
-                                showFailure(context = context)
+                                launch(Dispatchers.Main) { showFailure(context = context) }
                             }
                             is Either.Right -> {
                                 TalsecInitializer().configureSpocClient(sslContextEither.right)
@@ -184,7 +185,7 @@ abstract class BaseActionButtonReceiver : BroadcastReceiver() {
                                     override fun onFailure(updaterException: UpdaterException) {
                                         Timber.e(updaterException)
                                         FirebaseCrashlytics.getInstance().recordException(updaterException)
-                                        showFailure(context = context)
+                                        launch(Dispatchers.Main) { showFailure(context = context) }
                                     }
 
                                     override fun onSuccess(talsecCertificates: TlsContextProvider) {
@@ -199,7 +200,7 @@ abstract class BaseActionButtonReceiver : BroadcastReceiver() {
                                         if (code == 0) {
                                             loadTransaction(context)
                                         } else {
-                                            showFailure(context)
+                                            launch(Dispatchers.Main) { showFailure(context) }
                                         }
                                     }
                                 })

@@ -1,0 +1,76 @@
+package com.zallador.idport.activation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import app.auth.AppPreferences;
+
+import com.zallador.idport.R;
+
+import host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 1: activation by an activation QR code, from the welcome screen. */
+@RunWith(RobolectricTestRunner.class)
+public class QrActivationJobTest {
+
+    @Test
+    public void aScannedActivationCodeLeadsToUsernameEntry() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        WelcomeActivity welcome = ActivationHost.open(WelcomeActivity.class, WelcomeActivity.getStartIntent(ctx));
+
+        // The QR button switches to the QR flow's fixed domain and checks that its config is stored;
+        // no step of the app downloads it (only idp.example's is), so the code's own branch for a
+        // missing config ends on the activation-failed screen.
+        ActivationHost.pause();
+        welcome.findViewById(R.id.btn_activate_with_qrcode).performClick();
+        Intent next = AppHost.settle(welcome);
+        assertEquals(ActivationFailedActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("cm.service.example", AppPreferences.getInstance(ctx).getTmpDomain());
+
+        // On from the scanner, with the intent the welcome screen builds for it (showRetryLimit).
+        AppPreferences.getInstance(ctx).setTmpDomain("idp.example");
+        ActivationQrCodeScannerActivity scanner = Robolectric.buildActivity(ActivationQrCodeScannerActivity.class,
+                ActivationQrCodeScannerActivity.createIntent(ctx)).setup().get();
+        View wrongCode = scanner.findViewById(2131362488);
+        assertEquals(View.GONE, wrongCode.getVisibility());
+
+        // A code whose check doesn't match its body: the scanner says so and waits for another.
+        String good = ActivationHost.qr("QR3|1", "ABCD1234");
+        assertTrue(scanner.zxingScannerView.deliverScan(good.replace("ABCD1234", "ABCD1235")));
+        assertNull(AppHost.settle(scanner));
+        assertEquals(View.VISIBLE, wrongCode.getVisibility());
+        assertFalse(scanner.isFinishing());
+
+        // A good code: its activation code is shown masked, then username entry takes it over.
+        assertTrue(scanner.zxingScannerView.deliverScan(good));
+        next = AppHost.settle(scanner);
+        assertEquals(LoadingActivationCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(View.GONE, wrongCode.getVisibility());
+        assertTrue(scanner.isFinishing());
+        LoadingActivationCodeActivity loading = Robolectric.buildActivity(LoadingActivationCodeActivity.class, next).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(AppHost.describe(loading), AppHost.describe(loading).contains("A******4"));
+        next = AppHost.settle(loading);
+        assertNotNull(next);
+        assertEquals(EnterUsernameActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(4, next.getIntExtra("act_flow", 0));
+        assertEquals("ABCD1234", next.getStringExtra("act_pin"));
+        Robolectric.buildActivity(EnterUsernameActivity.class, next).setup();
+    }
+}
