@@ -286,8 +286,9 @@ public class SpocUtils {
   }
 
   /**
-   * Checks that the config of the temporary domain is stored. onDismiss: it is, go on;
-   * onReset: it is missing; onSubmit: the config client could not be created.
+   * Makes sure the config of the temporary domain is stored, downloading it when it is not.
+   * onDismiss: it is, go on; onReset: the server has none; onSubmit: the config client could not
+   * be created or the download failed.
    */
   public static void fetchProperty(Context context, SecureInputCallback callback) {
     String domain = AppPreferences.getInstance(context).getTmpDomain();
@@ -298,13 +299,34 @@ public class SpocUtils {
       return;
     }
     ConfigClient client = (ConfigClient) ((Either.Right) created).getValue();
-    if (client.getConfig(domain) == null) {
-      Timber.e("SpocConfig not found for domain: %s", domain);
-      callback.onReset();
-    } else {
+    if (client.getConfig(domain) != null) {
       callback.onDismiss();
+      return;
     }
+    // Not stored yet: the domain's config is downloaded first.
+    sendMessage(context, "", domain, new ConfigListener() {
+      @Override
+      public void onStart() {
+        onComplete();
+      }
+
+      @Override
+      public void onComplete() {
+        if (client.getConfig(domain) == null) {
+          Timber.e("SpocConfig not found for domain: %s", domain);
+          callback.onReset();
+        } else {
+          callback.onDismiss();
+        }
+      }
+
+      @Override
+      public void onError(ConfigException error) {
+        callback.onSubmit(new SdkException(-1, "Config download failed.", error));
+      }
+    });
   }
+
 
   /**
    * True when the config of the temporary domain is stored; it is then marked as the UI config.

@@ -24,7 +24,7 @@ public class InputDispatcherTest {
         assertTrue(InputDispatcher.consumeEvent(obscured));
     }
 
-    private static MotionEvent touch(int flags) {
+    public static MotionEvent touch(int flags) {
         MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
         properties.id = 0;
         MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();

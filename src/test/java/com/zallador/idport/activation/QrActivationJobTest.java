@@ -34,19 +34,13 @@ public class QrActivationJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         WelcomeActivity welcome = ActivationHost.open(WelcomeActivity.class, WelcomeActivity.getStartIntent(ctx));
 
-        // The QR button switches to the QR flow's fixed domain and checks that its config is stored;
-        // no step of the app downloads it (only idp.example's is), so the code's own branch for a
-        // missing config ends on the activation-failed screen.
+        // The QR button switches to the QR flow's fixed domain, downloads its config and opens the scanner.
         ActivationHost.pause();
         welcome.findViewById(R.id.btn_activate_with_qrcode).performClick();
         Intent next = AppHost.settle(welcome);
-        assertEquals(ActivationFailedActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ActivationQrCodeScannerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("cm.service.example", AppPreferences.getInstance(ctx).getTmpDomain());
-
-        // On from the scanner, with the intent the welcome screen builds for it (showRetryLimit).
-        AppPreferences.getInstance(ctx).setTmpDomain("idp.example");
-        ActivationQrCodeScannerActivity scanner = Robolectric.buildActivity(ActivationQrCodeScannerActivity.class,
-                ActivationQrCodeScannerActivity.createIntent(ctx)).setup().get();
+        ActivationQrCodeScannerActivity scanner = Robolectric.buildActivity(ActivationQrCodeScannerActivity.class, next).setup().get();
         View wrongCode = scanner.findViewById(2131362488);
         assertEquals(View.GONE, wrongCode.getVisibility());
 

@@ -1,5 +1,6 @@
 package com.zallador.idport.base;
 
+import static app.input2.InputDispatcherTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -70,15 +71,5 @@ public class ViewModelCoreActivityTest {
         assertFalse(IDportApplication.Companion.isPaused());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(about);
         assertTrue(IDportApplication.Companion.isPaused());
-    }
-
-    private static MotionEvent touch(int flags) {
-        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
-        properties.id = 0;
-        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
-        coords.x = 10f;
-        coords.y = 10f;
-        return MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, new MotionEvent.PointerProperties[]{properties},
-                new MotionEvent.PointerCoords[]{coords}, 0, 0, 1f, 1f, 0, 0, 0, flags);
     }
 }

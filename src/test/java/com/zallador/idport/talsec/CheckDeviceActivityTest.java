@@ -1,5 +1,6 @@
 package com.zallador.idport.talsec;
 
+import static app.input2.InputDispatcherTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -76,15 +77,5 @@ public class CheckDeviceActivityTest {
         for (ThreatItem item : groups) {
             assertTrue(shown.contains(about.getString(item.getGroup().getTitleResourceId())));
         }
-    }
-
-    private static MotionEvent touch(int flags) {
-        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
-        properties.id = 0;
-        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
-        coords.x = 10f;
-        coords.y = 10f;
-        return MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, new MotionEvent.PointerProperties[]{properties},
-                new MotionEvent.PointerCoords[]{coords}, 0, 0, 1f, 1f, 0, 0, 0, flags);
     }
 }
