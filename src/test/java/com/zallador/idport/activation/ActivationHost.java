@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import app.auth.SpocUtils;
-import app.auth.TalsecInitializer;
 import app.cmsdk.CmSdkCallbacks;
 import app.core.CmsdkCore;
 
@@ -21,7 +20,6 @@ import java.util.Collections;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.SSLContext;
 
 /** What the activation tests share: the launcher's first steps and a QR text as the code forms it. */
 final class ActivationHost {
@@ -30,9 +28,8 @@ final class ActivationHost {
     }
 
     /**
-     * HostSetup.open, preceded by the launcher's two first steps, which HostSetup leaves out and
-     * which need no hidden value: the SDK init with no trust lists yet, and the config client on
-     * the default SSL context.
+     * HostSetup.open, preceded by the launcher's SDK init with no trust lists yet, a step that
+     * needs no hidden value and that HostSetup leaves out.
      */
     static <T extends Activity> T open(Class<T> cls, Intent intent) throws Exception {
         HostSetup.start();
@@ -40,7 +37,6 @@ final class ActivationHost {
         if (CmsdkCore.init(app, SpocUtils.createDefaultOptions(), new CmSdkCallbacks(), Collections.emptyMap()) != 0) {
             throw new AssertionError("SDK init failed");
         }
-        new TalsecInitializer().configureSpocClient(SSLContext.getDefault());
         return HostSetup.open(cls, intent);
     }
 
