@@ -327,7 +327,6 @@ public class SpocUtils {
     });
   }
 
-
   /**
    * True when the config of the temporary domain is stored; it is then marked as the UI config.
    */
