@@ -4,8 +4,8 @@ import app.security2.AuthenticationMethod;
 
 /**
  * Authentication handed to the SDK with a request. The flows pick the signing path by its type:
- * {@link CmPinAuthentication}, {@link FingerprintAuthentication}, {@link CertificateProvider}
- * (a {@link MacAuthentication}) or {@link NoAuth}.
+ * {@link CmPinAuthentication}, {@link FingerprintAuthentication} (such as {@link NoAuth}) or
+ * {@link CertificateProvider} (a {@link MacAuthentication}).
  */
 public interface AuthCallback {
 

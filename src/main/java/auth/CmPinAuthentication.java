@@ -3,8 +3,8 @@ package auth;
 import app.security2.AuthenticationMethod;
 
 /**
- * PIN authentication. Holds the PIN as the bytes it was entered with (UTF-8); the array is kept
- * as passed, not copied.
+ * PIN authentication. Holds the PIN as the bytes it was entered with (UTF-8); each caller gets its
+ * own copy, which it may clear.
  */
 public class CmPinAuthentication implements AuthCallback {
 
@@ -15,7 +15,7 @@ public class CmPinAuthentication implements AuthCallback {
     }
 
     public byte[] getPinBytes() {
-        return pinBytes;
+        return pinBytes.clone();
     }
 
     @Override

@@ -43,6 +43,9 @@ public final class HostSetup {
         AndroidKeyStoreStandIn.install();
         // Robolectric makes manifest providers only when asked: lifecycle-process's starts ProcessLifecycleOwner.
         app.getContentResolver().acquireContentProviderClient("com.zallador.idport.lifecycle-process").close();
+        // Firebase's starts the default FirebaseApp, on this application rather than an earlier test's.
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
+        app.getContentResolver().acquireContentProviderClient("com.zallador.idport.firebaseinitprovider").close();
         // A device has an ANDROID_ID; Robolectric's settings start without one.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         // The fingerprint reader answers as an enrolled user's would.

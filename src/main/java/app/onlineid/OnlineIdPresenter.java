@@ -154,6 +154,13 @@ public class OnlineIdPresenter extends ErrorHandlingViewModel<PaymentView> {
         }
     }
 
+    /** Home shows its view: availability is checked, so an offline Home shows the info dialog. */
+    @Override
+    public void onBindView(PaymentView view) {
+        super.onBindView(view);
+        checkAvailability(view.getViewContext());
+    }
+
     /**
      * Records whether the network is reachable; when it is not, the info dialog is shown once
      * until it is dismissed (clearResumeRequired).

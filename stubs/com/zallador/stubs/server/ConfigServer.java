@@ -1,8 +1,10 @@
 // Stand-in for the config (SPOC) server, which can't be had here: POST /config on 127.0.0.1 answers
 // a domain's UI and PIN config from the domain files in stubs/server/ (<domain>.json: revision and
 // data; "${server}" stands for this server's own base URL, so the identity-server addresses a
-// config hands out point at this machine). The host and the tests start it and point the app at it
-// with -Didport.server.
+// config hands out point at this machine). It also stands in for the identify step of the
+// domain's server (POST /ext/mobile/identify): the session of an identify link resolves to the
+// case id that the tenant's file lists under "sessions", in a JSend envelope. The host and the
+// tests start it and point the app at it with -Didport.server.
 package com.zallador.stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +19,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.UUID;
 
 public final class ConfigServer {
     private final File domains;
@@ -31,6 +34,7 @@ public final class ConfigServer {
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/config", this::handle);
+        server.createContext("/ext/mobile/identify", this::identify);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         return base;
@@ -66,6 +70,37 @@ public final class ConfigServer {
             status = 400;
             body = "{\"result\":400,\"message\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
         }
+        send(exchange, status, body);
+    }
+
+    /** {"sessionId"} for the tenant in x-tenant-id: success with its caseId, or fail (JSend) for a session it doesn't know. */
+    private void identify(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String answer;
+        try {
+            String sessionId = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getString("sessionId");
+            File file = new File(domains, exchange.getRequestHeaders().getFirst("x-tenant-id") + ".json");
+            JSONObject sessions = file.isFile() && "POST".equals(exchange.getRequestMethod())
+                    ? new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).optJSONObject("sessions") : null;
+            if (sessions != null && sessions.has(sessionId)) {
+                answer = new JSONObject().put("status", "success").put("data", new JSONObject().put("caseId", sessions.getString(sessionId))).toString();
+            } else {
+                status = 404;
+                answer = unsuccess("fail", status, "Unknown session " + sessionId);
+            }
+        } catch (Exception e) {
+            status = 400;
+            answer = unsuccess("error", status, String.valueOf(e.getMessage()));
+        }
+        send(exchange, status, answer);
+    }
+
+    private static String unsuccess(String status, int code, String message) {
+        return "{\"status\":\"" + status + "\",\"data\":{\"error\":{\"category\":\"identify\",\"code\":" + code
+                + ",\"errorInstanceId\":\"" + UUID.randomUUID() + "\",\"message\":" + JSONObject.quote(message) + "}}}";
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);

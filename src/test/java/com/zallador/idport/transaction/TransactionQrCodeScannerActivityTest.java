@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -91,7 +92,7 @@ public class TransactionQrCodeScannerActivityTest {
         assertEquals("unexpected", after.getStringExtra("error"));
     }
 
-    /** A wrong checksum, an unsupported version and QR1 / identify codes, each routed as QrScanPresenter says. */
+    /** A wrong checksum, an unsupported version and QR1 codes, each routed as QrScanPresenter says. */
     @Test
     public void eachKindOfCodeIsRoutedAndABadChecksumRefused() throws Exception {
         String key = integrityKey();
@@ -120,11 +121,29 @@ public class TransactionQrCodeScannerActivityTest {
         assertEquals(View.GONE, prompt.getVisibility());
         assertFalse(activity.isFinishing());
 
-        // An identify URL resolves its session on the domain's server, which the config names none of.
-        activity = openScanner();
+    }
+
+    /** Job: an identify link's session resolves on the domain's server to its transaction, which is then fetched (no account here); an unknown session fails at identify. */
+    @Test
+    public void anIdentifyLinkResolvesItsSessionThenFetchesTheTransaction() throws Exception {
+        TransactionQrCodeScannerActivity activity = openScanner();
+        ShadowLog.clear();
         assertTrue(scanner(activity).deliverScan("https://idp.example/aqr#k=aqr&s=SESSION-1"));
+        Intent next = AppHost.settle(activity);
+        assertEquals("unexpected", next.getStringExtra("error"));
+        assertFalse(errorLogged("Identify failed"));
+        assertTrue(errorLogged("MissingAccountException"));
+
+        activity = openScanner();
+        ShadowLog.clear();
+        assertTrue(scanner(activity).deliverScan("https://idp.example/aqr#k=aqr&s=SESSION-9"));
         next = AppHost.settle(activity);
         assertEquals(TransactionFailureActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("unexpected", next.getStringExtra("error"));
+        assertTrue(errorLogged("JsendUnsuccess"));
+        assertFalse(errorLogged("MissingAccountException"));
+    }
+
+    private static boolean errorLogged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(log -> log.type == android.util.Log.ERROR && log.msg.contains(text));
     }
 }

@@ -318,7 +318,7 @@ public class GenerateOtpActivity extends BaseCustomKeyboardActivity<SessionCallb
     public void showFingerprint() {
         // Clears busy so back navigation works again while the keyboard is hidden.
         busy = false;
-        hideKeyboard();
+        hideKeyboard2();
     }
 
     @Override

@@ -264,7 +264,7 @@ class AttachNfcCardActivity : ServerCallActivity<TransactionProgressView, Transa
         // SINGLE_TOP delivers scanned tags to this running instance through onNewIntent instead of
         // starting a new activity.
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-        val pendingIntent = PendingIntent.getActivity((this), 0, intent, 0)
+        val pendingIntent = PendingIntent.getActivity((this), 0, intent, PendingIntent.FLAG_MUTABLE)
         // While resumed, only tags matching this filter or the NfcF tech list are dispatched to
         // this activity.
         val filters = arrayOfNulls<IntentFilter>(1)

@@ -38,5 +38,7 @@ public class GenerateOtpActivityTest {
         Intent next = AppHost.settle(activity);
         assertNotNull(next);
         assertEquals(OtpGeneratingFailedActivity.class.getName(), next.getComponent().getClassName());
+        // The keyboard comes back on the way; no other screen (instance not found) is started.
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -77,6 +77,17 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     /** Job: each push type (standard / message / cancel) and a new token. */
+    /** Home and activation ask for the push token; the app's Firebase config starts the library, whose request fails here with no API key. */
+    @Test
+    public void thePushTokenCanBeAskedFor() throws Exception {
+        com.google.android.gms.tasks.Task<String> token = com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken();
+        for (int i = 0; i < 100 && !token.isComplete(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(token.isComplete());
+        assertFalse(token.isSuccessful());
+    }
+
     @Test
     public void eachPushTypePostsOrRemovesItsNotification() {
         push("pushType", "standard", "transactionId", TRX, "subtitle", "Payment", "text", "100 EUR",
