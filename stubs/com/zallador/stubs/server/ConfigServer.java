@@ -10,6 +10,7 @@ package com.zallador.stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -49,16 +50,15 @@ public final class ConfigServer {
         String body;
         try {
             JSONObject answer = new JSONObject();
-            JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            File file = new File(domains, request.getString("domain") + ".json");
+            JSONObject request = requestJson(exchange);
+            JSONObject stored = domainFile(request.getString("domain"));
             if (!"POST".equals(exchange.getRequestMethod()) || request.getString("user").isEmpty()) {
                 status = 400;
                 answer.put("result", 400).put("message", "Bad request");
-            } else if (!file.isFile()) {
+            } else if (stored == null) {
                 status = 404;
                 answer.put("result", 404).put("message", "Unknown domain " + request.getString("domain"));
             } else {
-                JSONObject stored = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("${server}", base));
                 answer.put("result", 0);
                 // The client's revision is current: no data, nothing new to store.
                 if (request.getInt("revision") < stored.getInt("revision")) {
@@ -78,10 +78,9 @@ public final class ConfigServer {
         int status = 200;
         String answer;
         try {
-            String sessionId = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getString("sessionId");
-            File file = new File(domains, exchange.getRequestHeaders().getFirst("x-tenant-id") + ".json");
-            JSONObject sessions = file.isFile() && "POST".equals(exchange.getRequestMethod())
-                    ? new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).optJSONObject("sessions") : null;
+            String sessionId = requestJson(exchange).getString("sessionId");
+            JSONObject tenant = domainFile(exchange.getRequestHeaders().getFirst("x-tenant-id"));
+            JSONObject sessions = tenant != null && "POST".equals(exchange.getRequestMethod()) ? tenant.optJSONObject("sessions") : null;
             if (sessions != null && sessions.has(sessionId)) {
                 answer = new JSONObject().put("status", "success").put("data", new JSONObject().put("caseId", sessions.getString(sessionId))).toString();
             } else {
@@ -93,6 +92,16 @@ public final class ConfigServer {
             answer = unsuccess("error", status, String.valueOf(e.getMessage()));
         }
         send(exchange, status, answer);
+    }
+
+    private static JSONObject requestJson(HttpExchange exchange) throws IOException, JSONException {
+        return new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** The domain's file, "${server}" filled in, or null when there is none. */
+    private JSONObject domainFile(String domain) throws IOException, JSONException {
+        File file = new File(domains, domain + ".json");
+        return file.isFile() ? new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("${server}", base)) : null;
     }
 
     private static String unsuccess(String status, int code, String message) {
