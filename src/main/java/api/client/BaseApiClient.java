@@ -107,8 +107,8 @@ public abstract class BaseApiClient {
 
             if (request != null) {
                 String body = request.toJson().toString();
-                // getBytes() uses the platform default charset.
-                client.withBody(new RequestBody.Data(body.getBytes()));
+                // The body is encoded as UTF-8, matching how responses are read.
+                client.withBody(new RequestBody.Data(body.getBytes(StandardCharsets.UTF_8)));
             }
 
             // Headers from the provider come first; entries in the request map replace those with
