@@ -29,6 +29,6 @@ public abstract class JsonRequest {
 
     @Override
     public String toString() {
-        return toJson().toString();
+        return String.valueOf(toJson());
     }
 }
