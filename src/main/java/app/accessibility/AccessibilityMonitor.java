@@ -3,6 +3,10 @@ package app.accessibility;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.database.ContentObserver;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.accessibility.AccessibilityManager;
 
 import java.util.List;
@@ -30,6 +34,17 @@ public final class AccessibilityMonitor extends Observable {
     public static synchronized AccessibilityMonitor getInstance(AccessibilityManager accessibilityManager, Context context) {
         if (instance == null) {
             instance = new AccessibilityMonitor(accessibilityManager);
+            if (context != null) {
+                final AccessibilityMonitor monitor = instance;
+                context.getContentResolver().registerContentObserver(
+                        Settings.Secure.getUriFor(Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES), false,
+                        new ContentObserver(new Handler(Looper.getMainLooper())) {
+                            @Override
+                            public void onChange(boolean selfChange) {
+                                monitor.publish();
+                            }
+                        });
+            }
         }
         return instance;
     }
