@@ -14,6 +14,9 @@ import com.zallador.idport.base.viewmodel.MaskedValueViewModel;
  */
 public class PinSplashPresenter extends MaskedValueViewModel<ConfirmView> {
 
+    private Handler confirmationHandler;
+    private final Runnable showConfirmationRunnable = this::showPinAfterDelay;
+
 
     @Override
     public void onBindView(ConfirmView confirmView) {
@@ -23,9 +26,13 @@ public class PinSplashPresenter extends MaskedValueViewModel<ConfirmView> {
             getViewOptional().onMissingArguments();
         } else {
             getViewOptional().showMaskedPin(mask());
-            // After 1800 ms the confirmation runs on this thread's looper. Each bind posts another
-            // delayed call.
-            new Handler().postDelayed(this::showPinAfterDelay, 1800);
+            // After 1800 ms the confirmation runs on this thread's looper. Each bind replaces any
+            // pending delayed call.
+            if (confirmationHandler == null) {
+                confirmationHandler = new Handler();
+            }
+            confirmationHandler.removeCallbacks(showConfirmationRunnable);
+            confirmationHandler.postDelayed(showConfirmationRunnable, 1800);
         }
     }
 
