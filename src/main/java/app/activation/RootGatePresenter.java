@@ -32,9 +32,11 @@ public class RootGatePresenter extends ErrorHandlingViewModel<RetryView> {
                 SpocUtils.fetchProperty(context, callback);
                 break;
             case ROOT_WARNING:
+                stopProgress();
                 getViewOptional().showRetryCountdown(retriesLeft);
                 break;
             case ROOT_DISABLED:
+                stopProgress();
                 getViewOptional().stopRetry();
                 break;
             // Any other status leaves the view unchanged.
