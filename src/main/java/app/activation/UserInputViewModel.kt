@@ -51,7 +51,7 @@ class UserInputViewModel : SimpleViewModel<UserInputView>() {
                 // authentication object is built.
                 AuthFlow.finishTransaction(
                     accountApi, requestJson,
-                    CmPinAuthentication(userInput!!.encode(StandardCharsets.UTF_8)).also { userInput!!.clear() },
+                    CmPinAuthentication(userInput!!.encode(StandardCharsets.UTF_8)).also { userInput!!.clear(); userInput = null },
                     object : SecureInputStep {
                         // Asynchronous failures arrive here; synchronous ones go to the catch
                         // below.
