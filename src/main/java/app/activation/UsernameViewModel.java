@@ -165,6 +165,7 @@ public class UsernameViewModel extends PinViewModel<PinEntryView> {
             @Override
             public void onCancel() {
                 stopProgress();
+                getViewOptional().hideLoading();
                 getViewOptional().showTimeout3();
             }
         };
