@@ -646,8 +646,11 @@ public class TransactionDetailPresenter extends PinViewModel<TransactionScreen> 
     }
 
     private void showTransactionCancelled() {
-        getViewOptional().showSigning();
-        pendingCancelled = true;
+        if (getView() != null) {
+            getViewOptional().showSigning();
+        } else {
+            pendingCancelled = true;
+        }
     }
 
     private void resetTransactionState() {
@@ -656,8 +659,11 @@ public class TransactionDetailPresenter extends PinViewModel<TransactionScreen> 
     }
 
     private void showPinReminder() {
-        getViewOptional().showSuccess2();
-        pendingShowPinReminder = true;
+        if (getView() != null) {
+            getViewOptional().showSuccess2();
+        } else {
+            pendingShowPinReminder = true;
+        }
     }
 
     /**
@@ -824,11 +830,13 @@ public class TransactionDetailPresenter extends PinViewModel<TransactionScreen> 
                     public void onError(SdkException error) {
                         Timber.e(error);
 
+                        hideProgressAndRefresh();
                         showGenericError();
                     }
 
                     @Override
                     public void onReceipt(OneTimePassword otp) {
+                        hideProgressAndRefresh();
                         getViewOptional().showTitle(otp.getValue());
                     }
                 });
