@@ -27,7 +27,7 @@ fun URL.parseIdentifyUrl(): Either<UrlParseResult, Pair<String?, String>> {
 private fun List<String>.findParamValue(substring: String): String? {
     map { entry ->
         val keyValue = entry.split("=")
-        if (keyValue.size < 2 ) return null
+        if (keyValue.size < 2 ) return@map
         // The first matching key wins. "s=" yields an empty string, not null, and values are not
         // URL-decoded.
         if (keyValue[0] == substring) return keyValue[1]
