@@ -58,7 +58,9 @@ public class AuthFlow {
     // The PIN is copied to a String before clear(), because the request below still needs its
     // value after the SecureString is wiped.
     String pinString = new String(pin.toCharArray());
-    pin.clear();
+    if (pin != confirm) {
+      pin.clear();
+    }
     JsonCallback logonCallback = new JsonCallback() {
       @Override
       public void onSuccess(JSONObject json) {
@@ -198,7 +200,9 @@ public class AuthFlow {
   private static void verifyAcCode(AccountApi api, SecureString pin, final SecureString confirm, final SecureInputHandler handler) {
     // Copied before clear() for the same reason as in confirmPin.
     String pinString = new String(pin.toCharArray());
-    pin.clear();
+    if (pin != confirm) {
+      pin.clear();
+    }
 
     JsonResponseCallback requestCodeCallback = new JsonResponseCallback() {
       @Override
