@@ -206,9 +206,13 @@ public class KeyStoreUtils {
     }
 
     private static byte[] time(Date date) {
-        SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss'Z'", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return tlv(0x17, format.format(date).getBytes(StandardCharsets.US_ASCII));
+        String text = format.format(date);
+        if (text.compareTo("1950") >= 0 && text.compareTo("2050") < 0) {
+            return tlv(0x17, text.substring(2).getBytes(StandardCharsets.US_ASCII));
+        }
+        return tlv(0x18, text.getBytes(StandardCharsets.US_ASCII));
     }
 
     private static byte[] integer(BigInteger value) {
