@@ -17,6 +17,7 @@ class DeviceIdentifier(context: Context) : IdentifierProvider {
     private val readyLatch = CountDownLatch(2)
 
     companion object {
+        @Volatile
         var instance: DeviceIdentifier? = null
         val FACTORY = Factory()
     }
@@ -51,7 +52,7 @@ class DeviceIdentifier(context: Context) : IdentifierProvider {
         fun getOrCreate(context: Context): DeviceIdentifier {
             if (instance == null) {
                 synchronized(this) {
-                    instance = DeviceIdentifier(context)
+                    if (instance == null) instance = DeviceIdentifier(context)
                 }
             }
             return instance!!
