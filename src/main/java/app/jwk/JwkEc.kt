@@ -29,8 +29,8 @@ class JwkEc(
         }
         val params = (kpg.generateKeyPair().public as ECPublicKey).params
 
-        val pointX = BigInteger(Base64.decode(x, Base64.NO_WRAP))
-        val pointY = BigInteger(Base64.decode(y, Base64.NO_WRAP))
+        val pointX = BigInteger(1, Base64.decode(x, Base64.URL_SAFE or Base64.NO_WRAP))
+        val pointY = BigInteger(1, Base64.decode(y, Base64.URL_SAFE or Base64.NO_WRAP))
 
         // Uses the same kty as the generator, so the curve params match this factory.
         val f = KeyFactory.getInstance(kty)
