@@ -16,8 +16,8 @@ data class JwkRsa(
     private val e: String
 ) : Jwk() {
     override fun toPublicKey(): PublicKey {
-        val modulus = BigInteger(Base64.decode(n, Base64.NO_WRAP))
-        val exponent = BigInteger(Base64.decode(e, Base64.NO_WRAP))
+        val modulus = BigInteger(1, Base64.decode(n, Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING))
+        val exponent = BigInteger(1, Base64.decode(e, Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING))
         // Modulus and exponent alone fully define an RSA public key.
         val publicKeySpec = RSAPublicKeySpec(modulus, exponent)
         // kty is used directly as the JCA algorithm name; an unsupported value throws.
