@@ -570,6 +570,7 @@ public class OnlineViewModel extends ErrorHandlingViewModel<OnlineTransactionVie
         // A deferred update short-circuits the rest, so loading and pendingTransaction are not
         // restored in that pass.
         if (pendingViewUpdate) {
+            pendingViewUpdate = false;
             renderPendingState();
         } else {
 
