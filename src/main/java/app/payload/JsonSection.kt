@@ -20,4 +20,9 @@ data class NamedStringList(val name: String, val values: List<String>) : JsonSec
 
 data class JsonEntry(val label: String, val json: JSONObject) : JsonSection {
     override fun toJson(): JSONObject = JSONObject().put(label, json)
+
+    override fun equals(other: Any?): Boolean =
+        other is JsonEntry && label == other.label && json.toString() == other.json.toString()
+
+    override fun hashCode(): Int = 31 * label.hashCode() + json.toString().hashCode()
 }
