@@ -27,7 +27,7 @@ object PushTokenManager {
                     override fun onResult(success: Boolean) {
                         Timber.d("onUpdatePushTokenSuccess")
 
-                        AppPreferences.getInstance(context).setPushRegistered(true)
+                        AppPreferences.getInstance(context).setPushRegistered(success)
                     }
 
                     override fun onError(e: SdkException) {
