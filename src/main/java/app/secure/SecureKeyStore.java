@@ -362,10 +362,12 @@ public class SecureKeyStore implements CredentialStore.KeystoreOperations {
 
     @Override
     public void clearEncryptedSecret() throws StorageException {
-        // The keystore entry is deleted first, and the key is then marked removed so the persisted
-        // value also goes on flush.
+        // The keystore entries are deleted first, and the keys are then marked removed so the persisted
+        // values also go on flush.
         deleteEntry(KEY_SECRET);
+        deleteEntry(KEY_SECRET_SHA512);
         preferences.markRemoved(KEY_SECRET);
+        preferences.markRemoved(KEY_SECRET_SHA512);
     }
 
     @Override
