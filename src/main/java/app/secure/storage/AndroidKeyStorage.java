@@ -27,10 +27,11 @@ class AndroidKeyStorage implements KeyStorage {
 
             try {
                 // A NullPointerException here is turned into KeyStoreException, so callers get
-                // StorageException -7772. keyStore is already assigned at this point, so later
-                // calls skip both load and this probe.
+                // StorageException -7772. keyStore is cleared again on failure, so later
+                // calls repeat both load and this probe.
                 keyStore.aliases();
             } catch (NullPointerException e) {
+                keyStore = null;
                 throw new KeyStoreException("Unable to create functional keystore.");
             }
         }
