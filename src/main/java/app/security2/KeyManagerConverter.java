@@ -26,7 +26,7 @@ public class KeyManagerConverter {
     private KeyManager[] createKeyManagers(KeyStore keyStore) throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
         // The algorithm comes from the platform's security properties.
         KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagerFactory.init(keyStore, null);
+        keyManagerFactory.init(keyStore, "<KEYSTORE_PASSWORD>".toCharArray());
         return keyManagerFactory.getKeyManagers();
     }
 
