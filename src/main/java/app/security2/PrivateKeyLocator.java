@@ -25,11 +25,11 @@ public class PrivateKeyLocator {
         KeyStore.PrivateKeyEntry entry = null;
 
         final Enumeration<String> enumeration = keyStore.aliases();
-        // The first key entry in alias enumeration order wins, and that order is set by the
+        // The first private key entry in alias enumeration order wins, and that order is set by the
         // keystore implementation.
         while (enumeration.hasMoreElements()) {
             String alias = enumeration.nextElement();
-            if (keyStore.isKeyEntry(alias)) {
+            if (keyStore.entryInstanceOf(alias, KeyStore.PrivateKeyEntry.class)) {
                 entry = getPrivateKeyEntry(alias);
                 break;
             }
@@ -47,7 +47,7 @@ public class PrivateKeyLocator {
     private KeyStore.PrivateKeyEntry findValidEntry()
             throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, MissingKeyException {
         KeyStore.PrivateKeyEntry entry = findPrivateKeyEntry();
-        // An empty keystore, or one without key entries, ends in MissingKeyException rather than
+        // An empty keystore, or one without private key entries, ends in MissingKeyException rather than
         // returning null.
         requireEntry(entry);
 
