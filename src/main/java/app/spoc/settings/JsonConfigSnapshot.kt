@@ -47,7 +47,8 @@ public class JsonConfigSnapshot : ConfigSnapshot {
     }
 
     override fun hashCode(): Int {
-        return (version * 31 + revision) * 31 + data.hashCode()
+        // Contents are left out because jsonEquals compares by value and JSONObject hashes by identity.
+        return version * 31 + revision
     }
 
     /**
