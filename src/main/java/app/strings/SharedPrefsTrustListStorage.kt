@@ -18,14 +18,20 @@ class SharedPrefsTrustListStorage(context: Context, storageName: String) : Trust
 	)
 
 	/**
-	 * Always Right. A missing entry gives Right(null), and malformed JSON throws instead of giving
-	 * a Left.
+	 * Always Right. A missing entry gives Right(null), and malformed or outdated JSON is treated as
+	 * missing.
 	 */
 	override fun load(): Either<UpdaterException, TrustList?> =
 		Either.Right(
 			preferences
 				.getString(StorageCompanion.storageKey, null)
-				?.let { Json.decodeFromString(TrustList.serializer(), it) }
+				?.let {
+					try {
+						Json.decodeFromString(TrustList.serializer(), it)
+					} catch (e: Exception) {
+						null
+					}
+				}
 		)
 
 	override fun save(trustList: TrustList) {
