@@ -49,8 +49,7 @@ public class TransactionConfirmTask extends AsyncTask<Void, TransactionConfirmTa
         final int size = roList.size();
         try {
             Account account = ManagerCache.getAccount(context);
-            // One progress object is reused by every callback; each update changes only its own
-            // counter.
+            // Each callback publishes its own progress object carrying both counters.
             ConfirmProgress progress = new ConfirmProgress(size);
 
             for (JsonTransaction transaction: roList) {
@@ -68,7 +67,9 @@ public class TransactionConfirmTask extends AsyncTask<Void, TransactionConfirmTa
 
                         synchronized (lock) {
                             failureCount++;
-                            publishProgress(progress.setFailureCount(failureCount)
+                            publishProgress(new ConfirmProgress(progress.total)
+                                    .setSuccessCount(successCount)
+                                    .setFailureCount(failureCount)
                                     .setTransaction(current)
                                     .setSucceeded(false));
                         }
@@ -80,7 +81,9 @@ public class TransactionConfirmTask extends AsyncTask<Void, TransactionConfirmTa
 
                         synchronized (lock) {
                             successCount += 1;
-                            publishProgress(progress.setSuccessCount(successCount)
+                            publishProgress(new ConfirmProgress(progress.total)
+                                    .setFailureCount(failureCount)
+                                    .setSuccessCount(successCount)
                                     .setTransaction(current)
                                     .setSucceeded(true));
                         }
