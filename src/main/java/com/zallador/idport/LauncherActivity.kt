@@ -150,7 +150,9 @@ class LauncherActivity : Activity() {
                     val sslContextResult = spocTalsecCertificates.createSslContext(null)
                     if (sslContextResult is Left) {
                         sslContextResult.value.printStackTrace()
-                        showErrorAndFinish()
+                        launch(Dispatchers.Main) {
+                            showErrorAndFinish()
+                        }
                     } else {
                         // The Left case is handled above, so this cast always holds.
                         val sslContext = (sslContextResult as Right).value
