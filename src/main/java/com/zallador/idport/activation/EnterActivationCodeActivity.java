@@ -387,13 +387,13 @@ public final class EnterActivationCodeActivity extends BaseCustomKeyboardActivit
 
     public void setContinueDisabled() {
         fabContinue.setEnabled(false);
-        fabContinue.getDrawable().setColorFilter(fabDisabledIconColor, PorterDuff.Mode.SRC_IN);
+        if (fabContinue.getDrawable() != null) fabContinue.getDrawable().setColorFilter(fabDisabledIconColor, PorterDuff.Mode.SRC_IN);
         fabContinue.setBackgroundTintList(ColorStateList.valueOf(fabDisabledTintColor));
     }
 
     public void setContinueEnabled() {
         fabContinue.setEnabled(true);
-        fabContinue.getDrawable().setColorFilter(fabIconColor, PorterDuff.Mode.SRC_IN);
+        if (fabContinue.getDrawable() != null) fabContinue.getDrawable().setColorFilter(fabIconColor, PorterDuff.Mode.SRC_IN);
         fabContinue.setBackgroundTintList(ColorStateList.valueOf(fabBackgroundColor));
     }
 
