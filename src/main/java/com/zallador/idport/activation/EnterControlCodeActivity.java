@@ -351,7 +351,7 @@ public final class EnterControlCodeActivity extends BaseCustomKeyboardActivity<P
         }
     }
 
-    @OnClick
+    @OnClick(R.id.fab_continue)
     void onFabClicked() {
         // Both buttons share lastClickTime. A click on either one blocks both for 800 ms.
         if ((SystemClock.elapsedRealtime() - lastClickTime < 800L)) {
@@ -362,7 +362,7 @@ public final class EnterControlCodeActivity extends BaseCustomKeyboardActivity<P
         viewModel.submitPin(context.getApplicationContext());
     }
 
-    @OnClick
+    @OnClick(R.id.btn_show_hide)
     void onShowHideClicked() {
         if ((SystemClock.elapsedRealtime() - lastClickTime < 800L)) {
             return;
@@ -377,13 +377,13 @@ public final class EnterControlCodeActivity extends BaseCustomKeyboardActivity<P
      */
     public void disableContinueButton() {
         fabContinue.setEnabled(false);
-        fabContinue.getDrawable().setColorFilter(colorFabTemp, PorterDuff.Mode.SRC_IN);
+        if (fabContinue.getDrawable() != null) fabContinue.getDrawable().setColorFilter(colorFabTemp, PorterDuff.Mode.SRC_IN);
         fabContinue.setBackgroundTintList(ColorStateList.valueOf(colorFabInactive));
     }
 
     public void enableContinueButton() {
         fabContinue.setEnabled(true);
-        fabContinue.getDrawable().setColorFilter(colorFabIcon, PorterDuff.Mode.SRC_IN);
+        if (fabContinue.getDrawable() != null) fabContinue.getDrawable().setColorFilter(colorFabIcon, PorterDuff.Mode.SRC_IN);
         fabContinue.setBackgroundTintList(ColorStateList.valueOf(colorActivationElement));
     }
 
