@@ -163,7 +163,7 @@ public final class EnterUsernameActivity extends ServerCallActivity<ActivationVi
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
-    @OnClick
+    @OnClick(R.id.fab_continue)
     void activateWithIdCode() {
         if ((SystemClock.elapsedRealtime() - lastClickTime < 800L)) {
             return;
