@@ -335,6 +335,7 @@ public final class WelcomeActivity extends ServerCallActivity<RetryView, RootGat
         try {
             if (!hasConfig && !SpocUtils.ensureDefaultConfig(context)) {
                 startRetry();
+                return;
             }
             // Proceed with applying config theme
             applyConfigTheme(context);
