@@ -26,6 +26,6 @@ public abstract class MaskedValueViewModel<T extends ActivationView> extends Err
 	protected String mask() {
 		return pinCode.substring(0, 1)
 				+ buildMask()
-				+ pinCode.substring(pinCode.length() - 1);
+				+ (pinCode.length() > 1 ? pinCode.substring(pinCode.length() - 1) : "");
 	}
 }
