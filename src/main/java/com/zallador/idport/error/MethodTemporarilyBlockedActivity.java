@@ -42,6 +42,7 @@ public class MethodTemporarilyBlockedActivity extends BaseErrorActivity<ResultCa
      */
     private int dialogTextColor = 0;
     private MaterialDialog progressDialog = null;
+    private CountDownTimer timer = null;
 
     /**
      * unblockTime is in seconds and the extra holds milliseconds, so onCreate can subtract
@@ -154,7 +155,7 @@ public class MethodTemporarilyBlockedActivity extends BaseErrorActivity<ResultCa
         // screen.
         long diff = getIntent().getLongExtra("blocked_until", 0) - new Date().getTime();
 
-        CountDownTimer timer = new CountDownTimer(diff, 1000) {
+        timer = new CountDownTimer(diff, 1000) {
             @Override
             public void onFinish() {
                 // The block has expired, so open home and close this screen.
@@ -183,6 +184,14 @@ public class MethodTemporarilyBlockedActivity extends BaseErrorActivity<ResultCa
         timer.start();
 
         setModelView(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
