@@ -24,11 +24,11 @@ public class RootedDeviceWarningActivity extends BaseErrorActivity {
     String actPin;
 
     /**
-     * Every factory below builds this same EnterUsernameActivity intent with clear-task flags;
-     * only the extras differ.
+     * Every factory below builds this same RootedDeviceWarningActivity intent with clear-task
+     * flags; only the extras differ.
      */
     private static Intent createUsernameIntent(Context context) {
-        return SpocUtils.withClearTaskFlags(new Intent(context, EnterUsernameActivity.class));
+        return SpocUtils.withClearTaskFlags(new Intent(context, RootedDeviceWarningActivity.class));
     }
 
     /**
