@@ -217,7 +217,7 @@ public class MainAccountFragment extends PlainErrorRoutingFragment<TransactionVi
         setSwitchChecked(switchHapticResponse, !switchHapticResponse.isChecked());
     }
 
-    @OnClick(R.id.view_divider_1)
+    @OnClick(R.id.view_nfc_auth)
     void onNfcClicked() {
         if (SystemClock.elapsedRealtime() - argumentId < 800L) {
             return;
