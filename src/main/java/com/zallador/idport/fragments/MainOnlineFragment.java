@@ -282,6 +282,8 @@ public class MainOnlineFragment extends PlainErrorRoutingFragment<OnlineTransact
             txtTransactions.setVisibility(View.GONE);
             recyclerViewTransactions.setVisibility(View.GONE);
         } else {
+            txtTransactions.setVisibility(View.VISIBLE);
+            recyclerViewTransactions.setVisibility(View.VISIBLE);
             setupRecycler(recyclerViewTransactions, jsonVisibleTransactions, spocClient,
                     (transaction, view) -> MainOnlineFragment.this.onTransactionClicked(transaction, view));
         }
@@ -290,6 +292,9 @@ public class MainOnlineFragment extends PlainErrorRoutingFragment<OnlineTransact
             recyclerViewMessages.setVisibility(View.GONE);
             appCompatImageButtonMarkAsRead.setVisibility(View.GONE);
         } else {
+            txtMessages.setVisibility(View.VISIBLE);
+            recyclerViewMessages.setVisibility(View.VISIBLE);
+            appCompatImageButtonMarkAsRead.setVisibility(View.VISIBLE);
             setupRecycler(recyclerViewMessages, jsonMessages, spocClient,
                     (transaction, view) -> MainOnlineFragment.this.onMessageClicked(transaction, view));
         }
