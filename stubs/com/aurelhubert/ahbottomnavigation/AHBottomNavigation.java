@@ -129,6 +129,10 @@ public class AHBottomNavigation extends FrameLayout {
         refresh();
     }
 
+    public int getAccentColor() {
+        return accentColor;
+    }
+
     public void setInactiveColor(int color) {
         inactiveColor = color;
         refresh();

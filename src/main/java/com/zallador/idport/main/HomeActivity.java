@@ -258,14 +258,15 @@ public class HomeActivity
     }
 
     private void initBottomNavigation() {
-        // If reading colours fails, the navigation and pager adapter are not set up either. The
-        // error is only logged.
+        // If reading colours fails, the error is only logged. The navigation and pager adapter
+        // are still set up, keeping the navigation's current accent colour.
+        int activeColor = bottomNavigation.getAccentColor();
         try {
-            int activeColor = applyThemeColors();
-            setupBottomNavigation(activeColor);
+            activeColor = applyThemeColors();
         } catch (Exception e) {
             Timber.e(e);
         }
+        setupBottomNavigation(activeColor);
     }
 
     /**
