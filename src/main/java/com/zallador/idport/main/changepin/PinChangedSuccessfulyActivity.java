@@ -127,7 +127,7 @@ public class PinChangedSuccessfulyActivity extends ViewModelCoreActivity {
 		}
 	}
 
-	@OnClick
+	@OnClick(R.id.btn_ok)
 	void onButtonClicked() {
 		// An 800 ms debounce against lastClickTime. For example, a press at 1200 ms after one at
 		// 1000 ms is ignored.
