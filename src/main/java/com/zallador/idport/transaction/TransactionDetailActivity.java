@@ -648,8 +648,8 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
             // applyThemeColors must run after headerBackgroundColor and statusBarColor are read
             // above.
             applyThemeColors();
-            collapsingToolbarLayout.setStatusBarScrimColor(headerTextColor);
-            collapsingToolbarLayout.setContentScrimColor(headerTextColor);
+            collapsingToolbarLayout.setStatusBarScrimColor(headerBackgroundColor);
+            collapsingToolbarLayout.setContentScrimColor(headerBackgroundColor);
             txtCustomToolbarTitle.setTextColor(subheaderTextColor);
 
             ViewCompat.setBackgroundTintList(btnApprove, ColorStateList.valueOf(acceptBackgroundColor));
@@ -947,6 +947,7 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
 
     private void showHeaderLogo() {
         // The logo fades back in over a fixed 100 ms, not the shared animation duration.
+        imgHeaderLogo.setVisibility(View.VISIBLE);
         imgHeaderLogo.animate().alpha(1).setDuration(100L).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
