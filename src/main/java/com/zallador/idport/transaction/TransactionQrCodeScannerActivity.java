@@ -168,7 +168,7 @@ public final class TransactionQrCodeScannerActivity extends ServerCallActivity<R
     @Override
     public void showDetails() {
         finish();
-        overridePendingTransition(R.anim.alpha_out, R.anim.alpha_in);
+        overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
     }
 
     @Override
