@@ -140,17 +140,18 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
                 } else {
                     txtDescription.setVisibility(View.VISIBLE);
                     txtDescription.setText(header.getDescription());
-                    txtDescription.setTextColor(titleColor);
+                    txtDescription.setTextColor(descriptionColor);
                 }
             } else {
+                txtDescription.setVisibility(View.VISIBLE);
                 txtDescription.setText(desc);
-                txtDescription.setTextColor(titleColor);
+                txtDescription.setTextColor(descriptionColor);
             }
         }
 
         private void bindTitle(Header header) {
             txtTitle.setText(header.getTitle());
-            txtTitle.setTextColor(descriptionColor);
+            txtTitle.setTextColor(titleColor);
         }
 
         private void bindValidity(Date expirationDate) {
