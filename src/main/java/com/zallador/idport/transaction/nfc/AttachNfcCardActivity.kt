@@ -129,8 +129,8 @@ class AttachNfcCardActivity : ServerCallActivity<TransactionProgressView, Transa
             findViewById<CoordinatorLayout>(ViewIds.coordinatorRootView).setBackgroundColor(bgColor)
             SpocUtils.setStatusBarColor(this, statusBarColor)
 
-            findViewById<TextView>(ViewIds.txtNfcTitle).setTextColor(txtNfcSubTextColor)
-            findViewById<TextView>(ViewIds.txtNfcSubText).setTextColor(txtNfcTItleColor)
+            findViewById<TextView>(ViewIds.txtNfcTitle).setTextColor(txtNfcTItleColor)
+            findViewById<TextView>(ViewIds.txtNfcSubText).setTextColor(txtNfcSubTextColor)
             // LottieAnim colors
             setupAnimationColors(animColor1, animColor2, animColor3, animColor4)
         } catch (e: Exception) {
@@ -231,7 +231,7 @@ class AttachNfcCardActivity : ServerCallActivity<TransactionProgressView, Transa
         processing = true
         super.onNewIntent(intent)
         Timber.d("New intent")
-        if (intent != null && (NfcAdapter.ACTION_NDEF_DISCOVERED == intent.action || NfcAdapter.ACTION_TAG_DISCOVERED == intent.action)) {
+        if (intent != null && (NfcAdapter.ACTION_NDEF_DISCOVERED == intent.action || NfcAdapter.ACTION_TAG_DISCOVERED == intent.action || NfcAdapter.ACTION_TECH_DISCOVERED == intent.action)) {
             Timber.d("New NFC intent")
             val tag = intent.getParcelableExtra<Tag>(NfcAdapter.EXTRA_TAG)
             // The tag's raw id bytes are passed on as a hex string.
