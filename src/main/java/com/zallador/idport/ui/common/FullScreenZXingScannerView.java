@@ -43,13 +43,29 @@ public class FullScreenZXingScannerView extends ZXingScannerView {
     @Override
     public void setResultHandler(ResultHandler resultHandler) {
         this.resultHandler = resultHandler;
-        super.setResultHandler(resultHandler);
+        super.setResultHandler(clearingHandler(resultHandler));
     }
 
     @Override
     public void resumeCameraPreview(ResultHandler resultHandler) {
         this.resultHandler = resultHandler;
-        super.resumeCameraPreview(resultHandler);
+        super.resumeCameraPreview(clearingHandler(resultHandler));
+    }
+
+    @Nullable
+    private ResultHandler clearingHandler(@Nullable final ResultHandler handler) {
+        if (handler == null) {
+            return null;
+        }
+        return new ResultHandler() {
+            @Override
+            public void handleResult(Result rawResult) {
+                if (resultHandler == handler) {
+                    resultHandler = null;
+                }
+                handler.handleResult(rawResult);
+            }
+        };
     }
 
     /**
