@@ -95,14 +95,14 @@ abstract class BaseActionButtonReceiver : BroadcastReceiver() {
 
         val notifyIntent = TransactionLoadingActivity.createIntent(context, transactionId)
 
-        // All results use request code 0, so FLAG_UPDATE_CURRENT refreshes the extras of a
-        // matching pending intent. FLAG_IMMUTABLE must be given explicitly on Android 12 and
+        // Each result uses its notification code as request code, so FLAG_UPDATE_CURRENT refreshes
+        // only the extras of the same transaction's pending intent. FLAG_IMMUTABLE must be given explicitly on Android 12 and
         // later.
         val stackBuilder = TaskStackBuilder.create(context)
         stackBuilder.addNextIntent(notifyIntent)
 
         val resultPendingIntent = stackBuilder.getPendingIntent(
-            0,
+            notificationCode,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
