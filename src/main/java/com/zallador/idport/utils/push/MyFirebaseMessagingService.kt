@@ -67,7 +67,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val taskStackBuilder = TaskStackBuilder.create(applicationContext)
         val firstIntent = TransactionLoadingActivity.createIntent(applicationContext, transactionId)
         taskStackBuilder.addNextIntent(firstIntent)
-        return taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        return taskStackBuilder.getPendingIntent(PushTokenManager.generateCode(transactionId), PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     /**
@@ -79,7 +79,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         intent.putExtra("trx_id", transactionId)
         intent.putExtra("trx_title", trxTitle)
         intent.putExtra("trx_text", trxText)
-        return PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getBroadcast(this, PushTokenManager.generateCode(transactionId), intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     private fun createRejectIntent(transactionDetail: String, trxTitle: String?, trxText: String?) =
