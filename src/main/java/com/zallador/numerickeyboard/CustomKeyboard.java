@@ -100,9 +100,13 @@ public class CustomKeyboard extends BaseCompoundView {
         // not seen. A missing setting counts as disabled.
         hapticFeedbackEnabled = Settings.System.getInt(context.getContentResolver(), Settings.System.HAPTIC_FEEDBACK_ENABLED, 0) != 0;
 
-        // Without attributes, the style fields keep Java defaults (0, false, null), not the -1
-        // that applyAttributes treats as unset.
-        if (attrs == null) return;
+        // Without attributes, the numeric style fields are set to the -1 that applyAttributes
+        // treats as unset.
+        if (attrs == null) {
+            rowHeight = buttonPadding = backgroundColor = pressedColor = -1;
+            numberTintColor = deleteTintColor = ownKeyColor = ownKeyPadding = buttonMinWidth = -1;
+            return;
+        }
 
         rowHeight = KeyboardUtils.getDimension(context, attrs, R.styleable.CustomKeyboard_rowHeight);
         buttonPadding = KeyboardUtils.getDimension(context, attrs, R.styleable.CustomKeyboard_btnPadding);
