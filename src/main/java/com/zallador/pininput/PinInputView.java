@@ -149,9 +149,10 @@ public class PinInputView extends BaseCompoundView {
         dotColor = builder.dotColor == 0 ? dotColor : builder.dotColor;
         spacing = builder.spacing == 0 ? spacing : builder.spacing;
         animDuration = builder.animDuration == 0 ? animDuration : builder.animDuration;
+        filledCount = Math.min(filledCount, digits);
 
-        // Old dots must go before createDots appends new ones. filledCount is kept, so the first
-        // filledCount dots of the new set are drawn full.
+        // Old dots must go before createDots appends new ones. filledCount is kept, capped at
+        // digits, so the first filledCount dots of the new set are drawn full.
         if (getChildCount() > 0) {
             removeAllViews();
         }
