@@ -136,7 +136,9 @@ public class SecureString implements CharSequence, Parcelable {
         CharBuffer charBuffer = CharBuffer.wrap(this.chars);
         ByteBuffer byteBuffer = charset.encode(charBuffer);
         //Copy only the encoded bytes - the backing array may be larger
-        return Arrays.copyOfRange(byteBuffer.array(), byteBuffer.position(), byteBuffer.limit());
+        byte[] result = Arrays.copyOfRange(byteBuffer.array(), byteBuffer.position(), byteBuffer.limit());
+        Arrays.fill(byteBuffer.array(), (byte) 0);
+        return result;
     }
 
     @Override
