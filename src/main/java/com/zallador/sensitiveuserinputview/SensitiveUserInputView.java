@@ -654,8 +654,8 @@ public class SensitiveUserInputView extends BaseCompoundView
             // Set pin line after last entered digit
             if ( index == inputLength - 1 )
             {
-                // enteredCount is only updated at the last char, so an empty pin leaves it
-                // unchanged.
+                // enteredCount is updated here at the last char; an empty pin is handled after
+                // the loop.
                 enteredCount = inputLength;
 
                 if ( inputLength < pinLength )
@@ -684,7 +684,14 @@ public class SensitiveUserInputView extends BaseCompoundView
         // An empty pin still needs a pulsing cursor at enteredCount.
         if ( inputLength == 0 )
         {
-            startCursorPulse();
+            if ( enteredCount > 0 )
+            {
+                clearAll();
+            }
+            else
+            {
+                startCursorPulse();
+            }
         }
     }
 
