@@ -26,7 +26,7 @@ class Configuration internal constructor(
         if (versionEndpoint != other.versionEndpoint) return false
         if (trustListEndpoint != other.trustListEndpoint) return false
         if (versionDataFormat != other.versionDataFormat) return false
-        return credentials == other.credentials
+        return credentials.contentEquals(other.credentials)
     }
 
     override fun hashCode(): Int {
