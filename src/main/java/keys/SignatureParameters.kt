@@ -18,7 +18,7 @@ class SignatureParameters(
 	 * Decoded eagerly from URL-safe Base64 JSON, so a malformed header makes construction throw.
 	 */
 	@Transient
-	val keyInfo: KeyInfo2 = Json.decodeFromString(
+	val keyInfo: KeyInfo2 = Json { ignoreUnknownKeys = true }.decodeFromString(
 		KeyInfo2.serializer(),
 		String(
 			Base64.decode(protectedData, Base64.NO_WRAP or Base64.URL_SAFE),
