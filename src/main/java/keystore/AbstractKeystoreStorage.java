@@ -79,12 +79,12 @@ abstract class AbstractKeystoreStorage implements KeyStorage {
     public void storePrivateKey(String alias, PrivateKey privateKey, Certificate[] certificates) throws StorageException {
         try {
             // An empty chain is rejected before the keystore is loaded. The key is then checked
-            // against the public key of the last certificate in the array.
+            // against the public key of the first (leaf) certificate in the array.
             if (certificates.length == 0) {
                 throw new IllegalArgumentException("Passed empty certificate array");
             }
             ensureKeyStore();
-            if (keysMatch(privateKey, certificates[certificates.length - 1].getPublicKey())) {
+            if (keysMatch(privateKey, certificates[0].getPublicKey())) {
                 String keyAlias = aliasFor(alias);
                 keyStore.setKeyEntry(keyAlias, privateKey, getPassword(false), certificates);
                 // Writes the change out at once, so callers need not call persist() after storing.
