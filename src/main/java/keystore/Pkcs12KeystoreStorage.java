@@ -9,16 +9,18 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Credential storage backed by PKCS #12 keystore backed internally by Shared Preferences
  */
 class Pkcs12KeystoreStorage extends SharedPrefsKeystoreStorage {
     /**
-     * Static, so all instances in the process share whichever keystore was loaded first,
-     * regardless of owner. aliasFor() keeps the owners' entries apart.
+     * Static and keyed by owner alias: instances of one owner share its keystore, and each owner
+     * uses the keystore loaded for it. aliasFor() keeps the owners' entries apart.
      */
-    private static KeyStore keyStoreCache;
+    private static final Map<String, KeyStore> keyStoreCache = new HashMap<>();
 
     Pkcs12KeystoreStorage(Context context, String alias, boolean userAuthRequired) throws StorageException {
         super(context, alias, "PKCS12", userAuthRequired);
@@ -26,10 +28,12 @@ class Pkcs12KeystoreStorage extends SharedPrefsKeystoreStorage {
 
     @Override
     protected KeyStore loadKeyStore() throws KeyStoreException, CertificateException, NoSuchAlgorithmException, IOException {
-        if (keyStoreCache == null) {
-            keyStoreCache = super.loadKeyStore();
+        KeyStore keyStore = keyStoreCache.get(getAlias());
+        if (keyStore == null) {
+            keyStore = super.loadKeyStore();
+            keyStoreCache.put(getAlias(), keyStore);
         }
-        return keyStoreCache;
+        return keyStore;
     }
 
     @Override
