@@ -170,12 +170,12 @@ public abstract class AbstractKeyWrapper implements SecureKeyHandle {
         } catch (NoSuchAlgorithmException | NoSuchPaddingException e) {
             throw newGeneralError(e);
         } catch (InvalidKeyException e) {
-            if (Build.VERSION.SDK_INT > 23 && e instanceof UserNotAuthenticatedException) {
+            if (Build.VERSION.SDK_INT >= 23 && e instanceof UserNotAuthenticatedException) {
                 // The key exists but needs user authentication before use; accept it.
                 return;
             }
             // Gives -7779, the same code verifyKeyInfo uses for a key whose properties differ.
-            if (Build.VERSION.SDK_INT > 23 && e instanceof KeyPermanentlyInvalidatedException) {
+            if (Build.VERSION.SDK_INT >= 23 && e instanceof KeyPermanentlyInvalidatedException) {
                 throw newInvalidKeyError();
             }
             String message = TextDecoder.decode("1CE1B7E641E0C9B610FB4B1FD1E8187A567A2E8EBC038610932A7F3934B7D5DA3DF2B1E813A6C9A71EAE5208CDFF4C624C76");
