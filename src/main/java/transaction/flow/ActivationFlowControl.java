@@ -431,9 +431,9 @@ public class ActivationFlowControl extends LoggingComponent {
         }
         if (keyStoreSession != null) {
             keyStoreSession.deleteTemporaryKeys();
+            releaseSession();
             keyStoreSession = null;
         }
-        releaseSession();
         sslContext = null;
         transaction = null;
         activationClient = null;
