@@ -120,8 +120,12 @@ public class ClientKeysStorage {
         }
 
         try {
-            KeyStore keyStore = createKeyStore(privateKeyEntry);
-            return createKeyManagers(keyStore);
+            // Ten random bytes; the password only protects this in-memory store.
+            final byte[] password = new byte[10];
+            random.nextBytes(password);
+            final char[] keystorePassword = new String(password).toCharArray();
+            KeyStore keyStore = createKeyStore(privateKeyEntry, keystorePassword);
+            return createKeyManagers(keyStore, keystorePassword);
         } catch (NoSuchAlgorithmException | KeyStoreException | IOException | CertificateException e) {
             Log2.logError(LOG_TAG, e);
             // A missing algorithm maps to -7773; any other failure maps to -7772.
@@ -153,19 +157,23 @@ public class ClientKeysStorage {
     }
 
     // Wraps the entry in an in-memory PKCS12 keystore protected by a random password
-    private KeyStore createKeyStore(KeyStore.Entry entry) throws KeyStoreException, IOException, NoSuchAlgorithmException, CertificateException {
-        // Ten random bytes; the password only protects this in-memory store.
-        final byte[] password = new byte[10];
-        random.nextBytes(password);
-        final KeyStore.PasswordProtection keystorePassword = new KeyStore.PasswordProtection(new String(password).toCharArray());
+    private KeyStore createKeyStore(KeyStore.Entry entry, char[] keystorePassword) throws KeyStoreException, IOException, NoSuchAlgorithmException, CertificateException {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         // Loading with nulls initialises an empty keystore, which setEntry requires.
         keyStore.load(null, null);
-        keyStore.setEntry("Client key", entry, keystorePassword);
+        keyStore.setEntry("Client key", entry, new KeyStore.PasswordProtection(keystorePassword));
         return keyStore;
     }
 
     public static KeyManager[] createKeyManagers(KeyStore keyStore) throws StorageException {
+        return createKeyManagers(keyStore, null);
+    }
+
+    /**
+     * The password must be the one that protects the key entry, or null where the store needs
+     * none.
+     */
+    private static KeyManager[] createKeyManagers(KeyStore keyStore, char[] password) throws StorageException {
         try {
             // An empty store is reported as MissingKeyException (-7778). That is not one of the
             // caught types, so it passes through unchanged.
@@ -174,7 +182,7 @@ public class ClientKeysStorage {
                 throw new MissingKeyException("No client keys found in keystore for KeyManager[] creation");
             }
             final KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keyManagerFactory.init(keyStore, null);
+            keyManagerFactory.init(keyStore, password);
             return keyManagerFactory.getKeyManagers();
 
         } catch (KeyStoreException | NoSuchAlgorithmException | UnrecoverableKeyException e) {
@@ -300,7 +308,7 @@ public class ClientKeysStorage {
 
                 // The entry is read without a protection parameter.
                 KeyStore.Entry entry = defaultCredential.getEntry(alias, null);
-                if (defaultCredential.isKeyEntry(alias)) {
+                if (defaultCredential.entryInstanceOf(alias, KeyStore.PrivateKeyEntry.class)) {
                     Certificate certificate = ((KeyStore.PrivateKeyEntry) entry).getCertificate();
                     PublicKey publicKey = certificate.getPublicKey();
                     PrivateKey privateKey = ((KeyStore.PrivateKeyEntry) entry).getPrivateKey();
