@@ -133,9 +133,7 @@ class LauncherActivity : Activity() {
             TalsecInitializer().initializeTalsecCertificates2(this@LauncherActivity, "spoc", "spoc.example", object : InitializeCallback {
                 override fun onSuccess(talsecCertificates: TlsContextProvider) {
                     Timber.d("UtilsKtx().getTalsecCertificates() - SPOC - onSuccess $talsecCertificates")
-                    // This cast assumes the provider is a TalsecCertificates; any other type
-                    // throws ClassCastException.
-                    spocTalsecCertificates = talsecCertificates as TalsecCertificates
+                    spocTalsecCertificates = talsecCertificates
 
                     // A failed trustlist refresh is only logged; the SSL context is still built
                     // and startup continues.
