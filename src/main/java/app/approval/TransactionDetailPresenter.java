@@ -51,6 +51,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 import timber.log.Timber;
+import com.zallador.idport.R;
 
 /**
  * Presenter for one transaction, either online or scanned offline. View work requested while no
@@ -632,8 +633,7 @@ public class TransactionDetailPresenter extends PinViewModel<TransactionScreen> 
     }
 
     private void showRejectStarted() {
-        // string resource id of the rejecting progress message
-        pendingMessageRes = 2131952150;
+        pendingMessageRes = R.string.transaction_rejecting;
         getViewOptional().setProgress(pendingMessageRes);
     }
 

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.zallador.idport.base.BaseErrorActivity;
+import com.zallador.idport.R;
 
 /**
  * Error screen with code "A29". Only the bottom button acts and leads to the welcome screen; the
@@ -38,12 +39,12 @@ public class ActivationCodeBlockedActivity extends BaseErrorActivity {
 
     @Override
     protected int descriptionText() {
-        return 2131951837;
+        return R.string.error_activation_code_blocked_description;
     }
 
     @Override
     protected int bottomButtonText() {
-        return 2131951836;
+        return R.string.error_activation_code_blocked_bottom_button;
     }
 
     /**
@@ -56,7 +57,7 @@ public class ActivationCodeBlockedActivity extends BaseErrorActivity {
 
     @Override
     protected int titleText() {
-        return 2131951839;
+        return R.string.error_activation_code_blocked_title;
     }
 
     @Override
@@ -77,7 +78,7 @@ public class ActivationCodeBlockedActivity extends BaseErrorActivity {
         }
         lastClickTime = SystemClock.elapsedRealtime();
         startActivity(WelcomeActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
 }

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.zallador.idport.base.BaseErrorActivity;
+import com.zallador.idport.R;
 
 /**
  * Error screen with code "A27". Only the bottom button acts and leads to the welcome screen; the
@@ -33,12 +34,12 @@ public class ActivationCodeUsedActivity extends BaseErrorActivity {
 
     @Override
     protected int descriptionText() {
-        return 2131951829;
+        return R.string.error_activation_code_used_description;
     }
 
     @Override
     protected int bottomButtonText() {
-        return 2131951828;
+        return R.string.error_activation_code_used_bottom_button;
     }
 
     /**
@@ -51,7 +52,7 @@ public class ActivationCodeUsedActivity extends BaseErrorActivity {
 
     @Override
     protected int titleText() {
-        return 2131951831;
+        return R.string.error_activation_code_used_title;
     }
 
     @Override
@@ -77,6 +78,6 @@ public class ActivationCodeUsedActivity extends BaseErrorActivity {
         }
         lastClickTime = SystemClock.elapsedRealtime();
         startActivity(WelcomeActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 }

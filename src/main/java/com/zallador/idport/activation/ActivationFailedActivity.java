@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.zallador.idport.base.BaseErrorActivity;
+import com.zallador.idport.R;
 
 /**
  * Error screen with code "A31". Only the bottom button acts and leads to the welcome screen; the
@@ -37,12 +38,12 @@ public class ActivationFailedActivity extends BaseErrorActivity {
 
     @Override
     protected int descriptionText() {
-        return 2131951846;
+        return R.string.error_activation_failed_description;
     }
 
     @Override
     protected int bottomButtonText() {
-        return 2131951845;
+        return R.string.error_activation_failed_bottom_button;
     }
 
     /**
@@ -55,7 +56,7 @@ public class ActivationFailedActivity extends BaseErrorActivity {
 
     @Override
     protected int titleText() {
-        return 2131951848;
+        return R.string.error_activation_failed_title;
     }
 
     @Override
@@ -76,7 +77,7 @@ public class ActivationFailedActivity extends BaseErrorActivity {
         }
         lastClickTime = SystemClock.elapsedRealtime();
         startActivity(WelcomeActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
 

@@ -41,6 +41,7 @@ import com.google.zxing.Result;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import timber.log.Timber;
+import com.zallador.idport.R;
 
 /**
  * QR scanner screen. Each decoded code goes to the view model, which answers through the LoginView
@@ -49,13 +50,13 @@ import timber.log.Timber;
  */
 public final class ActivationQrCodeScannerActivity extends ViewModelCoreActivity<LoginView, ScanViewModel> implements LoginView, ZXingScannerView.ResultHandler {
 
-    @BindView(2131362537)
+    @BindView(R.id.zxingScannerView)
     FullScreenZXingScannerView zxingScannerView;
 
-    @BindView(2131362488)
+    @BindView(R.id.txt_wrongQrCode)
     TextView txtWrongQrCode;
 
-    @BindView(2131361918)
+    @BindView(R.id.btnEnterManually)
     Button btnEnterManually;
 
     private MaterialDialog dialog;
@@ -94,14 +95,14 @@ public final class ActivationQrCodeScannerActivity extends ViewModelCoreActivity
 
             // Must be set before any addColorCallback call; while it is null those calls do
             // nothing.
-            animationView = (LottieAnimationView) dialog.findViewById(2131362155);
+            animationView = (LottieAnimationView) dialog.findViewById(R.id.lottie_animation_view);
 
             // The cast assumes a GradientDrawable background; any other type throws, and the rest
             // of the theming is skipped.
             GradientDrawable shape = (GradientDrawable) btnEnterManually.getBackground();
             // setStroke takes its width in pixels, so the integer resource is used as a raw pixel
             // count.
-            shape.setStroke(getResources().getInteger(2131427332), Color.WHITE);
+            shape.setStroke(getResources().getInteger(R.integer.activity_button_width_default), Color.WHITE);
             btnEnterManually.setBackground(shape);
             btnEnterManually.setTextColor(Color.WHITE);
             int dialogBackground = assetReader.getColor("dialog.bg");
@@ -109,14 +110,14 @@ public final class ActivationQrCodeScannerActivity extends ViewModelCoreActivity
             int titleTextColor = assetReader.getColor("dialog.title");
             int descriptionTextColor = assetReader.getColor("dialog.text");
 
-            TextView tryAgainButton = (TextView) dialog.findViewById(2131361916);
+            TextView tryAgainButton = (TextView) dialog.findViewById(R.id.btnTryAgain);
             tryAgainButton.setTextColor(dialogButtonTextColor);
-            TextView titleTextView = (TextView) dialog.findViewById(2131362482);
+            TextView titleTextView = (TextView) dialog.findViewById(R.id.txtTitle);
             titleTextView.setTextColor(titleTextColor);
-            TextView descriptionTextView = (TextView) dialog.findViewById(2131362446);
+            TextView descriptionTextView = (TextView) dialog.findViewById(R.id.txt_dialog_description);
             descriptionTextView.setTextColor(descriptionTextColor);
 
-            View mainLayoutRoot = dialog.findViewById(2131362280);
+            View mainLayoutRoot = dialog.findViewById(R.id.qr_dialog_root);
             mainLayoutRoot.setBackgroundColor(dialogBackground);
 
             // Three palette colours tint the animation layers. color1 goes to backgrounds and the
@@ -178,7 +179,7 @@ public final class ActivationQrCodeScannerActivity extends ViewModelCoreActivity
     @Override
     public void showErrorMessage(String message) {
         startActivity(LoadingActivationCodeActivity.createIntent(context, message));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 
         finish();
     }
@@ -187,14 +188,14 @@ public final class ActivationQrCodeScannerActivity extends ViewModelCoreActivity
     public void showLoading() {
         startActivity(EnterUsernameActivity.createIntent(context));
         finish();
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 
     }
 
     @Override
     public void showCredentials(final String sessionId, final String userEmail, final String barcodeMessage) {
         startActivity(LoadingUsernameActivationCodeActivity.createIntent(context, sessionId, userEmail, barcodeMessage));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 
         finish();
     }
@@ -220,7 +221,7 @@ public final class ActivationQrCodeScannerActivity extends ViewModelCoreActivity
     @Override
     public void showInfo(String message) {
         startActivity(LoadingUsernameActivity.createIntent(context, message));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 
         finish();
     }
@@ -265,16 +266,16 @@ public final class ActivationQrCodeScannerActivity extends ViewModelCoreActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558429);
+        setContentView(R.layout.activity_activation_qr_code_scanner);
         ButterKnife.bind(this, this);
-        setupActionBar(1, this.getString(2131951691));
+        setupActionBar(1, this.getString(R.string.activation_scan_title));
         dialog = new MaterialDialog.Builder(context)
-                .customView(2131558489, false)
+                .customView(R.layout.dialog_wrong_qr_code, false)
                 .cancelable(false)
                 .build();
 
         // The same button is recoloured later in applySpocTheme.
-        final TextView tryAgain = (TextView) dialog.findViewById(2131361916);
+        final TextView tryAgain = (TextView) dialog.findViewById(R.id.btnTryAgain);
 
         tryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -289,7 +290,7 @@ public final class ActivationQrCodeScannerActivity extends ViewModelCoreActivity
 
     }
 
-    @OnClick(2131361918)
+    @OnClick(R.id.btnEnterManually)
     void onEnterManullyClicked() {
         // Ignores taps within 800 ms of the last accepted one.
         if (SystemClock.elapsedRealtime() - lastClickTime < 800L) {
@@ -301,13 +302,13 @@ public final class ActivationQrCodeScannerActivity extends ViewModelCoreActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131689472, menu);
+        getMenuInflater().inflate(R.menu.menu_activation_scanner, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 2131362239) {
+        if (item.getItemId() == R.id.nav_help) {
             getViewModel().pauseScan();
             return true;
         }

@@ -9,6 +9,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.zallador.idport.ui.common.FullScreenZXingScannerView;
+import com.zallador.idport.R;
 
 /**
  * Binds the three view fields and the manual-entry click handler; unbind reverses this.
@@ -27,11 +28,11 @@ public final class ActivationQrCodeScannerActivity_ViewBinding implements Unbind
         this.target = target;
 
         View view;
-        target.zxingScannerView = Utils.findRequiredViewAsType(source, 2131362537, "field 'zxingScannerView'", FullScreenZXingScannerView.class);
-        target.txtWrongQrCode = Utils.findRequiredViewAsType(source, 2131362488, "field 'txtWrongQrCode'", TextView.class);
+        target.zxingScannerView = Utils.findRequiredViewAsType(source, R.id.zxingScannerView, "field 'zxingScannerView'", FullScreenZXingScannerView.class);
+        target.txtWrongQrCode = Utils.findRequiredViewAsType(source, R.id.txt_wrongQrCode, "field 'txtWrongQrCode'", TextView.class);
         // One lookup serves both the field and the click handler.
-        view = Utils.findRequiredView(source, 2131361918, "field 'btnEnterManually' and method 'onEnterManullyClicked'");
-        target.btnEnterManually = Utils.castView(view, 2131361918, "field 'btnEnterManually'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btnEnterManually, "field 'btnEnterManually' and method 'onEnterManullyClicked'");
+        target.btnEnterManually = Utils.castView(view, R.id.btnEnterManually, "field 'btnEnterManually'", Button.class);
         viewEnterManually = view;
         // Debouncing drops repeat clicks before they reach onEnterManullyClicked, on top of that
         // method's own 800 ms check.

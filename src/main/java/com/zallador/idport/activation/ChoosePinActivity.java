@@ -218,7 +218,7 @@ public final class ChoosePinActivity extends BaseCustomKeyboardActivity<MenuView
     private void applyErrorTheme() {
         SpocUtils.setStatusBarColor(this, errorStatusBarColor);
         if (errorBgColor == 0) {
-            constraintRootView.setBackgroundResource(2131230877);
+            constraintRootView.setBackgroundResource(R.drawable.bg_pin_error);
         } else {
             constraintRootView.setBackgroundColor(errorBgColor);
         }
@@ -239,7 +239,7 @@ public final class ChoosePinActivity extends BaseCustomKeyboardActivity<MenuView
     @Override
     public void showNetworkError() {
         startActivity(NetworkErrorActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 
     }
 
@@ -252,14 +252,14 @@ public final class ChoosePinActivity extends BaseCustomKeyboardActivity<MenuView
     @Override
     public void showHome() {
         startActivity(HomeActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 
     }
 
     @Override
     public void hideMenu() {
-        switcherTitle.setText(getString(2131951686));
-        switcherSubTitle.setText(getString(2131951684));
+        switcherTitle.setText(getString(R.string.choose_pin_title));
+        switcherSubTitle.setText(getString(R.string.choose_pin_subtitle));
     }
 
     /**
@@ -268,8 +268,8 @@ public final class ChoosePinActivity extends BaseCustomKeyboardActivity<MenuView
      */
     @Override
     public void openSettings() {
-        switcherTitle.setText(getString(2131951680));
-        switcherSubTitle.setText(getString(2131951679));
+        switcherTitle.setText(getString(R.string.choose_pin_mismatch_title));
+        switcherSubTitle.setText(getString(R.string.choose_pin_mismatch_subtitle));
         applyErrorTheme();
         SpocUtils.vibrateError(context);
     }
@@ -283,14 +283,14 @@ public final class ChoosePinActivity extends BaseCustomKeyboardActivity<MenuView
     @Override
     public void showSplash() {
         startActivity(ActivationFailedActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 
     }
 
     @Override
     public void showTutorial() {
-        switcherTitle.setText(getString(2131951678));
-        switcherSubTitle.setText(getString(2131951677));
+        switcherTitle.setText(getString(R.string.choose_pin_confirm_title));
+        switcherSubTitle.setText(getString(R.string.choose_pin_confirm_subtitle));
     }
 
     @Override
@@ -306,8 +306,8 @@ public final class ChoosePinActivity extends BaseCustomKeyboardActivity<MenuView
     @Override
     public void showWelcome() {
         if (activationBgColor == 0) {
-            constraintRootView.setBackgroundResource(2131230882);
-            SpocUtils.setStatusBarColor(this, ContextCompat.getColor(this, 2131099726));
+            constraintRootView.setBackgroundResource(R.drawable.bg_pin_default);
+            SpocUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.statusBarActivation));
         } else {
             SpocUtils.setStatusBarColor(this, statusBarColor);
             constraintRootView.setBackgroundColor(activationBgColor);
@@ -376,14 +376,14 @@ public final class ChoosePinActivity extends BaseCustomKeyboardActivity<MenuView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558434);
+        setContentView(R.layout.activity_choose_pin);
         ButterKnife.bind(this);
 
         // Set animations to text switchers
-        switcherTitle.setInAnimation(context, 2130772011);
-        switcherTitle.setOutAnimation(context, 2130772001);
-        switcherSubTitle.setInAnimation(context, 2130772011);
-        switcherSubTitle.setOutAnimation(context, 2130772001);
+        switcherTitle.setInAnimation(context, R.anim.slide_in_up);
+        switcherTitle.setOutAnimation(context, R.anim.slide_out_up);
+        switcherSubTitle.setInAnimation(context, R.anim.slide_in_up);
+        switcherSubTitle.setOutAnimation(context, R.anim.slide_out_up);
         pinInput.setCompletionListener(this);
 
         applySpocTheme();
@@ -396,8 +396,8 @@ public final class ChoosePinActivity extends BaseCustomKeyboardActivity<MenuView
      */
     @Override
     public void showConsent() {
-        switcherTitle.setText(getString(2131951682));
-        switcherSubTitle.setText(getString(2131951681));
+        switcherTitle.setText(getString(R.string.choose_pin_weak_title));
+        switcherSubTitle.setText(getString(R.string.choose_pin_weak_subtitle));
         applyErrorTheme();
 
         SpocUtils.vibrateError(context);

@@ -14,6 +14,7 @@ import butterknife.internal.Utils;
 
 import com.zallador.idport.base.BaseCustomKeyboardActivity_ViewBinding;
 import com.zallador.pininput.PinInputView;
+import com.zallador.idport.R;
 
 /**
  * Binds ChoosePinActivity's view fields through ButterKnife. The superclass binding handles the
@@ -36,15 +37,15 @@ public final class ChoosePinActivity_ViewBinding extends BaseCustomKeyboardActiv
 
     // Each lookup throws if the id is missing or the view has a different type; the quoted field
     // name appears in that exception message.
-    target.constraintRootView = Utils.findRequiredViewAsType(source, 2131361975, "field 'constraintRootView'", ConstraintLayout.class);
-    target.switcherTitle = Utils.findRequiredViewAsType(source, 2131362377, "field 'switcherTitle'", TextSwitcher.class);
-    target.switcherSubTitle = Utils.findRequiredViewAsType(source, 2131362376, "field 'switcherSubTitle'", TextSwitcher.class);
-    target.pinInput = Utils.findRequiredViewAsType(source, 2131362272, "field 'pinInput'", PinInputView.class);
-    target.linearProgress = Utils.findRequiredViewAsType(source, 2131362148, "field 'linearProgress'", LinearLayout.class);
-    target.progressBar = Utils.findRequiredViewAsType(source, 2131362276, "field 'progressBar'", ProgressBar.class);
-    target.txtProgressText = Utils.findRequiredViewAsType(source, 2131362476, "field 'txtProgressText'", TextView.class);
-    target.imgChoosePinIllu = Utils.findRequiredViewAsType(source, 2131362100, "field 'imgChoosePinIllu'", ImageView.class);
-    target.relativePinContainer = Utils.findRequiredViewAsType(source, 2131362293, "field 'relativePinContainer'", RelativeLayout.class);
+    target.constraintRootView = Utils.findRequiredViewAsType(source, R.id.constraintRootView, "field 'constraintRootView'", ConstraintLayout.class);
+    target.switcherTitle = Utils.findRequiredViewAsType(source, R.id.switcher_title, "field 'switcherTitle'", TextSwitcher.class);
+    target.switcherSubTitle = Utils.findRequiredViewAsType(source, R.id.switcher_subtitle, "field 'switcherSubTitle'", TextSwitcher.class);
+    target.pinInput = Utils.findRequiredViewAsType(source, R.id.pinInput, "field 'pinInput'", PinInputView.class);
+    target.linearProgress = Utils.findRequiredViewAsType(source, R.id.linearProgress, "field 'linearProgress'", LinearLayout.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.txtProgressText = Utils.findRequiredViewAsType(source, R.id.txtProgressText, "field 'txtProgressText'", TextView.class);
+    target.imgChoosePinIllu = Utils.findRequiredViewAsType(source, R.id.img_choose_pin, "field 'imgChoosePinIllu'", ImageView.class);
+    target.relativePinContainer = Utils.findRequiredViewAsType(source, R.id.relativePinContainer, "field 'relativePinContainer'", RelativeLayout.class);
   }
 
   @Override

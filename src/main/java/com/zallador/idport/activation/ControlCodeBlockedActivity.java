@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.zallador.idport.LauncherActivity;
 import com.zallador.idport.base.BaseErrorActivity;
+import com.zallador.idport.R;
 
 /**
  * Error screen with code "A25". The top button opens the welcome screen and the bottom button
@@ -34,7 +35,7 @@ public class ControlCodeBlockedActivity extends BaseErrorActivity {
         if (SystemClock.elapsedRealtime() - lastClickTime < 800) return;
         lastClickTime = SystemClock.elapsedRealtime();
         startActivity(WelcomeActivity.createClearTaskIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override
@@ -57,7 +58,7 @@ public class ControlCodeBlockedActivity extends BaseErrorActivity {
 
     @Override
     protected int bottomButtonText() {
-        return 2131951818;
+        return R.string.error_control_code_blocked_bottom_button;
     }
 
     @Override
@@ -67,16 +68,16 @@ public class ControlCodeBlockedActivity extends BaseErrorActivity {
 
     @Override
     protected int topButtonText() {
-        return 2131951819;
+        return R.string.error_control_code_blocked_top_button;
     }
 
     @Override
     protected int descriptionText() {
-        return 2131951820;
+        return R.string.error_control_code_blocked_description;
     }
 
     @Override
     protected int titleText() {
-        return 2131951822;
+        return R.string.error_control_code_blocked_title;
     }
 }

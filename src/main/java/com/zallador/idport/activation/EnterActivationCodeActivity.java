@@ -43,6 +43,7 @@ import com.zallador.sensitiveuserinputview.SensitiveUserInputView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import timber.log.Timber;
+import com.zallador.idport.R;
 
 /**
  * Activation code entry with the custom keyboard. Most view callbacks leave this screen by
@@ -50,19 +51,19 @@ import timber.log.Timber;
  */
 public final class EnterActivationCodeActivity extends BaseCustomKeyboardActivity<PinEntryView, UsernameViewModel> implements PinEntryView, SecureInputListener {
 
-    @BindView(2131362136)
+    @BindView(R.id.layoutRootView)
     CoordinatorLayout layoutRootView;
 
-    @BindView(2131362042)
+    @BindView(R.id.fabContinue)
     FloatingActionButton fabContinue;
 
-    @BindView(2131362276)
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
 
-    @BindView(2131361933)
+    @BindView(R.id.btnShowHide)
     Button btnShowHide;
 
-    @BindView(2131362457)
+    @BindView(R.id.txtHint)
     TextView txtHint;
 
     /**
@@ -71,7 +72,7 @@ public final class EnterActivationCodeActivity extends BaseCustomKeyboardActivit
      */
     int fabBackgroundColor, fabIconColor, fabDisabledTintColor, fabDisabledIconColor;
 
-    @BindView(2131362330)
+    @BindView(R.id.sensitive_user_input)
     protected SensitiveUserInputView sensitiveUserInput;
 
     /**
@@ -199,7 +200,7 @@ public final class EnterActivationCodeActivity extends BaseCustomKeyboardActivit
     @Override
     public void showNetworkError() {
         startActivity(NetworkErrorActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override
@@ -227,12 +228,12 @@ public final class EnterActivationCodeActivity extends BaseCustomKeyboardActivit
     @Override
     public void showPinError() {
         startActivity(ActivationCodeBlockedActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override
     public void showSuccess3() {
-        btnShowHide.setText(2131951664);
+        btnShowHide.setText(R.string.activation_code_show);
     }
 
     @Override
@@ -243,25 +244,25 @@ public final class EnterActivationCodeActivity extends BaseCustomKeyboardActivit
     @Override
     public void clearPin() {
         startActivity(ActivationCodeUsedActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override
     public void showAttemptsLeft(int attempts, String message) {
         startActivity(EnterControlCodeActivity.createIntentWithNewPin(context, attempts, message));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override
     public void lockInput() {
         startActivity(ExpiredActivationCodeActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override
     public void showFingerprintPrompt() {
         startActivity(ChoosePinActivity.createIntent(context, false));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override
@@ -280,19 +281,19 @@ public final class EnterActivationCodeActivity extends BaseCustomKeyboardActivit
     @Override
     public void showPinSet() {
         startActivity(WrongCombinationLastTryActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override
     public void showCancelled() {
         startActivity(ActivationFailedActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override
     public void showTimeout3() {
         startActivity(KeepInstancesActivity.IntentFactory.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override
@@ -305,19 +306,19 @@ public final class EnterActivationCodeActivity extends BaseCustomKeyboardActivit
     @Override
     public void showEnteredPin(SecureString pin) {
         startActivity(KeepInstancesActivity.IntentFactory.createIntentWithInput(context, pin));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override
     public void showHideLabel() {
-        btnShowHide.setText(2131951663);
+        btnShowHide.setText(R.string.activation_code_hide);
     }
 
     @Override
     public void hideProgress() {
         ColorStateList colorStateList = ColorStateList.valueOf(fabBackgroundColor);
         fabContinue.setBackgroundTintList(colorStateList);
-        fabContinue.setImageResource(2131230892);
+        fabContinue.setImageResource(R.drawable.ic_continue);
         // Restores the icon removed by showProgress. SRC_IN recolors it to fabIconColor.
         fabContinue.getDrawable().setColorFilter(fabIconColor, PorterDuff.Mode.SRC_IN);
         progressBar.setVisibility(View.GONE);
@@ -336,13 +337,13 @@ public final class EnterActivationCodeActivity extends BaseCustomKeyboardActivit
         if (inputLocked) return;
         finish();
         // Uses the reverse of the forward transition that the other screens here use.
-        overridePendingTransition(2130772000, 2130772012);
+        overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558435);
+        setContentView(R.layout.activity_enter_activation_code);
         // Binding must happen before the listener, theme and FAB calls below, since they all use
         // bound fields.
         ButterKnife.bind(this);
@@ -382,7 +383,7 @@ public final class EnterActivationCodeActivity extends BaseCustomKeyboardActivit
     @Override
     public void showRetryDialog() {
         startActivity(WrongCombinationActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     public void setContinueDisabled() {
@@ -409,13 +410,13 @@ public final class EnterActivationCodeActivity extends BaseCustomKeyboardActivit
     @Override
     public void hideRetryDialog() {
         startActivity(HomeActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override
     public void showValidationResult(int attempts, String message, SecureString sentPin) {
         startActivity(EnterControlCodeActivity.createIntentWithCode(context, attempts, message, sentPin));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override

@@ -13,6 +13,7 @@ import butterknife.internal.Utils;
 import com.zallador.idport.base.BaseCustomKeyboardActivity_ViewBinding;
 import com.zallador.sensitiveuserinputview.SensitiveUserInputView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.zallador.idport.R;
 
 /**
  * Binds fields and the click handlers for the FAB and the show/hide button. The base binding
@@ -35,12 +36,12 @@ public final class EnterActivationCodeActivity_ViewBinding extends BaseCustomKey
 
     this.target = target;
 
-    target.layoutRootView = Utils.findRequiredViewAsType(source, 2131362136, "field 'layoutRootView'", CoordinatorLayout.class);
+    target.layoutRootView = Utils.findRequiredViewAsType(source, R.id.layoutRootView, "field 'layoutRootView'", CoordinatorLayout.class);
     View view;
     // One lookup serves both the field cast and the click listener. The message names both so a
     // missing view is easy to trace.
-    view = Utils.findRequiredView(source, 2131362042, "field 'fabContinue' and method 'onFabClicked'");
-    target.fabContinue = Utils.castView(view, 2131362042, "field 'fabContinue'", FloatingActionButton.class);
+    view = Utils.findRequiredView(source, R.id.fabContinue, "field 'fabContinue' and method 'onFabClicked'");
+    target.fabContinue = Utils.castView(view, R.id.fabContinue, "field 'fabContinue'", FloatingActionButton.class);
     // Kept so unbind can detach the listener.
     fabView = view;
     // ButterKnife's debouncing listener drops rapid repeat clicks. The handler also applies its
@@ -51,9 +52,9 @@ public final class EnterActivationCodeActivity_ViewBinding extends BaseCustomKey
         target.onFabClicked();
       }
     });
-    target.progressBar = Utils.findRequiredViewAsType(source, 2131362276, "field 'progressBar'", ProgressBar.class);
-    view = Utils.findRequiredView(source, 2131361933, "field 'btnShowHide' and method 'onShowHideClicked'");
-    target.btnShowHide = Utils.castView(view, 2131361933, "field 'btnShowHide'", Button.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    view = Utils.findRequiredView(source, R.id.btnShowHide, "field 'btnShowHide' and method 'onShowHideClicked'");
+    target.btnShowHide = Utils.castView(view, R.id.btnShowHide, "field 'btnShowHide'", Button.class);
     showHideView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,8 +62,8 @@ public final class EnterActivationCodeActivity_ViewBinding extends BaseCustomKey
         target.onShowHideClicked();
       }
     });
-    target.txtHint = Utils.findRequiredViewAsType(source, 2131362457, "field 'txtHint'", TextView.class);
-    target.sensitiveUserInput = Utils.findRequiredViewAsType(source, 2131362330, "field 'sensitiveUserInput'", SensitiveUserInputView.class);
+    target.txtHint = Utils.findRequiredViewAsType(source, R.id.txtHint, "field 'txtHint'", TextView.class);
+    target.sensitiveUserInput = Utils.findRequiredViewAsType(source, R.id.sensitive_user_input, "field 'sensitiveUserInput'", SensitiveUserInputView.class);
   }
 
   @Override

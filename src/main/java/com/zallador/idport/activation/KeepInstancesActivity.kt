@@ -13,6 +13,7 @@ import com.zallador.sensitiveuserinputview.SecureString
 import app.auth.SpocUtils
 import app.activation.UserInputViewModel
 import app.view.UserInputView
+import com.zallador.idport.R
 
 /**
  * Screen that asks whether to keep instances during activation. The top button submits false and
@@ -71,13 +72,13 @@ class KeepInstancesActivity : BaseErrorActivity<UserInputView, UserInputViewMode
         activity.submitActivation(false)
     }
 
-    override fun titleText(): Int = 2131951854
+    override fun titleText(): Int = R.string.keep_instances_title
 
-    override fun descriptionText(): Int = 2131951851
+    override fun descriptionText(): Int = R.string.keep_instances_description
 
-    override fun topButtonText(): Int = 2131951850
+    override fun topButtonText(): Int = R.string.keep_instances_top_button
 
-    override fun bottomButtonText(): Int = 2131951849
+    override fun bottomButtonText(): Int = R.string.keep_instances_bottom_button
 
     /**
      * The top button cancels, sending keepInstances = false.
@@ -97,16 +98,16 @@ class KeepInstancesActivity : BaseErrorActivity<UserInputView, UserInputViewMode
 
     override fun getErrorCode(): String = "A32"
 
-    override fun mainImageResource(): Int = 2131230885
+    override fun mainImageResource(): Int = R.drawable.img_keep_instances
 
     override fun showError() {
         startActivity(ActivationFailedActivity.createIntent(context))
-        overridePendingTransition(2130772011, 2130772001)
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
     }
 
     override fun showNetworkError() {
         startActivity(NetworkErrorActivity.createIntent(context))
-        overridePendingTransition(2130772011, 2130772001)
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
     }
 
     override fun showProgress() {
@@ -116,7 +117,7 @@ class KeepInstancesActivity : BaseErrorActivity<UserInputView, UserInputViewMode
         // The user cannot dismiss the dialog while the request runs; only hideProgress closes it.
         builder.cancelable(false)
         builder.widgetColor(dialogAccentColor)
-        builder.content(2131951852)
+        builder.content(R.string.keep_instances_dialog_message)
 
         // Each call replaces the reference, so hideProgress closes only the most recent dialog.
         progressDialog = builder.show()
@@ -134,13 +135,13 @@ class KeepInstancesActivity : BaseErrorActivity<UserInputView, UserInputViewMode
 
     override fun showSuccess4() {
         startActivity(HomeActivity.createFirstRunIntent(context))
-        overridePendingTransition(2130772011, 2130772001)
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
     }
 
     override fun showKeepInstancesDialog(keepInstances: Boolean) {
         // The keep-instances choice is handed on to the PIN screen.
         startActivity(ChoosePinActivity.createIntent(context, keepInstances))
-        overridePendingTransition(2130772011, 2130772001)
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -86,7 +86,7 @@ public abstract class BaseErrorActivity<T extends BaseView, S extends SimpleView
     @Override
     public void showNetworkError() {
         startActivity(NetworkErrorActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     /**
@@ -186,7 +186,7 @@ public abstract class BaseErrorActivity<T extends BaseView, S extends SimpleView
             // type throws here, and the earlier colors stay applied.
             GradientDrawable drawable = (GradientDrawable) btnButtonBottom.getBackground();
             // The stroke width comes from an integer resource; only its color is themed.
-            int strokeWidth = getResources().getInteger(2131427332);
+            int strokeWidth = getResources().getInteger(R.integer.activity_button_width_default);
             drawable.setStroke(strokeWidth, secondary_stroke);
             btnButtonBottom.setBackground(drawable);
             btnButtonBottom.setTextColor(secondary_text);
@@ -212,7 +212,7 @@ public abstract class BaseErrorActivity<T extends BaseView, S extends SimpleView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558438);
+        setContentView(R.layout.activity_error);
         // Must follow setContentView, because the views are looked up in the window.
         ButterKnife.bind(this, this);
         txtTitle.setText(titleText());

@@ -106,7 +106,7 @@ public abstract class BaseQrLoadingActivity<T extends ActivationView, S extends 
      */
     @Override public void clearForm() {
         startActivity(UnknownSpocDomainActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
         finish();
     }
 
@@ -121,7 +121,7 @@ public abstract class BaseQrLoadingActivity<T extends ActivationView, S extends 
 
     @Override public void showNetworkError() {
         startActivity(NetworkErrorActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
         finish();
     }
 
@@ -130,7 +130,7 @@ public abstract class BaseQrLoadingActivity<T extends ActivationView, S extends 
      */
     @Override public void onSuccess() {
         startActivity(ActivationFailedActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     // Back navigation is disabled on this screen
@@ -139,7 +139,7 @@ public abstract class BaseQrLoadingActivity<T extends ActivationView, S extends 
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558431);
+        setContentView(R.layout.activity_base_qr_loading);
         ButterKnife.bind(this);
         // Theming needs the bound views, so it must follow bind.
         applyThemeColors();

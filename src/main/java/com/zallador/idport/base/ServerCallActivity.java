@@ -13,6 +13,7 @@ import com.zallador.idport.error.MobileAppMethodBlockedActivity;
 import com.zallador.idport.error.UnsupportedAppOsVersionActivity;
 import com.zallador.idport.error.UnsupportedAppVersionActivity;
 import com.zallador.idport.error.UnsupportedOsVersionActivity;
+import com.zallador.idport.R;
 
 /**
  * Each BaseView callback opens a fixed error screen, chosen by the body and not by the method
@@ -28,42 +29,42 @@ public abstract class ServerCallActivity<T extends BaseView, S extends ErrorHand
      */
     @Override public void navigateBack() {
         startActivity(MobileAppMethodBlockedActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override public void closeScreen() {
         startActivity(UnsupportedAppVersionActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override public void showInfo() {
         startActivity(UnsupportedOsVersionActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override public void showWarning() {
         startActivity(MethodDeactivatedActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override public void showSuccess() {
         startActivity(UnsupportedAppOsVersionActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override public void showTimeout() {
         startActivity(InstanceDeactivatedActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override public void showEmptyState() {
         startActivity(MethodPermanentlyBlockedActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override public void onRetry() {
         startActivity(InstanceBlockedActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     /**
@@ -71,11 +72,11 @@ public abstract class ServerCallActivity<T extends BaseView, S extends ErrorHand
      */
     @Override public void showDelay(long millis) {
         startActivity(MethodTemporarilyBlockedActivity.createIntent(context, millis));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override public void hideKeyboard() {
         startActivity(InstanceNotFoundActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 }

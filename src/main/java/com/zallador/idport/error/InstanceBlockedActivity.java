@@ -27,6 +27,7 @@ import com.zallador.idport.LauncherActivity;
 import com.zallador.idport.base.BaseErrorActivity;
 
 import timber.log.Timber;
+import com.zallador.idport.R;
 
 /**
  * Error screen logged as "E5". The top button deactivates after a confirmation dialog, and the
@@ -68,10 +69,10 @@ public class InstanceBlockedActivity extends
 		// The accent and text colors override the dialog defaults only when non-zero. 0 keeps the
 		// default.
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
-				.title(2131951716)
-				.content(2131951713)
-				.positiveText(2131951715)
-				.negativeText(2131951714)
+				.title(R.string.deactivate_dialog_title)
+				.content(R.string.deactivate_dialog_message)
+				.positiveText(R.string.deactivate_dialog_positive)
+				.negativeText(R.string.deactivate_dialog_negative)
 				.onPositive(this::onDeactivateConfirmed);
 		if (dialogAccentColor != 0) {
 			builder.positiveColor(dialogAccentColor);
@@ -92,7 +93,7 @@ public class InstanceBlockedActivity extends
 	public void showNetworkError() {
 		// Replaces this screen, and finish removes it from the back stack.
 		startActivity(NetworkErrorActivity.createIntent(context));
-		overridePendingTransition(2130772011, 2130772001);
+		overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 		finish();
 	}
 
@@ -100,7 +101,7 @@ public class InstanceBlockedActivity extends
 	public void showProgress() {
 		// Not cancelable and indeterminate, so the user waits for deactivation to finish.
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
-				.cancelable(false).progress(true, 0).content(2131951946);
+				.cancelable(false).progress(true, 0).content(R.string.please_wait);
 		if (dialogAccentColor != 0) {
 			builder.widgetColor(dialogAccentColor);
 		}
@@ -118,7 +119,7 @@ public class InstanceBlockedActivity extends
 	@Override
 	public void onSuccess() {
 		startActivity(LauncherActivity.Companion.createIntent(context));
-		overridePendingTransition(2130772011, 2130772001);
+		overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 		finish();
 	}
 
@@ -162,17 +163,17 @@ public class InstanceBlockedActivity extends
 
 	@Override
 	protected @StringRes int titleText() {
-		return 2131951903;
+		return R.string.error_instance_blocked_title;
 	}
 
 	@Override
 	protected @StringRes int descriptionText() {
-		return 2131951901;
+		return R.string.error_instance_blocked_description;
 	}
 
 	@Override
 	protected @StringRes int topButtonText() {
-		return 2131951900;
+		return R.string.error_instance_blocked_top_button;
 	}
 
 	@Override
@@ -182,7 +183,7 @@ public class InstanceBlockedActivity extends
 
 	@Override
 	protected @StringRes int bottomButtonText() {
-		return 2131951899;
+		return R.string.error_instance_blocked_bottom_button;
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import androidx.annotation.StringRes;
 import com.zallador.idport.LauncherActivity;
 import com.zallador.idport.activation.WelcomeActivity;
 import com.zallador.idport.base.BaseErrorActivity;
+import com.zallador.idport.R;
 
 /**
  * Error screen logged as "E4". The top button opens the welcome screen, and the bottom button
@@ -42,7 +43,7 @@ public class InstanceDeactivatedActivity extends
 		lastClickTime = SystemClock.elapsedRealtime();
 		startActivity(WelcomeActivity.createIntent(context));
 		// Unlike the launcher path, this keeps the error screen on the back stack.
-		overridePendingTransition(2130772011, 2130772001);
+		overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 	}
 
 	/**
@@ -63,17 +64,17 @@ public class InstanceDeactivatedActivity extends
 
 	@Override
 	protected @StringRes int titleText() {
-		return 2131951898;
+		return R.string.error_instance_deactivated_title;
 	}
 
 	@Override
 	protected @StringRes int descriptionText() {
-		return 2131951896;
+		return R.string.error_instance_deactivated_description;
 	}
 
 	@Override
 	protected @StringRes int topButtonText() {
-		return 2131951895;
+		return R.string.error_instance_deactivated_top_button;
 	}
 
 	@Override
@@ -83,7 +84,7 @@ public class InstanceDeactivatedActivity extends
 
 	@Override
 	protected @StringRes int bottomButtonText() {
-		return 2131951894;
+		return R.string.error_instance_deactivated_bottom_button;
 	}
 
 	@Override

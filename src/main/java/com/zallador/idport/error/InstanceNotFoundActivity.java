@@ -12,6 +12,7 @@ import androidx.annotation.StringRes;
 import com.zallador.idport.LauncherActivity;
 import com.zallador.idport.activation.WelcomeActivity;
 import com.zallador.idport.base.BaseErrorActivity;
+import com.zallador.idport.R;
 
 /**
  * Error screen logged as "E3". The top button opens the welcome screen, and the bottom button
@@ -42,7 +43,7 @@ public class InstanceNotFoundActivity extends
 		lastClickTime = SystemClock.elapsedRealtime();
 		startActivity(WelcomeActivity.createIntent(context));
 		// This screen is not finished, so it stays on the back stack under the welcome screen.
-		overridePendingTransition(2130772011, 2130772001);
+		overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 	}
 
 	/**
@@ -63,17 +64,17 @@ public class InstanceNotFoundActivity extends
 
 	@Override
 	protected @StringRes int titleText() {
-		return 2131951893;
+		return R.string.error_instance_not_found_title;
 	}
 
 	@Override
 	protected @StringRes int descriptionText() {
-		return 2131951891;
+		return R.string.error_instance_not_found_description;
 	}
 
 	@Override
 	protected @StringRes int topButtonText() {
-		return 2131951890;
+		return R.string.error_instance_not_found_top_button;
 	}
 
 	@Override
@@ -83,7 +84,7 @@ public class InstanceNotFoundActivity extends
 
 	@Override
 	protected @StringRes int bottomButtonText() {
-		return 2131951889;
+		return R.string.error_instance_not_found_bottom_button;
 	}
 
 	@Override

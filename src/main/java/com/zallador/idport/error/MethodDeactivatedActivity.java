@@ -12,6 +12,7 @@ import androidx.annotation.StringRes;
 import com.zallador.idport.LauncherActivity;
 import com.zallador.idport.activation.WelcomeActivity;
 import com.zallador.idport.base.BaseErrorActivity;
+import com.zallador.idport.R;
 
 /**
  * Error screen logged as "E6". The top button opens the welcome screen, and the bottom button
@@ -41,7 +42,7 @@ public class MethodDeactivatedActivity extends BaseErrorActivity {
 		lastClickTime = SystemClock.elapsedRealtime();
 		startActivity(WelcomeActivity.createIntent(context));
 		// This screen is not finished, so it stays on the back stack under the welcome screen.
-		overridePendingTransition(2130772011, 2130772001);
+		overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 	}
 
 	/**
@@ -62,17 +63,17 @@ public class MethodDeactivatedActivity extends BaseErrorActivity {
 
 	@Override
 	protected @StringRes int titleText() {
-		return 2131951908;
+		return R.string.error_method_deactivated_title;
 	}
 
 	@Override
 	protected @StringRes int descriptionText() {
-		return 2131951906;
+		return R.string.error_method_deactivated_description;
 	}
 
 	@Override
 	protected @StringRes int topButtonText() {
-		return 2131951905;
+		return R.string.error_method_deactivated_top_button;
 	}
 
 	@Override
@@ -82,7 +83,7 @@ public class MethodDeactivatedActivity extends BaseErrorActivity {
 
 	@Override
 	protected @StringRes int bottomButtonText() {
-		return 2131951904;
+		return R.string.error_method_deactivated_bottom_button;
 	}
 
 	@Override

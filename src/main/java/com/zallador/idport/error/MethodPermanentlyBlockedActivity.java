@@ -22,6 +22,7 @@ import com.zallador.idport.LauncherActivity;
 import com.zallador.idport.base.BaseErrorActivity;
 
 import timber.log.Timber;
+import com.zallador.idport.R;
 
 /**
  * Error screen E7. The bottom button goes to the launcher's next step. The top button asks for
@@ -65,10 +66,10 @@ public class MethodPermanentlyBlockedActivity extends BaseErrorActivity<ResultCa
 
     private void showDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
-                .title(2131951716)
-                .content(2131951713)
-                .positiveText(2131951715)
-                .negativeText(2131951714)
+                .title(R.string.deactivate_dialog_title)
+                .content(R.string.deactivate_dialog_message)
+                .positiveText(R.string.deactivate_dialog_positive)
+                .negativeText(R.string.deactivate_dialog_negative)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -90,7 +91,7 @@ public class MethodPermanentlyBlockedActivity extends BaseErrorActivity<ResultCa
     @Override
     public void showNetworkError() {
         startActivity(NetworkErrorActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
         finish();
     }
 
@@ -100,7 +101,7 @@ public class MethodPermanentlyBlockedActivity extends BaseErrorActivity<ResultCa
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
                 .cancelable(false)
                 .progress(true, 0)
-                .content(2131951946);
+                .content(R.string.please_wait);
         if (dialogAccentColor != 0) {
             builder.widgetColor(dialogAccentColor);
         }
@@ -110,7 +111,7 @@ public class MethodPermanentlyBlockedActivity extends BaseErrorActivity<ResultCa
     @Override
     public void onSuccess() {
         startActivity(LauncherActivity.Companion.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
         finish();
     }
 
@@ -165,7 +166,7 @@ public class MethodPermanentlyBlockedActivity extends BaseErrorActivity<ResultCa
 
     @Override
     protected int bottomButtonText() {
-        return 2131951909;
+        return R.string.error_method_permanently_blocked_bottom_button;
     }
 
     @Override
@@ -175,16 +176,16 @@ public class MethodPermanentlyBlockedActivity extends BaseErrorActivity<ResultCa
 
     @Override
     protected int topButtonText() {
-        return 2131951910;
+        return R.string.error_method_permanently_blocked_top_button;
     }
 
     @Override
     protected int descriptionText() {
-        return 2131951911;
+        return R.string.error_method_permanently_blocked_description;
     }
 
     @Override
     protected int titleText() {
-        return 2131951913;
+        return R.string.error_method_permanently_blocked_title;
     }
 }

@@ -28,6 +28,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import timber.log.Timber;
+import com.zallador.idport.R;
 
 /**
  * Shows a countdown until the blocked method can be used again, then opens the home screen.
@@ -79,10 +80,10 @@ public class MethodTemporarilyBlockedActivity extends BaseErrorActivity<ResultCa
         // The positive button goes through onDialogConfirmed, which starts deactivation. No
         // callback is attached to the negative one.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
-                .title(2131951716)
-                .content(2131951713)
-                .positiveText(2131951715)
-                .negativeText(2131951714)
+                .title(R.string.deactivate_dialog_title)
+                .content(R.string.deactivate_dialog_message)
+                .positiveText(R.string.deactivate_dialog_positive)
+                .negativeText(R.string.deactivate_dialog_negative)
                 .onPositive((dialog, which) -> MethodTemporarilyBlockedActivity.this.onDialogConfirmed(dialog, which));
         if (dialogAccentColor != 0) {
             builder.positiveColor(dialogAccentColor);
@@ -97,7 +98,7 @@ public class MethodTemporarilyBlockedActivity extends BaseErrorActivity<ResultCa
     @Override
     public void showNetworkError() {
         startActivity(NetworkErrorActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
         finish();
     }
 
@@ -107,7 +108,7 @@ public class MethodTemporarilyBlockedActivity extends BaseErrorActivity<ResultCa
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
                 .cancelable(false)
                 .progress(true, 0)
-                .content(2131951946);
+                .content(R.string.please_wait);
         if (dialogAccentColor != 0) {
             builder.widgetColor(dialogAccentColor);
         }
@@ -117,7 +118,7 @@ public class MethodTemporarilyBlockedActivity extends BaseErrorActivity<ResultCa
     @Override
     public void onSuccess() {
         startActivity(LauncherActivity.Companion.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
         finish();
     }
 
@@ -160,7 +161,7 @@ public class MethodTemporarilyBlockedActivity extends BaseErrorActivity<ResultCa
             public void onFinish() {
                 // The block has expired, so open home and close this screen.
                 startActivity(HomeActivity.createIntent(context));
-                overridePendingTransition(2130772011, 2130772001);
+                overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
                 MethodTemporarilyBlockedActivity.this.finish();
             }
 
@@ -178,7 +179,7 @@ public class MethodTemporarilyBlockedActivity extends BaseErrorActivity<ResultCa
 
                 // Rewrites the description every second, using the same string resource that
                 // descriptionText returns.
-                txtDescription.setText(getString(2131951916, hoursFormatted, minutesFormatted, secondsFormatted));
+                txtDescription.setText(getString(R.string.error_method_temporarily_blocked_description, hoursFormatted, minutesFormatted, secondsFormatted));
             }
         };
         timer.start();
@@ -219,7 +220,7 @@ public class MethodTemporarilyBlockedActivity extends BaseErrorActivity<ResultCa
 
     @Override
     protected int bottomButtonText() {
-        return 2131951914;
+        return R.string.error_method_temporarily_blocked_bottom_button;
     }
 
     @Override
@@ -229,16 +230,16 @@ public class MethodTemporarilyBlockedActivity extends BaseErrorActivity<ResultCa
 
     @Override
     protected int topButtonText() {
-        return 2131951915;
+        return R.string.error_method_temporarily_blocked_top_button;
     }
 
     @Override
     protected int descriptionText() {
-        return 2131951916;
+        return R.string.error_method_temporarily_blocked_description;
     }
 
     @Override
     protected int titleText() {
-        return 2131951918;
+        return R.string.error_method_temporarily_blocked_title;
     }
 }

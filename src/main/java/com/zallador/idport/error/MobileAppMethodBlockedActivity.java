@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.zallador.idport.LauncherActivity;
 import com.zallador.idport.base.BaseErrorActivity;
+import com.zallador.idport.R;
 
 /**
  * Error screen E2 with one action: the bottom button goes to the launcher's next step.
@@ -54,7 +55,7 @@ public class MobileAppMethodBlockedActivity extends BaseErrorActivity {
 
     @Override
     protected int bottomButtonText() {
-        return 2131951885;
+        return R.string.error_mobile_method_blocked_bottom_button;
     }
 
     /**
@@ -72,11 +73,11 @@ public class MobileAppMethodBlockedActivity extends BaseErrorActivity {
 
     @Override
     protected int descriptionText() {
-        return 2131951886;
+        return R.string.error_mobile_method_blocked_description;
     }
 
     @Override
     protected int titleText() {
-        return 2131951888;
+        return R.string.error_mobile_method_blocked_title;
     }
 }

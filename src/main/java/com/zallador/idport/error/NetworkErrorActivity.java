@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.zallador.idport.base.BaseErrorActivity;
+import com.zallador.idport.R;
 
 /**
  * Error screen E1. Its intent sets no clear-task flags, so closing returns to the screen that
@@ -22,7 +23,7 @@ public class NetworkErrorActivity extends BaseErrorActivity {
 
         // finish comes first, so the transition applies to this exit.
         finish();
-        overridePendingTransition(2130772000, 2130772012);
+        overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);
     }
 
     public static Intent createIntent(Context context) {
@@ -55,7 +56,7 @@ public class NetworkErrorActivity extends BaseErrorActivity {
 
     @Override
     protected int bottomButtonText() {
-        return 2131951881;
+        return R.string.error_network_bottom_button;
     }
 
     @Override
@@ -69,11 +70,11 @@ public class NetworkErrorActivity extends BaseErrorActivity {
     }
     @Override
     protected int descriptionText() {
-        return 2131951882;
+        return R.string.error_network_description;
     }
 
     @Override
     protected int titleText() {
-        return 2131951884;
+        return R.string.error_network_title;
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.zallador.idport.LauncherActivity;
 import com.zallador.idport.base.BaseErrorActivity;
+import com.zallador.idport.R;
 
 /**
  * Error screen A20. Its only action goes to the launcher's next step, and its intent gets
@@ -55,7 +56,7 @@ public class RootedDeviceActivity extends BaseErrorActivity {
 
     @Override
     protected int bottomButtonText() {
-        return 2131951809;
+        return R.string.error_rooted_bottom_button;
     }
 
     /**
@@ -73,11 +74,11 @@ public class RootedDeviceActivity extends BaseErrorActivity {
 
     @Override
     protected int descriptionText() {
-        return 2131951810;
+        return R.string.error_rooted_description;
     }
 
     @Override
     protected int titleText() {
-        return 2131951812;
+        return R.string.error_rooted_title;
     }
 }

@@ -13,6 +13,7 @@ import com.zallador.idport.activation.ActivationQrCodeScannerActivity;
 import com.zallador.idport.activation.EnterActivationCodeActivity;
 import com.zallador.idport.activation.EnterUsernameActivity;
 import com.zallador.idport.base.BaseErrorActivity;
+import com.zallador.idport.R;
 
 /**
  * Warning screen A21. actFlow decides where the top button continues the activation flow.
@@ -101,17 +102,17 @@ public class RootedDeviceWarningActivity extends BaseErrorActivity {
             case 2:
                 // username is null if the extra was absent.
                 startActivity(EnterActivationCodeActivity.createIntentWithUsername(context, username));
-                overridePendingTransition(2130772011, 2130772001);
+                overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
                 finish();
                 break;
             case 5:
                 startActivity(ActivationQrCodeScannerActivity.createIntent(context));
-                overridePendingTransition(2130772011, 2130772001);
+                overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
                 finish();
                 break;
             case 6:
                 startActivity(EnterUsernameActivity.createIntent(context));
-                overridePendingTransition(2130772011, 2130772001);
+                overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
                 finish();
                 break;
         }
@@ -149,7 +150,7 @@ public class RootedDeviceWarningActivity extends BaseErrorActivity {
 
     @Override
     protected int bottomButtonText() {
-        return 2131951813;
+        return R.string.error_rooted_warning_bottom_button;
     }
 
     @Override
@@ -159,16 +160,16 @@ public class RootedDeviceWarningActivity extends BaseErrorActivity {
 
     @Override
     protected int topButtonText() {
-        return 2131951814;
+        return R.string.error_rooted_warning_top_button;
     }
 
     @Override
     protected int descriptionText() {
-        return 2131951815;
+        return R.string.error_rooted_warning_description;
     }
 
     @Override
     protected int titleText() {
-        return 2131951817;
+        return R.string.error_rooted_warning_title;
     }
 }

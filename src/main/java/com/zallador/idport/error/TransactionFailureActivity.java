@@ -9,6 +9,7 @@ import android.view.View;
 import com.zallador.idport.base.BaseErrorActivity;
 
 import timber.log.Timber;
+import com.zallador.idport.R;
 
 /**
  * Error screen E12 for a failed transaction. The description is chosen by the "error" extra.
@@ -65,7 +66,7 @@ public class TransactionFailureActivity extends BaseErrorActivity {
         }
         lastClickTime = SystemClock.elapsedRealtime();
         finish();
-        overridePendingTransition(2130772000, 2130772012);
+        overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);
     }
 
     /**
@@ -87,27 +88,27 @@ public class TransactionFailureActivity extends BaseErrorActivity {
         // Pick the description text for the given error
         switch (errorParam) {
             case "acquired":
-                errorTextRes = 2131951869;
+                errorTextRes = R.string.error_transaction_acquired;
                 break;
 
             case "authorized":
-                errorTextRes = 2131951870;
+                errorTextRes = R.string.error_transaction_authorized;
                 break;
 
             case "expired":
-                errorTextRes = 2131951871;
+                errorTextRes = R.string.error_transaction_expired;
                 break;
 
             case "not_found":
-                errorTextRes = 2131951872;
+                errorTextRes = R.string.error_transaction_not_found;
                 break;
 
             case "unexpected":
-                errorTextRes = 2131951873;
+                errorTextRes = R.string.error_transaction_unexpected;
                 break;
 
             case "wrong_status":
-                errorTextRes = 2131951874;
+                errorTextRes = R.string.error_transaction_wrong_status;
                 break;
 
             default:
@@ -154,7 +155,7 @@ public class TransactionFailureActivity extends BaseErrorActivity {
 
     @Override
     protected int bottomButtonText() {
-        return 2131951868;
+        return R.string.error_transaction_bottom_button;
     }
 
     @Override
@@ -173,6 +174,6 @@ public class TransactionFailureActivity extends BaseErrorActivity {
 
     @Override
     protected int titleText() {
-        return 2131951876;
+        return R.string.error_transaction_title;
     }
 }

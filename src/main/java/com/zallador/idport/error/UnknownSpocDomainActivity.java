@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.zallador.idport.base.BaseErrorActivity;
+import com.zallador.idport.R;
 
 /**
  * Error screen E13. Its intent sets no clear-task flags, so closing returns to the previous
@@ -16,7 +17,7 @@ public class UnknownSpocDomainActivity extends BaseErrorActivity {
         // finish comes first, so the transition applies to this exit. There is no 800 ms tap guard
         // here.
         finish();
-        overridePendingTransition(2130772000, 2130772012);
+        overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);
     }
 
     public static Intent createIntent(Context context) {
@@ -43,7 +44,7 @@ public class UnknownSpocDomainActivity extends BaseErrorActivity {
 
     @Override
     protected int bottomButtonText() {
-        return 2131951877;
+        return R.string.error_unknown_domain_bottom_button;
     }
 
     @Override
@@ -58,11 +59,11 @@ public class UnknownSpocDomainActivity extends BaseErrorActivity {
 
     @Override
     protected int descriptionText() {
-        return 2131951878;
+        return R.string.error_unknown_domain_description;
     }
 
     @Override
     protected int titleText() {
-        return 2131951880;
+        return R.string.error_unknown_domain_title;
     }
 }

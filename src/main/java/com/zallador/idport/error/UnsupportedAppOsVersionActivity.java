@@ -12,6 +12,7 @@ import android.view.View;
 import com.zallador.idport.base.BaseErrorActivity;
 
 import timber.log.Timber;
+import com.zallador.idport.R;
 
 /**
  * Error screen E11. Its one button opens this app's store listing, and then the screen closes.
@@ -63,7 +64,7 @@ public class UnsupportedAppOsVersionActivity extends BaseErrorActivity {
 
     @Override
     protected int bottomButtonText() {
-        return 2131951864;
+        return R.string.error_unsupported_app_os_bottom_button;
     }
 
     @Override
@@ -78,11 +79,11 @@ public class UnsupportedAppOsVersionActivity extends BaseErrorActivity {
 
     @Override
     protected int descriptionText() {
-        return 2131951865;
+        return R.string.error_unsupported_app_os_description;
     }
 
     @Override
     protected int titleText() {
-        return 2131951867;
+        return R.string.error_unsupported_app_os_title;
     }
 }

@@ -13,6 +13,7 @@ import androidx.cardview.widget.CardView;
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
+import com.zallador.idport.R;
 
 /**
  * Binds the views of a MainAccountFragment and routes clicks on nine rows to its handlers. unbind
@@ -52,11 +53,11 @@ public class MainAccountFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.linearRootView = Utils.findRequiredViewAsType(source, 2131362149, "field 'linearRootView'", LinearLayout.class);
-    view = Utils.findRequiredView(source, 2131362290, "field 'relativeChangePin' and method 'onChangePinClicked'");
+    target.linearRootView = Utils.findRequiredViewAsType(source, R.id.linear_root_view, "field 'linearRootView'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.relative_change_pin, "field 'relativeChangePin' and method 'onChangePinClicked'");
     // The field is typed RelativeLayout, so it is cast. The listener below only needs the plain
     // View.
-    target.relativeChangePin = Utils.castView(view, 2131362290, "field 'relativeChangePin'", RelativeLayout.class);
+    target.relativeChangePin = Utils.castView(view, R.id.relative_change_pin, "field 'relativeChangePin'", RelativeLayout.class);
     changePinView = view;
     // Butter Knife's DebouncingOnClickListener drops a click that arrives while another debounced
     // click is still pending on the main thread. The anonymous listener captures target, so the
@@ -67,26 +68,26 @@ public class MainAccountFragment_ViewBinding implements Unbinder {
         target.onChangePinClicked();
       }
     });
-    target.toolbar = Utils.findRequiredViewAsType(source, 2131362417, "field 'toolbar'", Toolbar.class);
-    target.txtAccountName = Utils.findRequiredViewAsType(source, 2131362430, "field 'txtAccountName'", TextView.class);
-    target.txtAcronym = Utils.findRequiredViewAsType(source, 2131362431, "field 'txtAcronym'", TextView.class);
-    target.txtSubtitle = Utils.findRequiredViewAsType(source, 2131362479, "field 'txtSubtitle'", TextView.class);
-    target.txtMenuChangePin = Utils.findRequiredViewAsType(source, 2131362461, "field 'txtMenuChangePin'", TextView.class);
-    target.txtDeviceName = Utils.findRequiredViewAsType(source, 2131362439, "field 'txtDeviceName'", TextView.class);
-    target.txtMenuTitle = Utils.findRequiredViewAsType(source, 2131362467, "field 'txtMenuTitle'", TextView.class);
-    target.txtNfcTitle = Utils.findRequiredViewAsType(source, 2131362470, "field 'txtNfcTitle'", TextView.class);
-    target.txtNfcSubtext = Utils.findRequiredViewAsType(source, 2131362469, "field 'txtNfcSubtext'", TextView.class);
-    target.imgAccountLogo = Utils.findRequiredViewAsType(source, 2131362097, "field 'imgAccountLogo'", ImageView.class);
-    target.imgIconChangePin = Utils.findRequiredViewAsType(source, 2131362105, "field 'imgIconChangePin'", ImageView.class);
-    target.imgIconHelp = Utils.findRequiredViewAsType(source, 2131362108, "field 'imgIconHelp'", ImageView.class);
-    target.imgIconCheck = Utils.findRequiredViewAsType(source, 2131362106, "field 'imgIconCheck'", ImageView.class);
-    target.imgIconAbout = Utils.findRequiredViewAsType(source, 2131362104, "field 'imgIconAbout'", ImageView.class);
-    target.imgIconDeactivate = Utils.findRequiredViewAsType(source, 2131362107, "field 'imgIconDeactivate'", ImageView.class);
-    target.cardView = Utils.findRequiredViewAsType(source, 2131361943, "field 'cardView'", CardView.class);
-    target.switchFingerprint = Utils.findRequiredViewAsType(source, 2131362372, "field 'switchFingerprint'", SwitchCompat.class);
-    target.switchHapticResponse = Utils.findRequiredViewAsType(source, 2131362373, "field 'switchHapticResponse'", SwitchCompat.class);
-    target.switchNfc = Utils.findRequiredViewAsType(source, 2131362374, "field 'switchNfc'", SwitchCompat.class);
-    view = Utils.findRequiredView(source, 2131362516, "field 'viewNfcAuth' and method 'onNfcClicked'");
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.txtAccountName = Utils.findRequiredViewAsType(source, R.id.txt_account_name, "field 'txtAccountName'", TextView.class);
+    target.txtAcronym = Utils.findRequiredViewAsType(source, R.id.txt_acronym, "field 'txtAcronym'", TextView.class);
+    target.txtSubtitle = Utils.findRequiredViewAsType(source, R.id.txt_subtitle, "field 'txtSubtitle'", TextView.class);
+    target.txtMenuChangePin = Utils.findRequiredViewAsType(source, R.id.txt_menu_change_pin, "field 'txtMenuChangePin'", TextView.class);
+    target.txtDeviceName = Utils.findRequiredViewAsType(source, R.id.txt_device_name, "field 'txtDeviceName'", TextView.class);
+    target.txtMenuTitle = Utils.findRequiredViewAsType(source, R.id.txt_menu_title, "field 'txtMenuTitle'", TextView.class);
+    target.txtNfcTitle = Utils.findRequiredViewAsType(source, R.id.txt_nfc_title, "field 'txtNfcTitle'", TextView.class);
+    target.txtNfcSubtext = Utils.findRequiredViewAsType(source, R.id.txt_nfc_subtext, "field 'txtNfcSubtext'", TextView.class);
+    target.imgAccountLogo = Utils.findRequiredViewAsType(source, R.id.img_account_logo, "field 'imgAccountLogo'", ImageView.class);
+    target.imgIconChangePin = Utils.findRequiredViewAsType(source, R.id.img_icon_change_pin, "field 'imgIconChangePin'", ImageView.class);
+    target.imgIconHelp = Utils.findRequiredViewAsType(source, R.id.img_icon_help, "field 'imgIconHelp'", ImageView.class);
+    target.imgIconCheck = Utils.findRequiredViewAsType(source, R.id.img_icon_check, "field 'imgIconCheck'", ImageView.class);
+    target.imgIconAbout = Utils.findRequiredViewAsType(source, R.id.img_icon_about, "field 'imgIconAbout'", ImageView.class);
+    target.imgIconDeactivate = Utils.findRequiredViewAsType(source, R.id.img_icon_deactivate, "field 'imgIconDeactivate'", ImageView.class);
+    target.cardView = Utils.findRequiredViewAsType(source, R.id.card_view, "field 'cardView'", CardView.class);
+    target.switchFingerprint = Utils.findRequiredViewAsType(source, R.id.switch_fingerprint, "field 'switchFingerprint'", SwitchCompat.class);
+    target.switchHapticResponse = Utils.findRequiredViewAsType(source, R.id.switch_haptic_response, "field 'switchHapticResponse'", SwitchCompat.class);
+    target.switchNfc = Utils.findRequiredViewAsType(source, R.id.switch_nfc, "field 'switchNfc'", SwitchCompat.class);
+    view = Utils.findRequiredView(source, R.id.view_nfc_auth, "field 'viewNfcAuth' and method 'onNfcClicked'");
     // Stored as a plain View with no type check, unlike relativeChangePin.
     target.viewNfcAuth = view;
     nfcAuthView = view;
@@ -96,7 +97,7 @@ public class MainAccountFragment_ViewBinding implements Unbinder {
         target.onNfcClicked();
       }
     });
-    view = Utils.findRequiredView(source, 2131362503, "field 'viewDeviceName' and method 'onDeviceNameClicked'");
+    view = Utils.findRequiredView(source, R.id.view_device_name, "field 'viewDeviceName' and method 'onDeviceNameClicked'");
     target.viewDeviceName = view;
     deviceNameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -105,8 +106,8 @@ public class MainAccountFragment_ViewBinding implements Unbinder {
         target.onDeviceNameClicked();
       }
     });
-    target.viewAccount = Utils.findRequiredView(source, 2131362499, "field 'viewAccount'");
-    view = Utils.findRequiredView(source, 2131362515, "field 'viewHelp' and method 'onHelpClicked'");
+    target.viewAccount = Utils.findRequiredView(source, R.id.view_account, "field 'viewAccount'");
+    view = Utils.findRequiredView(source, R.id.view_help, "field 'viewHelp' and method 'onHelpClicked'");
     target.viewHelp = view;
     helpView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -115,7 +116,7 @@ public class MainAccountFragment_ViewBinding implements Unbinder {
         target.onHelpClicked();
       }
     });
-    view = Utils.findRequiredView(source, 2131362498, "field 'viewAbout' and method 'onAboutClicked'");
+    view = Utils.findRequiredView(source, R.id.view_about, "field 'viewAbout' and method 'onAboutClicked'");
     target.viewAbout = view;
     aboutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -124,7 +125,7 @@ public class MainAccountFragment_ViewBinding implements Unbinder {
         target.onAboutClicked();
       }
     });
-    view = Utils.findRequiredView(source, 2131362500, "field 'viewCheck' and method 'onCheckStateClicked'");
+    view = Utils.findRequiredView(source, R.id.view_check, "field 'viewCheck' and method 'onCheckStateClicked'");
     target.viewCheck = view;
     checkView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -133,7 +134,7 @@ public class MainAccountFragment_ViewBinding implements Unbinder {
         target.onCheckStateClicked();
       }
     });
-    view = Utils.findRequiredView(source, 2131362512, "field 'viewFingerprints' and method 'onFingerprintLayoutClicked'");
+    view = Utils.findRequiredView(source, R.id.view_fingerprints, "field 'viewFingerprints' and method 'onFingerprintLayoutClicked'");
     target.viewFingerprints = view;
     fingerprintsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -142,7 +143,7 @@ public class MainAccountFragment_ViewBinding implements Unbinder {
         target.onFingerprintLayoutClicked();
       }
     });
-    view = Utils.findRequiredView(source, 2131362513, "field 'viewHapticResponse' and method 'onHapticResponseLayoutClicked'");
+    view = Utils.findRequiredView(source, R.id.view_haptic_response, "field 'viewHapticResponse' and method 'onHapticResponseLayoutClicked'");
     target.viewHapticResponse = view;
     hapticResponseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -151,7 +152,7 @@ public class MainAccountFragment_ViewBinding implements Unbinder {
         target.onHapticResponseLayoutClicked();
       }
     });
-    view = Utils.findRequiredView(source, 2131362502, "field 'viewDeactivate' and method 'onDeactivateClicked'");
+    view = Utils.findRequiredView(source, R.id.view_deactivate, "field 'viewDeactivate' and method 'onDeactivateClicked'");
     target.viewDeactivate = view;
     deactivateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -161,12 +162,12 @@ public class MainAccountFragment_ViewBinding implements Unbinder {
       }
     });
     // Each divider is required, so removing one from the layout makes construction throw.
-    target.viewDivider0 = Utils.findRequiredView(source, 2131362505, "field 'viewDivider0'");
-    target.viewDivider1 = Utils.findRequiredView(source, 2131362506, "field 'viewDivider1'");
-    target.viewDivider2 = Utils.findRequiredView(source, 2131362507, "field 'viewDivider2'");
-    target.viewDivider3 = Utils.findRequiredView(source, 2131362508, "field 'viewDivider3'");
-    target.viewDivider4 = Utils.findRequiredView(source, 2131362509, "field 'viewDivider4'");
-    target.viewDivider5 = Utils.findRequiredView(source, 2131362510, "field 'viewDivider5'");
+    target.viewDivider0 = Utils.findRequiredView(source, R.id.view_divider_0, "field 'viewDivider0'");
+    target.viewDivider1 = Utils.findRequiredView(source, R.id.view_divider_1, "field 'viewDivider1'");
+    target.viewDivider2 = Utils.findRequiredView(source, R.id.view_divider_2, "field 'viewDivider2'");
+    target.viewDivider3 = Utils.findRequiredView(source, R.id.view_divider_3, "field 'viewDivider3'");
+    target.viewDivider4 = Utils.findRequiredView(source, R.id.view_divider_4, "field 'viewDivider4'");
+    target.viewDivider5 = Utils.findRequiredView(source, R.id.view_divider_5, "field 'viewDivider5'");
   }
 
   /**

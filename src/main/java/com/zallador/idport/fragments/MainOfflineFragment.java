@@ -38,6 +38,7 @@ import com.zallador.idport.transaction.TransactionQrCodeScannerActivity;
 import app.online.ConnectionViewModel;
 
 import timber.log.Timber;
+import com.zallador.idport.R;
 
 /**
  * Screen with two actions, generating an OTP and scanning a transaction QR code. It is themed from
@@ -46,43 +47,43 @@ import timber.log.Timber;
 public class MainOfflineFragment extends ViewModelFragment<ContextView, ConnectionViewModel> implements ContextView {
 
 
-    @BindView(2131362417)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @BindView(2131361975)
+    @BindView(R.id.constraintRootView)
     ConstraintLayout constraintRootView;
 
-    @BindView(2131362493)
+    @BindView(R.id.upperBar)
     ConstraintLayout upperBar;
 
-    @BindView(2131362479)
+    @BindView(R.id.txt_subtitle)
     TextView txtSubtitle;
 
-    @BindView(2131362466)
+    @BindView(R.id.txtMenuScanQR)
     TextView txtMenuScanQR;
 
-    @BindView(2131362464)
+    @BindView(R.id.txtMenuGenerateOTP)
     TextView txtMenuGenerateOTP;
 
-    @BindView(2131361940)
+    @BindView(R.id.cardViewActions)
     CardView cardView;
 
-    @BindView(2131362291)
+    @BindView(R.id.relativeGenerateOtp)
     RelativeLayout relativeGenerateOtp;
 
-    @BindView(2131362295)
+    @BindView(R.id.relativeScanQrCode)
     RelativeLayout relativeScanQrCode;
 
-    @BindView(2131362109)
+    @BindView(R.id.imgIconLogin)
     ImageView imgIconLogin;
 
-    @BindView(2131362110)
+    @BindView(R.id.imgIconScan)
     ImageView imgIconScan;
 
-    @BindView(2131362506)
+    @BindView(R.id.view_divider_1)
     View viewDivider1;
 
-    @BindView(2131362114)
+    @BindView(R.id.imgMainIcon)
     ImageView imgMainIcon;
 
     public static MainOfflineFragment newInstance() {
@@ -95,27 +96,27 @@ public class MainOfflineFragment extends ViewModelFragment<ContextView, Connecti
      */
     private void startQrScannerActivity(FragmentActivity activity) {
         startActivity(TransactionQrCodeScannerActivity.createIntent(activity));
-        activity.overridePendingTransition(2130772011, 2130772001);
+        activity.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to container
         // itself.
-        View view = inflater.inflate(2131558496, container, false);
+        View view = inflater.inflate(R.layout.fragment_main_offline, container, false);
 
         // Binding must come before applyThemeColors, which dereferences the bound views. The
         // returned Unbinder is kept in viewUnbinder.
         viewUnbinder = ButterKnife.bind(this, view);
 
-        toolbar.setTitle(2131952010);
+        toolbar.setTitle(R.string.main_offline_title);
 
         applyThemeColors();
 
         return view;
     }
 
-    @OnClick(2131362295)
+    @OnClick(R.id.relativeScanQrCode)
     void onScanQrClicked() {
         // Ignore repeated taps within 800 ms
         if (SystemClock.elapsedRealtime() - argumentId < 800) {
@@ -147,7 +148,7 @@ public class MainOfflineFragment extends ViewModelFragment<ContextView, Connecti
         }
     }
 
-    @OnClick(2131362291)
+    @OnClick(R.id.relativeGenerateOtp)
     void onGenerateOtpClicked() {
         // Ignore repeated taps within 800 ms
         if (SystemClock.elapsedRealtime() - argumentId < 800) {
@@ -157,7 +158,7 @@ public class MainOfflineFragment extends ViewModelFragment<ContextView, Connecti
         argumentId = SystemClock.elapsedRealtime();
         Activity activity = getActivity();
         startActivity(GenerateOtpActivity.createIntent(activity));
-        activity.overridePendingTransition(2130772011, 2130772001);
+        activity.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     /**

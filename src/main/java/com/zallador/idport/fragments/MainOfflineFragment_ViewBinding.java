@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
+import com.zallador.idport.R;
 
 /**
  * Binds the views of a MainOfflineFragment and routes taps on its two rows to their handlers.
@@ -35,21 +36,21 @@ public class MainOfflineFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = Utils.findRequiredViewAsType(source, 2131362417, "field 'toolbar'", Toolbar.class);
-    target.txtSubtitle = Utils.findRequiredViewAsType(source, 2131362479, "field 'txtSubtitle'", TextView.class);
-    target.txtMenuScanQR = Utils.findRequiredViewAsType(source, 2131362466, "field 'txtMenuScanQR'", TextView.class);
-    target.txtMenuGenerateOTP = Utils.findRequiredViewAsType(source, 2131362464, "field 'txtMenuGenerateOTP'", TextView.class);
-    target.cardView = Utils.findRequiredViewAsType(source, 2131361940, "field 'cardView'", CardView.class);
-    target.upperBar = Utils.findRequiredViewAsType(source, 2131362493, "field 'upperBar'", ConstraintLayout.class);
-    target.constraintRootView = Utils.findRequiredViewAsType(source, 2131361975, "field 'constraintRootView'", ConstraintLayout.class);
-    target.viewDivider1 = Utils.findRequiredView(source, 2131362506, "field 'viewDivider1'");
-    target.imgIconLogin = Utils.findRequiredViewAsType(source, 2131362109, "field 'imgIconLogin'", ImageView.class);
-    target.imgIconScan = Utils.findRequiredViewAsType(source, 2131362110, "field 'imgIconScan'", ImageView.class);
-    target.imgMainIcon = Utils.findRequiredViewAsType(source, 2131362114, "field 'imgMainIcon'", ImageView.class);
-    view = Utils.findRequiredView(source, 2131362291, "field 'relativeGenerateOtp' and method 'onGenerateOtpClicked'");
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.txtSubtitle = Utils.findRequiredViewAsType(source, R.id.txt_subtitle, "field 'txtSubtitle'", TextView.class);
+    target.txtMenuScanQR = Utils.findRequiredViewAsType(source, R.id.txtMenuScanQR, "field 'txtMenuScanQR'", TextView.class);
+    target.txtMenuGenerateOTP = Utils.findRequiredViewAsType(source, R.id.txtMenuGenerateOTP, "field 'txtMenuGenerateOTP'", TextView.class);
+    target.cardView = Utils.findRequiredViewAsType(source, R.id.cardViewActions, "field 'cardView'", CardView.class);
+    target.upperBar = Utils.findRequiredViewAsType(source, R.id.upperBar, "field 'upperBar'", ConstraintLayout.class);
+    target.constraintRootView = Utils.findRequiredViewAsType(source, R.id.constraintRootView, "field 'constraintRootView'", ConstraintLayout.class);
+    target.viewDivider1 = Utils.findRequiredView(source, R.id.view_divider_1, "field 'viewDivider1'");
+    target.imgIconLogin = Utils.findRequiredViewAsType(source, R.id.imgIconLogin, "field 'imgIconLogin'", ImageView.class);
+    target.imgIconScan = Utils.findRequiredViewAsType(source, R.id.imgIconScan, "field 'imgIconScan'", ImageView.class);
+    target.imgMainIcon = Utils.findRequiredViewAsType(source, R.id.imgMainIcon, "field 'imgMainIcon'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.relativeGenerateOtp, "field 'relativeGenerateOtp' and method 'onGenerateOtpClicked'");
     // The view is looked up once. It is cast to RelativeLayout for the field and kept as a plain
     // View for the listener.
-    target.relativeGenerateOtp = Utils.castView(view, 2131362291, "field 'relativeGenerateOtp'", RelativeLayout.class);
+    target.relativeGenerateOtp = Utils.castView(view, R.id.relativeGenerateOtp, "field 'relativeGenerateOtp'", RelativeLayout.class);
     generateOtpView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,8 +58,8 @@ public class MainOfflineFragment_ViewBinding implements Unbinder {
         target.onGenerateOtpClicked();
       }
     });
-    view = Utils.findRequiredView(source, 2131362295, "field 'relativeScanQrCode' and method 'onScanQrClicked'");
-    target.relativeScanQrCode = Utils.castView(view, 2131362295, "field 'relativeScanQrCode'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.relativeScanQrCode, "field 'relativeScanQrCode' and method 'onScanQrClicked'");
+    target.relativeScanQrCode = Utils.castView(view, R.id.relativeScanQrCode, "field 'relativeScanQrCode'", RelativeLayout.class);
     scanQrCodeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

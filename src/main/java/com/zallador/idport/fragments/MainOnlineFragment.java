@@ -63,6 +63,7 @@ import app.state.ServiceAvailability;
 import app.spoc.settings.ConfigAssetReader;
 
 import timber.log.Timber;
+import com.zallador.idport.R;
 
 /**
  * Home screen that lists awaiting transactions and messages and is driven by OnlineViewModel
@@ -71,33 +72,33 @@ import timber.log.Timber;
  */
 public class MainOnlineFragment extends PlainErrorRoutingFragment<OnlineTransactionView, OnlineViewModel> implements OnlineTransactionView, SwipeRefreshLayout.OnRefreshListener {
 
-    @BindView(2131362240)
+    @BindView(R.id.nestedScrollViewTransactions)
     NestedScrollView nestedScrollViewTransactions;
-    @BindView(2131362043)
+    @BindView(R.id.fabScanQr)
     FloatingActionButton fabScanQr;
-    @BindView(2131361974)
+    @BindView(R.id.constraintLayoutStatusInfo)
     ConstraintLayout constraintLayoutStatusInfo;
-    @BindView(2131362119)
+    @BindView(R.id.imgStatusInfo)
     ImageView imgStatusInfo;
-    @BindView(2131362478)
+    @BindView(R.id.txtStatusInfoTitle)
     TextView textSwitcherStatusInfoTitle;
-    @BindView(2131362477)
+    @BindView(R.id.txtStatusInfoDesc)
     TextView textSwitcherStatusInfoDesc;
-    @BindView(2131361879)
+    @BindView(R.id.appCompatImageButtonMarkAsRead)
     AppCompatImageButton appCompatImageButtonMarkAsRead;
-    @BindView(2131362288)
+    @BindView(R.id.recyclerViewTransactions)
     RecyclerView recyclerViewTransactions;
-    @BindView(2131362287)
+    @BindView(R.id.recyclerViewMessages)
     RecyclerView recyclerViewMessages;
-    @BindView(2131362371)
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
-    @BindView(2131362417)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView(2131362484)
+    @BindView(R.id.txtUpdateBar)
     TextView txtUpdateBar;
-    @BindView(2131362483)
+    @BindView(R.id.txtTransactions)
     TextView txtTransactions;
-    @BindView(2131362468)
+    @BindView(R.id.txtMessages)
     TextView txtMessages;
 
     /**
@@ -247,7 +248,7 @@ public class MainOnlineFragment extends PlainErrorRoutingFragment<OnlineTransact
         startActivity(TransactionQrCodeScannerActivity.createIntent(getContext().getApplicationContext()));
         // Called right after startActivity so these enter and exit animations apply to that
         // transition.
-        getActivity().overridePendingTransition(2130772011, 2130772001);
+        getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     /**
@@ -305,13 +306,13 @@ public class MainOnlineFragment extends PlainErrorRoutingFragment<OnlineTransact
     @Override
     public void showProgress() {
         swipeRefreshLayout.setRefreshing(true);
-        txtUpdateBar.setText(2131952025);
+        txtUpdateBar.setText(R.string.main_updating);
     }
 
     @Override
     public void hideLoading() {
         startActivity(UnsupportedAppVersionActivity.createIntent(getContext()));
-        getActivity().overridePendingTransition(2130772011, 2130772001);
+        getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override
@@ -332,7 +333,7 @@ public class MainOnlineFragment extends PlainErrorRoutingFragment<OnlineTransact
         // host allows it.
         if (((HomeActivity)getActivity()).canShowDialogs()) {
             startActivity(TransactionDetailActivity.createOnlineIntent(getContext(), onlineTransaction));
-            getActivity().overridePendingTransition(2130772011, 2130772001);
+            getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
         }
     }
 
@@ -342,12 +343,12 @@ public class MainOnlineFragment extends PlainErrorRoutingFragment<OnlineTransact
         // The pattern prints day and month without leading zeros and a 24-hour time with seconds,
         // such as 14:07:09, formatted in the default locale.
         @SuppressLint("SimpleDateFormat") DateFormat df = new SimpleDateFormat("d. M. y HH:mm:ss", Locale.getDefault());
-        txtUpdateBar.setText(getString(2131952024, df.format(new Date())));
+        txtUpdateBar.setText(getString(R.string.main_last_update, df.format(new Date())));
     }
 
     @Override
     public void showNoNetwork() {
-        showStatus(2131952023, 2131952022, 2131231029);
+        showStatus(R.string.main_status_offline_title, R.string.main_status_offline_description, R.drawable.ic_status_warning);
     }
 
     /** The list stays; the status line tells the network is unreachable. */
@@ -369,12 +370,12 @@ public class MainOnlineFragment extends PlainErrorRoutingFragment<OnlineTransact
 
     @Override
     public void showFilter() {
-        toolbar.setTitle(2131952021);
+        toolbar.setTitle(R.string.main_online_filter_title);
     }
 
     @Override
     public void showPending() {
-        showStatus(2131952019, 2131952018, 2131231029);
+        showStatus(R.string.main_status_pending_title, R.string.main_status_pending_description, R.drawable.ic_status_warning);
     }
 
     @Override
@@ -389,7 +390,7 @@ public class MainOnlineFragment extends PlainErrorRoutingFragment<OnlineTransact
 
     @Override
     public void showLoading() {
-        showStatus(2131952012, 2131952011, 2131231030);
+        showStatus(R.string.main_status_loading_title, R.string.main_status_loading_description, R.drawable.ic_status_loading);
     }
 
     @Override
@@ -414,7 +415,7 @@ public class MainOnlineFragment extends PlainErrorRoutingFragment<OnlineTransact
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(2131558497, container, false);
+        final View view = inflater.inflate(R.layout.fragment_main_online, container, false);
         // Binding has to happen before refreshThemeColors, which writes to the bound views.
         viewUnbinder = ButterKnife.bind(this, view);
 
@@ -424,7 +425,7 @@ public class MainOnlineFragment extends PlainErrorRoutingFragment<OnlineTransact
     }
 
 
-    @OnClick(2131362043)
+    @OnClick(R.id.fabScanQr)
     void onFabClicked() {
         if (SystemClock.elapsedRealtime() - lastClickTime < 800){
             return;
@@ -440,7 +441,7 @@ public class MainOnlineFragment extends PlainErrorRoutingFragment<OnlineTransact
         }
     }
 
-    @OnClick(2131361879)
+    @OnClick(R.id.appCompatImageButtonMarkAsRead)
     void markAsRead() {
         if (SystemClock.elapsedRealtime() - lastClickTime < 800){
             return;
@@ -459,7 +460,7 @@ public class MainOnlineFragment extends PlainErrorRoutingFragment<OnlineTransact
                     openQrScanner();
                 } else {
                     // Shown when access is refused or the request was interrupted.
-                    Toast.makeText(getContext(), 2131951652, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.camera_permission_required, Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -18,6 +18,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.zallador.idport.R;
 
 /**
  * Assigns MainOnlineFragment's bound fields by view ID and wires the two click handlers. The
@@ -38,17 +39,17 @@ public class MainOnlineFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = Utils.findRequiredViewAsType(source, 2131362417, "field 'toolbar'", Toolbar.class);
-    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, 2131362371, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.constraintLayoutStatusInfo = Utils.findRequiredViewAsType(source, 2131361974, "field 'constraintLayoutStatusInfo'", ConstraintLayout.class);
-    target.nestedScrollViewTransactions = Utils.findRequiredViewAsType(source, 2131362240, "field 'nestedScrollViewTransactions'", NestedScrollView.class);
-    target.txtTransactions = Utils.findRequiredViewAsType(source, 2131362483, "field 'txtTransactions'", TextView.class);
-    target.txtMessages = Utils.findRequiredViewAsType(source, 2131362468, "field 'txtMessages'", TextView.class);
-    target.imgStatusInfo = Utils.findRequiredViewAsType(source, 2131362119, "field 'imgStatusInfo'", ImageView.class);
-    target.textSwitcherStatusInfoTitle = Utils.findRequiredViewAsType(source, 2131362478, "field 'textSwitcherStatusInfoTitle'", TextView.class);
-    target.textSwitcherStatusInfoDesc = Utils.findRequiredViewAsType(source, 2131362477, "field 'textSwitcherStatusInfoDesc'", TextView.class);
-    view = Utils.findRequiredView(source, 2131361879, "field 'appCompatImageButtonMarkAsRead' and method 'markAsRead'");
-    target.appCompatImageButtonMarkAsRead = Utils.castView(view, 2131361879, "field 'appCompatImageButtonMarkAsRead'", AppCompatImageButton.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.constraintLayoutStatusInfo = Utils.findRequiredViewAsType(source, R.id.constraintLayoutStatusInfo, "field 'constraintLayoutStatusInfo'", ConstraintLayout.class);
+    target.nestedScrollViewTransactions = Utils.findRequiredViewAsType(source, R.id.nestedScrollViewTransactions, "field 'nestedScrollViewTransactions'", NestedScrollView.class);
+    target.txtTransactions = Utils.findRequiredViewAsType(source, R.id.txtTransactions, "field 'txtTransactions'", TextView.class);
+    target.txtMessages = Utils.findRequiredViewAsType(source, R.id.txtMessages, "field 'txtMessages'", TextView.class);
+    target.imgStatusInfo = Utils.findRequiredViewAsType(source, R.id.imgStatusInfo, "field 'imgStatusInfo'", ImageView.class);
+    target.textSwitcherStatusInfoTitle = Utils.findRequiredViewAsType(source, R.id.txtStatusInfoTitle, "field 'textSwitcherStatusInfoTitle'", TextView.class);
+    target.textSwitcherStatusInfoDesc = Utils.findRequiredViewAsType(source, R.id.txtStatusInfoDesc, "field 'textSwitcherStatusInfoDesc'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.appCompatImageButtonMarkAsRead, "field 'appCompatImageButtonMarkAsRead' and method 'markAsRead'");
+    target.appCompatImageButtonMarkAsRead = Utils.castView(view, R.id.appCompatImageButtonMarkAsRead, "field 'appCompatImageButtonMarkAsRead'", AppCompatImageButton.class);
     markAsReadView = view;
     // ButterKnife's debouncing listener works on top of the fragment's own 800 ms check.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -57,10 +58,10 @@ public class MainOnlineFragment_ViewBinding implements Unbinder {
         target.markAsRead();
       }
     });
-    target.recyclerViewTransactions = Utils.findRequiredViewAsType(source, 2131362288, "field 'recyclerViewTransactions'", RecyclerView.class);
-    target.recyclerViewMessages = Utils.findRequiredViewAsType(source, 2131362287, "field 'recyclerViewMessages'", RecyclerView.class);
-    view = Utils.findRequiredView(source, 2131362043, "field 'fabScanQr' and method 'onFabClicked'");
-    target.fabScanQr = Utils.castView(view, 2131362043, "field 'fabScanQr'", FloatingActionButton.class);
+    target.recyclerViewTransactions = Utils.findRequiredViewAsType(source, R.id.recyclerViewTransactions, "field 'recyclerViewTransactions'", RecyclerView.class);
+    target.recyclerViewMessages = Utils.findRequiredViewAsType(source, R.id.recyclerViewMessages, "field 'recyclerViewMessages'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.fabScanQr, "field 'fabScanQr' and method 'onFabClicked'");
+    target.fabScanQr = Utils.castView(view, R.id.fabScanQr, "field 'fabScanQr'", FloatingActionButton.class);
     fabScanQrView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -68,7 +69,7 @@ public class MainOnlineFragment_ViewBinding implements Unbinder {
         target.onFabClicked();
       }
     });
-    target.txtUpdateBar = Utils.findRequiredViewAsType(source, 2131362484, "field 'txtUpdateBar'", TextView.class);
+    target.txtUpdateBar = Utils.findRequiredViewAsType(source, R.id.txtUpdateBar, "field 'txtUpdateBar'", TextView.class);
   }
 
   @Override

@@ -39,7 +39,7 @@ class CheckDeviceActivity : ViewModelCoreActivity<IView, Nothing>(), Observer<Un
 
     override fun onBackPressed() {
         finish()
-        overridePendingTransition(2130772000, 2130772012)
+        overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down)
     }
 
     private fun onSecurityStateChanged(
@@ -61,8 +61,8 @@ class CheckDeviceActivity : ViewModelCoreActivity<IView, Nothing>(), Observer<Un
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558433)
-        setupActionBar(1, getText(2131951781))
+        setContentView(R.layout.activity_check_device)
+        setupActionBar(1, getText(R.string.check_device_title))
 
         // This must run before the adapter is built, because the adapter receives the colors as
         // plain ints. If theming fails or returns early, those colors stay 0.
@@ -226,7 +226,7 @@ class CheckDeviceActivity : ViewModelCoreActivity<IView, Nothing>(), Observer<Un
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(2131689473, menu)
+        menuInflater.inflate(R.menu.menu_check_device, menu)
         return true
     }
 
@@ -240,7 +240,7 @@ class CheckDeviceActivity : ViewModelCoreActivity<IView, Nothing>(), Observer<Un
             R.id.actionAbout -> {
                 val i = TalsecAboutActivity.createIntent(context)
                 startActivity(i)
-                overridePendingTransition(2130772011, 2130772001)
+                overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
             }
         }
 

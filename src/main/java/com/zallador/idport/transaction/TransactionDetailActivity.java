@@ -328,7 +328,7 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
     @Override
     public void showCancel() {
         customKeyboard.setOwnKeyListener(null);
-        customKeyboard.setOwnKey(ContextCompat.getDrawable(context, R.drawable.ic_pin_deny), getString(2131951712));
+        customKeyboard.setOwnKey(ContextCompat.getDrawable(context, R.drawable.ic_pin_deny), getString(R.string.biometric_key_description));
         customKeyboard.setOwnKeyListener(this::showSecondHelpToast).enableOwnKey();
     }
 
@@ -344,7 +344,7 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
 
     @Override
     public void hideApproveLayoutAnimated() {
-        animateHeaderHeight(getResources().getDimensionPixelSize(2131166024));
+        animateHeaderHeight(getResources().getDimensionPixelSize(R.dimen.transaction_header_collapsed_height));
         animateCollapsePadding();
         animateApproveTranslation(constraintLayoutApprove.getHeight());
         setAppBarScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
@@ -363,7 +363,7 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
         if (biometricIcon != null)
             DrawableCompat.setTint(biometricIcon, headerBackgroundColor);
         customKeyboard.setOwnKeyListener(null);
-        customKeyboard.setOwnKey(biometricIcon, getString(2131951712));
+        customKeyboard.setOwnKey(biometricIcon, getString(R.string.biometric_key_description));
         customKeyboard.setOwnKeyListener(this::onBiometricClicked).enableOwnKey();
     }
 
@@ -449,7 +449,7 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
     @Override
     public void showErrorDialog() {
         currentDialog = new MaterialDialog.Builder(this)
-                .title(2131952153)
+                .title(R.string.transaction_rejected_title)
                 .positiveText(R.string.defaultDialog_btn_confirm)
                 .positiveColor(dialogButtonColor)
                 .cancelable(false)
@@ -519,7 +519,7 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
     @Override
     public void showTransactionDetail() {
         customKeyboard.setOwnKeyListener(null);
-        customKeyboard.setOwnKey(ContextCompat.getDrawable(context, R.drawable.ic_pin_info), getString(2131951712));
+        customKeyboard.setOwnKey(ContextCompat.getDrawable(context, R.drawable.ic_pin_info), getString(R.string.biometric_key_description));
         customKeyboard.setOwnKeyListener(this::showHelpToast).enableOwnKey();
     }
 
@@ -884,7 +884,7 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
 
     // Shrinks the top and bottom padding of the first part back to the default dimension.
     private void animateCollapsePadding() {
-        final int defaultPadding = getResources().getDimensionPixelSize(2131166025);
+        final int defaultPadding = getResources().getDimensionPixelSize(R.dimen.transaction_header_padding);
         // This is the padding above the default, summed over both edges. With top 40, bottom 36
         // and default 16, it is 24 + 20 = 44.
         final int extraPadding = constraintFirstPart.getPaddingTop() - defaultPadding + (constraintFirstPart.getPaddingBottom() - defaultPadding);

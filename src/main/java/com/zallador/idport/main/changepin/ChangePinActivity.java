@@ -111,12 +111,12 @@ public final class ChangePinActivity
         // ButterKnife.bind has to come after setContentView because the binding looks views up in
         // the window's decor view. applyTheme has to come after bind because it uses the bound
         // fields.
-        setContentView(2131558432);
+        setContentView(R.layout.activity_change_pin);
         ButterKnife.bind(this);
         setupActionBar(1, "");
         applyTheme();
-        switcherTitle.setInAnimation(context, 2130772011);
-        switcherTitle.setOutAnimation(context, 2130772001);
+        switcherTitle.setInAnimation(context, R.anim.slide_in_up);
+        switcherTitle.setOutAnimation(context, R.anim.slide_out_up);
 
         pinInput.setCompletionListener(this);
 
@@ -229,7 +229,7 @@ public final class ChangePinActivity
     public void onBackPressed() {
         if (!inProgress) {
             finish();
-            overridePendingTransition(2130772000, 2130772012);
+            overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);
         }
     }
 
@@ -252,11 +252,11 @@ public final class ChangePinActivity
      */
     @Override
     public void showCurrentPinError() {
-        switcherTitle.setText(getString(2131951726));
+        switcherTitle.setText(getString(R.string.change_pin_wrong_current_title));
         applyErrorTheme();
         txtSubtitle.setVisibility(View.VISIBLE);
         txtSubtitle.setTextColor(errorTitleColor);
-        txtSubtitle.setText(2131951727);
+        txtSubtitle.setText(R.string.change_pin_wrong_current_subtitle);
         SpocUtils.vibrateError(context);
     }
 
@@ -321,21 +321,21 @@ public final class ChangePinActivity
 
     @Override
     public void showNewPinError() {
-        switcherTitle.setText(getString(2131951728));
+        switcherTitle.setText(getString(R.string.change_pin_invalid_new_title));
         applyErrorTheme();
         txtSubtitle.setVisibility(View.VISIBLE);
         txtSubtitle.setTextColor(errorTitleColor);
-        txtSubtitle.setText(2131951729);
+        txtSubtitle.setText(R.string.change_pin_invalid_new_subtitle);
         SpocUtils.vibrateError(context);
     }
 
     @Override
     public void showWeakPinError() {
-        switcherTitle.setText(getString(2131951730));
+        switcherTitle.setText(getString(R.string.change_pin_weak_title));
         applyErrorTheme();
         txtSubtitle.setVisibility(View.VISIBLE);
         txtSubtitle.setTextColor(errorTitleColor);
-        txtSubtitle.setText(2131951733);
+        txtSubtitle.setText(R.string.change_pin_weak_subtitle);
         SpocUtils.vibrateError(context);
     }
 
@@ -345,7 +345,7 @@ public final class ChangePinActivity
     @Override
     public void showSuccess() {
         startActivity(PinChangedSuccessfulyActivity.createPinChangedIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
         finish();
     }
 
@@ -370,7 +370,7 @@ public final class ChangePinActivity
     @Override
     public void showNetworkError() {
         startActivity(NetworkErrorActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     /**
@@ -379,43 +379,43 @@ public final class ChangePinActivity
     @Override
     public void showChangeFailed() {
         startActivity(ChangePinFailedActivity.createChangePinFailedIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
         finish();
     }
 
     @Override
     public void showMismatchError() {
-        switcherTitle.setText(getString(2131951731));
+        switcherTitle.setText(getString(R.string.change_pin_mismatch_title));
         applyErrorTheme();
         txtSubtitle.setVisibility(View.VISIBLE);
         txtSubtitle.setTextColor(errorTitleColor);
-        txtSubtitle.setText(2131951732);
+        txtSubtitle.setText(R.string.change_pin_mismatch_subtitle);
         SpocUtils.vibrateError(context);
     }
 
     @Override
     public void showIllustrationA() {
-        imgChangePinMainIllu.setImageDrawable(getResources().getDrawable(2131230920));
+        imgChangePinMainIllu.setImageDrawable(getResources().getDrawable(R.drawable.illu_change_pin_a));
     }
 
     @Override
     public void showIllustrationB() {
-        imgChangePinMainIllu.setImageDrawable(getResources().getDrawable(2131230905));
+        imgChangePinMainIllu.setImageDrawable(getResources().getDrawable(R.drawable.illu_change_pin_b));
     }
 
     @Override
     public void showPinTitleDefault() {
-        switcherTitle.setText(getString(2131951723));
+        switcherTitle.setText(getString(R.string.change_pin_title_current));
     }
 
     @Override
     public void showPinTitleAlt() {
-        switcherTitle.setText(getString(2131951724));
+        switcherTitle.setText(getString(R.string.change_pin_title_new));
     }
 
     @Override
     public void showPinTitle() {
-        switcherTitle.setText(getString(2131951725));
+        switcherTitle.setText(getString(R.string.change_pin_title_confirm));
     }
 
     @Override

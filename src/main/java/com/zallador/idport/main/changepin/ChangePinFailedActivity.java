@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.zallador.idport.base.BaseErrorActivity;
+import com.zallador.idport.R;
 
 /**
  * Error screen shown after a failed change: the top button retries, the bottom button cancels.
@@ -24,7 +25,7 @@ public class ChangePinFailedActivity extends BaseErrorActivity {
 
 	@Override
 	protected int bottomButtonText() {
-		return 2131951740;
+		return R.string.change_pin_failed_bottom_button;
 	}
 
 	@Override
@@ -34,12 +35,12 @@ public class ChangePinFailedActivity extends BaseErrorActivity {
 
 	@Override
 	protected int topButtonText() {
-		return 2131951741;
+		return R.string.change_pin_failed_top_button;
 	}
 
 	@Override
 	protected int descriptionText() {
-		return 2131951742;
+		return R.string.change_pin_failed_description;
 	}
 
 	@Override
@@ -54,7 +55,7 @@ public class ChangePinFailedActivity extends BaseErrorActivity {
 
 	@Override
 	protected int titleText() {
-		return 2131951744;
+		return R.string.change_pin_failed_title;
 	}
 
 	private void onCancelClicked(View v) {
@@ -67,7 +68,7 @@ public class ChangePinFailedActivity extends BaseErrorActivity {
 		lastClickTime = SystemClock.elapsedRealtime();
 
 		finish();
-		overridePendingTransition(2130772000, 2130772012);
+		overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);
 	}
 
 	private void onRetryClicked(View v) {
@@ -80,7 +81,7 @@ public class ChangePinFailedActivity extends BaseErrorActivity {
 		// Opens a new change-PIN screen and finishes this one, so repeated retries do not stack
 		// screens.
 		startActivity(ChangePinActivity.createChangePinIntent(context));
-		overridePendingTransition(2130772011, 2130772001);
+		overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 		finish();
 	}
 

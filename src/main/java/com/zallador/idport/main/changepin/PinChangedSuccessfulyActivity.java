@@ -54,7 +54,7 @@ public class PinChangedSuccessfulyActivity extends ViewModelCoreActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131558446);
+		setContentView(R.layout.activity_pin_changed);
 		ButterKnife.bind(this);
 
 		applyTheme();
@@ -118,7 +118,7 @@ public class PinChangedSuccessfulyActivity extends ViewModelCoreActivity {
 			// ClassCastException is caught below and the button text color is left unset.
 			GradientDrawable btnBackground = (GradientDrawable) btnOK.getBackground();
 			// The stroke width comes from an integer resource and is in pixels.
-			btnBackground.setStroke(getResources().getInteger(2131427332), btnStrokeColor);
+			btnBackground.setStroke(getResources().getInteger(R.integer.activity_button_width_default), btnStrokeColor);
 			btnOK.setBackground(btnBackground);
 			btnOK.setTextColor(btnTextColor);
 
@@ -137,7 +137,7 @@ public class PinChangedSuccessfulyActivity extends ViewModelCoreActivity {
 		lastClickTime = SystemClock.elapsedRealtime();
 
 		finish();
-		overridePendingTransition(2130772000, 2130772012);
+		overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public class HelpDetailActivity extends ViewModelCoreActivity {
     public void onBackPressed() {
         finish();
         // Called after finish() so these animations replace the default exit transition.
-        overridePendingTransition(2130772000, 2130772012);
+        overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class HelpDetailActivity extends ViewModelCoreActivity {
             return;
         }
 
-        setContentView(2131558441);
+        setContentView(R.layout.activity_help_detail);
         ButterKnife.bind(this);
         setupActionBar(1, "", toolbar);
         // Runs after ButterKnife.bind because it writes to the bound views.

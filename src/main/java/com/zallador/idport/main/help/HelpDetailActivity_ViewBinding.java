@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
+import com.zallador.idport.R;
 
 public class HelpDetailActivity_ViewBinding implements Unbinder {
     private HelpDetailActivity target;
@@ -23,11 +24,11 @@ public class HelpDetailActivity_ViewBinding implements Unbinder {
 
         // Each lookup throws if the id is absent or the view has another type. The layout must
         // therefore contain all five views.
-        target.toolbar = Utils.findRequiredViewAsType(source, 2131362417, "field 'toolbar'", Toolbar.class);
-        target.txtTitle = Utils.findRequiredViewAsType(source, 2131362482, "field 'txtTitle'", TextView.class);
-        target.txtContent = Utils.findRequiredViewAsType(source, 2131362434, "field 'txtContent'", TextView.class);
-        target.relativeHeader = Utils.findRequiredViewAsType(source, 2131362292, "field 'relativeHeader'", RelativeLayout.class);
-        target.constraintRootView = Utils.findRequiredViewAsType(source, 2131361975, "field 'constraintRootView'", ConstraintLayout.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.txtTitle = Utils.findRequiredViewAsType(source, R.id.txtTitle, "field 'txtTitle'", TextView.class);
+        target.txtContent = Utils.findRequiredViewAsType(source, R.id.txtContent, "field 'txtContent'", TextView.class);
+        target.relativeHeader = Utils.findRequiredViewAsType(source, R.id.relativeHeader, "field 'relativeHeader'", RelativeLayout.class);
+        target.constraintRootView = Utils.findRequiredViewAsType(source, R.id.constraintRootView, "field 'constraintRootView'", ConstraintLayout.class);
     }
 
     @Override

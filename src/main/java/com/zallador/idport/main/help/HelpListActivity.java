@@ -58,7 +58,7 @@ public class HelpListActivity extends ViewModelCoreActivity {
 
     // Each entry of the typed array holds a title and a content text.
     public static List<Help> loadHelpItems(Activity activity) {
-        TypedArray array = activity.getResources().obtainTypedArray(2130903044);
+        TypedArray array = activity.getResources().obtainTypedArray(R.array.help_items);
 
         List<Help> out = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
@@ -79,7 +79,7 @@ public class HelpListActivity extends ViewModelCoreActivity {
      */
     private void openHelpDetail(List<Help> helps, View view, int position) {
         startActivity(HelpDetailActivity.createIntent(context, helps.get(position)));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     // Colours the screen and the list from the config of the current domain.
@@ -145,16 +145,16 @@ public class HelpListActivity extends ViewModelCoreActivity {
     @Override
     public void onBackPressed() {
         finish();
-        overridePendingTransition(2130772000, 2130772012);
+        overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131558442);
+        setContentView(R.layout.activity_help_list);
         ButterKnife.bind(this);
-        setupActionBar(1, getText(2131951965));
+        setupActionBar(1, getText(R.string.help_title));
         // Must run before the adapter is created below, because the adapter takes the colours
         // applyTheme sets.
         applyTheme();

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
+import com.zallador.idport.R;
 
 public class HelpListActivity_ViewBinding implements Unbinder {
     private HelpListActivity target;
@@ -21,9 +22,9 @@ public class HelpListActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         // Each lookup throws if the id is absent or the view has another type.
-        target.toolbar = Utils.findRequiredViewAsType(source, 2131362417, "field 'toolbar'", Toolbar.class);
-        target.recyclerViewHelpItems = Utils.findRequiredViewAsType(source, 2131362286, "field 'recyclerViewHelpItems'", RecyclerView.class);
-        target.constraintRootView = Utils.findRequiredViewAsType(source, 2131361975, "field 'constraintRootView'", ConstraintLayout.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.recyclerViewHelpItems = Utils.findRequiredViewAsType(source, R.id.recyclerViewHelpItems, "field 'recyclerViewHelpItems'", RecyclerView.class);
+        target.constraintRootView = Utils.findRequiredViewAsType(source, R.id.constraintRootView, "field 'constraintRootView'", ConstraintLayout.class);
     }
 
     @Override

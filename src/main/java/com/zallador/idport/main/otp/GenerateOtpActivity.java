@@ -185,14 +185,14 @@ public class GenerateOtpActivity extends BaseCustomKeyboardActivity<SessionCallb
         // pressed, clearing the pending state set in showBiometricPrompt. The positive button has
         // no other handler.
         dialog = new MaterialDialog.Builder(context)
-                .title(2131951708)
-                .content(2131951707)
+                .title(R.string.biometric_changed_title)
+                .content(R.string.biometric_changed_message)
                 .cancelable(false)
-                .negativeText(2131951705)
+                .negativeText(R.string.biometric_changed_security_settings)
                 .onNegative((dialog, action) -> openSecuritySettings(dialog, action))
-                .neutralText(2131951706)
+                .neutralText(R.string.biometric_changed_close)
                 .onNeutral((dialog, action) -> closeScreen(dialog, action))
-                .positiveText(2131951942)
+                .positiveText(R.string.biometric_changed_ok)
                 .onAny((dialog, action) -> onDialogAnyPressed(dialog, action))
                 .show();
     }
@@ -231,7 +231,7 @@ public class GenerateOtpActivity extends BaseCustomKeyboardActivity<SessionCallb
     public void showDisabledFingerprintButton() {
         // Cleared first so only one bottom button is ever present.
         customKeyboard.setOwnKeyListener(null);
-        customKeyboard.setOwnKey(ContextCompat.getDrawable(context, 2131230896), getString(2131951712));
+        customKeyboard.setOwnKey(ContextCompat.getDrawable(context, R.drawable.ic_fingerprint_disabled), getString(R.string.biometric_key_description));
         customKeyboard.setOwnKeyListener(view -> showFingerprintToast(view)).enableOwnKey();
     }
 
@@ -266,8 +266,8 @@ public class GenerateOtpActivity extends BaseCustomKeyboardActivity<SessionCallb
 
             BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
             BiometricPrompt.PromptInfo info = builder
-                    .setTitle(getString(2131951710))
-                    .setNegativeButtonText(getString(2131951709))
+                    .setTitle(getString(R.string.biometric_prompt_title))
+                    .setNegativeButtonText(getString(R.string.biometric_prompt_cancel))
                     .build();
 
             // Exceptions from getting the provider or its CryptoObject, or from starting the
@@ -294,7 +294,7 @@ public class GenerateOtpActivity extends BaseCustomKeyboardActivity<SessionCallb
     @Override
     public void showDisabledFaceButton() {
         customKeyboard.setOwnKeyListener(null);
-        customKeyboard.setOwnKey(ContextCompat.getDrawable(context, 2131230897), getString(2131951712));
+        customKeyboard.setOwnKey(ContextCompat.getDrawable(context, R.drawable.ic_face_disabled), getString(R.string.biometric_key_description));
         customKeyboard.setOwnKeyListener(view -> showFaceToast(view)).enableOwnKey();
     }
 
@@ -302,7 +302,7 @@ public class GenerateOtpActivity extends BaseCustomKeyboardActivity<SessionCallb
     public void onError() {
         // getDrawable may return null. The tint is then skipped, but null is still passed as the
         // button icon.
-        Drawable fingerprintKey = ContextCompat.getDrawable(context, 2131230895);
+        Drawable fingerprintKey = ContextCompat.getDrawable(context, R.drawable.ic_fingerprint);
         if (fingerprintKey != null) {
             // Tinted with the background colour from applyTheme, which is 0 if theming failed
             // before it was set.
@@ -310,7 +310,7 @@ public class GenerateOtpActivity extends BaseCustomKeyboardActivity<SessionCallb
         }
 
         customKeyboard.setOwnKeyListener(null);
-        customKeyboard.setOwnKey(fingerprintKey, getString(2131951712));
+        customKeyboard.setOwnKey(fingerprintKey, getString(R.string.biometric_key_description));
         customKeyboard.setOwnKeyListener(view -> onBiometricKeyClick(view)).enableOwnKey();
     }
 
@@ -330,7 +330,7 @@ public class GenerateOtpActivity extends BaseCustomKeyboardActivity<SessionCallb
     @Override
     public void onMessage(String message) {
         startActivity(OtpGeneratedActivity.getStartIntent(context, message));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
         // Finishing here keeps back navigation on the result screen from returning to PIN entry.
         finish();
     }
@@ -347,7 +347,7 @@ public class GenerateOtpActivity extends BaseCustomKeyboardActivity<SessionCallb
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131558439);
+        setContentView(R.layout.activity_generate_otp);
         ButterKnife.bind(this, this);
         setupActionBar(0, "");
 
@@ -372,7 +372,7 @@ public class GenerateOtpActivity extends BaseCustomKeyboardActivity<SessionCallb
     public void onTimeout() {
         // This screen stays on the back stack under the failure screen.
         startActivity(OtpGeneratingFailedActivity.createIntent(context));
-        overridePendingTransition(2130772011, 2130772001);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     @Override
@@ -393,11 +393,11 @@ public class GenerateOtpActivity extends BaseCustomKeyboardActivity<SessionCallb
     }
 
     private void showFingerprintToast(View view) {
-        Toast.makeText(context, 2131952146, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, R.string.toast_fingerprint_disabled, Toast.LENGTH_LONG).show();
     }
 
     private void showFaceToast(View view) {
-        Toast.makeText(context, 2131952174, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, R.string.toast_face_disabled, Toast.LENGTH_LONG).show();
     }
 
     private void onBiometricKeyClick(View view) {

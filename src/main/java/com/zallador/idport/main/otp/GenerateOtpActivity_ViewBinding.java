@@ -13,6 +13,7 @@ import butterknife.internal.Utils;
 
 import com.zallador.idport.base.BaseCustomKeyboardActivity_ViewBinding;
 import com.zallador.pininput.PinInputView;
+import com.zallador.idport.R;
 
 public class GenerateOtpActivity_ViewBinding extends BaseCustomKeyboardActivity_ViewBinding {
     private GenerateOtpActivity target;
@@ -30,13 +31,13 @@ public class GenerateOtpActivity_ViewBinding extends BaseCustomKeyboardActivity_
         this.target = target;
 
         // All seven views are required. A missing id or a wrong type throws and aborts binding.
-        target.imgTimer = Utils.findRequiredViewAsType(source, 2131362121, "field 'imgTimer'", ImageView.class);
-        target.txtText = Utils.findRequiredViewAsType(source, 2131362481, "field 'txtText'", TextView.class);
-        target.pinInput = Utils.findRequiredViewAsType(source, 2131362272, "field 'pinInput'", PinInputView.class);
-        target.linearProgress = Utils.findRequiredViewAsType(source, 2131362148, "field 'linearProgress'", LinearLayout.class);
-        target.constraintRootView = Utils.findRequiredViewAsType(source, 2131361975, "field 'constraintRootView'", ConstraintLayout.class);
-        target.progressBar = Utils.findRequiredViewAsType(source, 2131362276, "field 'progressBar'", ProgressBar.class);
-        target.relativePinContainer = Utils.findRequiredViewAsType(source, 2131362293, "field 'relativePinContainer'", RelativeLayout.class);
+        target.imgTimer = Utils.findRequiredViewAsType(source, R.id.imgTimer, "field 'imgTimer'", ImageView.class);
+        target.txtText = Utils.findRequiredViewAsType(source, R.id.txtText, "field 'txtText'", TextView.class);
+        target.pinInput = Utils.findRequiredViewAsType(source, R.id.pinInput, "field 'pinInput'", PinInputView.class);
+        target.linearProgress = Utils.findRequiredViewAsType(source, R.id.linearProgress, "field 'linearProgress'", LinearLayout.class);
+        target.constraintRootView = Utils.findRequiredViewAsType(source, R.id.constraintRootView, "field 'constraintRootView'", ConstraintLayout.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+        target.relativePinContainer = Utils.findRequiredViewAsType(source, R.id.relativePinContainer, "field 'relativePinContainer'", RelativeLayout.class);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class OtpGeneratedActivity extends ViewModelCoreActivity {
         lastClickTime = SystemClock.elapsedRealtime();
 
         finish();
-        overridePendingTransition(2130772000, 2130772012);
+        overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.zallador.idport.base.BaseErrorActivity;
+import com.zallador.idport.R;
 
 /**
  * Error screen with code "F3" whose only action is the bottom close button.
@@ -21,12 +22,12 @@ public class OtpGeneratingFailedActivity extends BaseErrorActivity {
 
     @Override
     protected int titleText() {
-        return 2131951926;
+        return R.string.error_otp_failed_title;
     }
 
     @Override
     protected int descriptionText() {
-        return 2131951924;
+        return R.string.error_otp_failed_description;
     }
 
     /**
@@ -45,7 +46,7 @@ public class OtpGeneratingFailedActivity extends BaseErrorActivity {
 
     @Override
     protected int bottomButtonText() {
-        return 2131951923;
+        return R.string.error_otp_failed_bottom_button;
     }
 
     @Override
@@ -62,7 +63,7 @@ public class OtpGeneratingFailedActivity extends BaseErrorActivity {
         lastClickTime = SystemClock.elapsedRealtime();
 
         finish();
-        overridePendingTransition(2130772000, 2130772012);
+        overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);
     }
 
     /**

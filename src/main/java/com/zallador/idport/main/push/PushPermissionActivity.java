@@ -58,7 +58,7 @@ public class PushPermissionActivity extends ViewModelCoreActivity {
     @Override
     public void onBackPressed() {
         finish();
-        overridePendingTransition(2130771997, 2130771998);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     @Override
