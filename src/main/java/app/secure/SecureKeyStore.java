@@ -224,7 +224,7 @@ public class SecureKeyStore implements CredentialStore.KeystoreOperations {
 
     @Override
     public void resetKeys() {
-        // Removals only take effect when pending changes are flushed in deleteAllKeys.
+        // Removals only take effect when pending changes are flushed in commitChanges.
         preferences.markRemoved(PWD_SECRET);
         preferences.markRemoved(PWD_SECRET_LENGTH);
     }
@@ -257,7 +257,7 @@ public class SecureKeyStore implements CredentialStore.KeystoreOperations {
     }
 
     @Override
-    public void deleteAllKeys() throws StorageException {
+    public void commitChanges() throws StorageException {
         // Flushes the pending state into configStorage: removals first, then writes.
         for (StorageKey key : preferences.getRemovedKeys()) {
             configStorage.remove(key.name());

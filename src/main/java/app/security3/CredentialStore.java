@@ -168,7 +168,7 @@ public interface CredentialStore {
 
         boolean hasPersistentKey() throws StorageException;
 
-        void deleteAllKeys() throws StorageException;
+        void commitChanges() throws StorageException;
 
         void setKeyAlias(String keyAlias);
 

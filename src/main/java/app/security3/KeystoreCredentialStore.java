@@ -128,7 +128,7 @@ public class KeystoreCredentialStore extends BaseCredentialStore implements Cred
     }
 
     @Override
-    public void deleteAllKeys() throws StorageException {
+    public void commitChanges() throws StorageException {
         prefs.commit();
         persistentKeys2.promoteTemporaryKeys();
         temporaryKeys2.promoteTemporaryKeys();

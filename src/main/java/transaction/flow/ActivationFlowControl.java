@@ -277,7 +277,7 @@ public class ActivationFlowControl extends LoggingComponent {
             // The account type and account are persisted only after authorization has succeeded.
             AccountTypeManager registry = new AccountTypeManager(appContext);
             registry.saveAccountType(initParams);
-            keyStoreSession.deleteAllKeys();
+            keyStoreSession.commitChanges();
             AccountVault store = AccountVault.getDefaultInstance(appContext);
             store.saveAccount(activationRequest);
             // The codename is read before reset2, because reset2 nulls activationRequest.

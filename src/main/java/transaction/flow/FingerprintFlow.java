@@ -69,20 +69,20 @@ public class FingerprintFlow
     }
 
     /**
-     * Clearing and enrolling both delete all keys after updating the fingerprint data.
+     * Clearing and enrolling both commit the changes after updating the fingerprint data.
      */
     public void clearFingerprint() throws StorageException
     {
         CredentialStore.KeystoreOperations storage = pinFlowControl.getDeviceState();
         storage.clearFingerprintSecret();
-        storage.deleteAllKeys();
+        storage.commitChanges();
     }
 
     public void enrollFingerprint(AuthenticationMethod authMethod) throws StorageException
     {
         CredentialStore.KeystoreOperations storage = pinFlowControl.getDeviceState();
         storage.setFingerprintModality(authMethod);
-        storage.deleteAllKeys();
+        storage.commitChanges();
     }
 
     /**

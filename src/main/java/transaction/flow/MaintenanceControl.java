@@ -126,7 +126,7 @@ public class MaintenanceControl extends LoggingComponent {
     }
 
     try {
-      this.deviceState.deleteAllKeys();
+      this.deviceState.commitChanges();
     } catch (StorageException throwable) {
       Log2.error(tag, throwable);
     }
@@ -193,7 +193,7 @@ public class MaintenanceControl extends LoggingComponent {
         .updatePushToken(this.deviceKeys.getInstanceId(), ActivationFactory.defaultFlow(), pushToken, pushProvider);
 
     deviceState.setKeyAlias(pushToken);
-    deviceState.deleteAllKeys();
+    deviceState.commitChanges();
 
     return true;
   }
@@ -240,10 +240,10 @@ public class MaintenanceControl extends LoggingComponent {
           .parseCertificate(this.apiClient
               .issueCertificate(this.deviceKeys.getInstanceId(), ActivationFactory.defaultFlow(),
                   cborRequest).getCertificate());
-      // The cached keys and services are cleared only after the certificate has been stored
-      // successfully.
+      // The keys are committed and the services cleared only after the certificate has been
+      // stored successfully.
       this.deviceState.updateTemporaryCertificate(certificateParsed);
-      this.deviceState.deleteAllKeys();
+      this.deviceState.commitChanges();
       this.session.clearServices();
     } catch (SdkException exception) {
       this.deviceState.deleteTemporaryKeys();

@@ -136,7 +136,7 @@ class TransactionFlow {
       final String userAction)
       throws StorageException, ApiException2, CryptoException {
     this.assertTransactionOpen();
-    this.getDeviceState().deleteAllKeys();
+    this.getDeviceState().commitChanges();
     this.session.clearServices();
     this.createTransactionManager(this.getDeviceState());
     this.requestTransaction(userAction, authCallback, null, null);
