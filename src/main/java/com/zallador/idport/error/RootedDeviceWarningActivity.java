@@ -28,7 +28,7 @@ public class RootedDeviceWarningActivity extends BaseErrorActivity {
      * Every factory below builds this same RootedDeviceWarningActivity intent with clear-task
      * flags; only the extras differ.
      */
-    private static Intent createUsernameIntent(Context context) {
+    private static Intent createWarningIntent(Context context) {
         return SpocUtils.withClearTaskFlags(new Intent(context, RootedDeviceWarningActivity.class));
     }
 
@@ -37,21 +37,21 @@ public class RootedDeviceWarningActivity extends BaseErrorActivity {
      * extras.
      */
     public static Intent createFlowOneIntent(Context context, String username) {
-        Intent intent = createUsernameIntent(context);
+        Intent intent = createWarningIntent(context);
         intent.putExtra("act_flow", 1);
         intent.putExtra("username", username);
         return intent;
     }
 
     public static Intent createFlowTwoIntent(Context context, String username) {
-        Intent intent = createUsernameIntent(context);
+        Intent intent = createWarningIntent(context);
         intent.putExtra("act_flow", 2);
         intent.putExtra("username", username);
         return intent;
     }
 
     public static Intent createFlowThreeIntent(Context context, String pin, String username) {
-        Intent intent = createUsernameIntent(context);
+        Intent intent = createWarningIntent(context);
         intent.putExtra("act_flow", 3);
         intent.putExtra("act_pin", pin);
         intent.putExtra("username", username);
@@ -59,7 +59,7 @@ public class RootedDeviceWarningActivity extends BaseErrorActivity {
     }
 
     public static Intent createFlowFourIntent(Context context, String pin, String username) {
-        Intent intent = createUsernameIntent(context);
+        Intent intent = createWarningIntent(context);
         intent.putExtra("act_flow", 4);
         intent.putExtra("act_pin", pin);
         intent.putExtra("username", username);
@@ -67,13 +67,13 @@ public class RootedDeviceWarningActivity extends BaseErrorActivity {
     }
 
     public static Intent createFlowFiveIntent(Context context) {
-        Intent intent = createUsernameIntent(context);
+        Intent intent = createWarningIntent(context);
         intent.putExtra("act_flow", 5);
         return intent;
     }
 
     public static Intent createFlowSixIntent(Context context) {
-        Intent intent = createUsernameIntent(context);
+        Intent intent = createWarningIntent(context);
         intent.putExtra("act_flow", 6);
         return intent;
     }
