@@ -490,7 +490,7 @@ public class OnlineViewModel extends ErrorHandlingViewModel<OnlineTransactionVie
                     }
                     messages.remove(idx);
 
-                    getViewOptional().showCount(idx);
+                    getViewOptional().showMessageRemoved(idx);
                 }
             });
             infoMessagesConfirmTct.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

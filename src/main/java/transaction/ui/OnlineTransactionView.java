@@ -29,7 +29,7 @@ public interface OnlineTransactionView extends BaseView
 
     Context getContext2();
 
-    void showCount(int count);
+    void showMessageRemoved(int position);
 
     boolean isEmpty();
 

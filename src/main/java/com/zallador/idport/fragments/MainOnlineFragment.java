@@ -363,9 +363,9 @@ public class MainOnlineFragment extends PlainErrorRoutingFragment<OnlineTransact
     }
 
     @Override
-    public void showCount(int count) {
+    public void showMessageRemoved(int position) {
         RecyclerView.Adapter adapter = recyclerViewMessages.getAdapter();
-        adapter.notifyItemRemoved(count);
+        adapter.notifyItemRemoved(position);
     }
 
     @Override
