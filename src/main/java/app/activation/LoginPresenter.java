@@ -86,14 +86,14 @@ public class LoginPresenter extends MaskedValueViewModel<CodeEntryView> {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, Bundle pendingState) {
-        super.onCreate(savedInstanceState, pendingState);
-        if (savedInstanceState != null) {
-            // All three values come only from saved state, and missing keys leave them null.
+    public void onCreate(Bundle arguments, Bundle savedInstanceState) {
+        super.onCreate(arguments, savedInstanceState);
+        if (arguments != null) {
+            // All three values come only from the arguments, and missing keys leave them null.
             // onBindView checks username and PIN but not spocConfId.
-            username = savedInstanceState.getString("username", null);
-            pinCode = savedInstanceState.getString("pin", null);
-            spocConfId = savedInstanceState.getString("spoc_conf_id", null);
+            username = arguments.getString("username", null);
+            pinCode = arguments.getString("pin", null);
+            spocConfId = arguments.getString("spoc_conf_id", null);
         }
     }
 

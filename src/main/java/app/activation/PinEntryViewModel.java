@@ -91,15 +91,15 @@ public class PinEntryViewModel extends PinViewModel<PasswordView> {
     }
 
     @Override
-    public void onCreate(Bundle bundle1, Bundle bundle2) {
-        super.onCreate(bundle1, bundle2);
-        if (bundle1 != null) {
-            // Defaults to true when the key is absent. If bundle1 is null, newPinRequired keeps
+    public void onCreate(Bundle arguments, Bundle savedInstanceState) {
+        super.onCreate(arguments, savedInstanceState);
+        if (arguments != null) {
+            // Defaults to true when the key is absent. If arguments is null, newPinRequired keeps
             // its field default false while activationCode stays null.
-            newPinRequired = bundle1.getBoolean("new_pin_required", true);
+            newPinRequired = arguments.getBoolean("new_pin_required", true);
             if (!newPinRequired) {
                 // Read only when no new PIN is required, otherwise activationCode stays null.
-                activationCode = bundle1.getParcelable("activation_code");
+                activationCode = arguments.getParcelable("activation_code");
             }
         }
     }

@@ -37,13 +37,13 @@ public class PinSplashPresenter extends MaskedValueViewModel<ConfirmView> {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, Bundle pendingState) {
-        super.onCreate(savedInstanceState, pendingState);
-        if (savedInstanceState != null) {
-            // The PIN comes only from saved state, and a missing key leaves it null.
-            pinCode = savedInstanceState.getString("pin", null);
+    public void onCreate(Bundle arguments, Bundle savedInstanceState) {
+        super.onCreate(arguments, savedInstanceState);
+        if (arguments != null) {
+            // The PIN comes only from the arguments, and a missing key leaves it null.
+            pinCode = arguments.getString("pin", null);
         }
-        // The username is cleared on every create, whether or not state was restored.
+        // The username is cleared on every create, whether or not arguments were given.
         username = null;
     }
 

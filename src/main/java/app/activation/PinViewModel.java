@@ -116,11 +116,11 @@ public class PinViewModel extends com.zallador.idport.base.viewmodel.PinViewMode
     }
 
     @Override
-    public void onCreate(Bundle bundle1, Bundle bundle2) {
-        super.onCreate(bundle1, bundle2);
-        // The first bundle must be non-null here, and keepInstances defaults to false when the key
+    public void onCreate(Bundle arguments, Bundle savedInstanceState) {
+        super.onCreate(arguments, savedInstanceState);
+        // The arguments must be non-null here, and keepInstances defaults to false when the key
         // is absent.
-        keepInstances = bundle1.getBoolean("keepInstances", false);
+        keepInstances = arguments.getBoolean("keepInstances", false);
     }
 
     @Override

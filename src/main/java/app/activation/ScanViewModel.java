@@ -103,7 +103,7 @@ public class ScanViewModel extends AbstractViewModel<LoginView> {
     }
 
     @Override
-    public void onCreate(Bundle bundle, Bundle bundle1) {
-        super.onCreate(bundle, bundle1);
+    public void onCreate(Bundle arguments, Bundle savedInstanceState) {
+        super.onCreate(arguments, savedInstanceState);
     }
 }

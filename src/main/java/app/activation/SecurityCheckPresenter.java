@@ -21,7 +21,7 @@ import app.cmsdk.CmSdkCallbacks;
 public class SecurityCheckPresenter extends ErrorHandlingViewModel<ActivationView> {
 
     /**
-     * Read only from the saved "act_flow" value. Values 1 to 4 pick a flow; any other value takes
+     * Read only from the "act_flow" argument. Values 1 to 4 pick a flow; any other value takes
      * the default branches below.
      */
     private int flowMode;
@@ -151,11 +151,11 @@ public class SecurityCheckPresenter extends ErrorHandlingViewModel<ActivationVie
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState, Bundle viewModelState) {
-        super.onCreate(savedInstanceState, viewModelState);
-        if (savedInstanceState != null) {
+    public void onCreate(Bundle arguments, Bundle savedInstanceState) {
+        super.onCreate(arguments, savedInstanceState);
+        if (arguments != null) {
             // Bundle.getInt returns 0 when the key is absent, which selects the default branches.
-            flowMode = savedInstanceState.getInt("act_flow");
+            flowMode = arguments.getInt("act_flow");
         }
     }
 

@@ -13,7 +13,7 @@ import com.zallador.idport.base.viewmodel.MaskedValueViewModel;
  */
 public class UsernamePresenter extends MaskedValueViewModel<NoticeView> {
     /**
-     * Set only from the saved "username" value, and null when nothing was restored.
+     * Set only from the "username" argument, and null when none was given.
      */
     private String screenUsername;
 
@@ -37,15 +37,15 @@ public class UsernamePresenter extends MaskedValueViewModel<NoticeView> {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, Bundle pendingState) {
-        super.onCreate(savedInstanceState, pendingState);
-        if (savedInstanceState != null) {
-            screenUsername = savedInstanceState.getString("username", null);
+    public void onCreate(Bundle arguments, Bundle savedInstanceState) {
+        super.onCreate(arguments, savedInstanceState);
+        if (arguments != null) {
+            screenUsername = arguments.getString("username", null);
         }
     }
 
     public void showUsername(Context context) {
-        // Uses the restored username, which is still null if nothing was restored.
+        // Uses the username argument, which is still null if none was given.
         getViewOptional().showNotice(screenUsername);
     }
 

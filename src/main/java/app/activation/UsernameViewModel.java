@@ -120,10 +120,10 @@ public class UsernameViewModel extends PinViewModel<PinEntryView> {
     }
 
     @Override
-    public void onCreate(Bundle bundle1, Bundle bundle2) {
-        super.onCreate(bundle1, bundle2);
-        if (bundle1 != null) {
-            username = bundle1.getString("username");
+    public void onCreate(Bundle arguments, Bundle savedInstanceState) {
+        super.onCreate(arguments, savedInstanceState);
+        if (arguments != null) {
+            username = arguments.getString("username");
         }
     }
 

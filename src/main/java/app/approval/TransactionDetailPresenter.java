@@ -129,23 +129,23 @@ public class TransactionDetailPresenter extends PinViewModel<TransactionScreen> 
     */
 
     @Override
-    public void onCreate(Bundle savedInstanceState, Bundle arguments) {
-        super.onCreate(savedInstanceState, arguments);
+    public void onCreate(Bundle arguments, Bundle savedInstanceState) {
+        super.onCreate(arguments, savedInstanceState);
 
-        if (savedInstanceState != null) {
-            onlineTransaction = savedInstanceState.getParcelable(INTENT_ONLINE_TRANSACTION);
-            offlineTransaction = savedInstanceState.getParcelable(INTENT_OFFLINE_TRANSACTION);
-            fromPush = savedInstanceState.getBoolean(INTENT_FROM_PUSH);
-            openKeyboard = savedInstanceState.getBoolean(INTENT_OPEN_KEYBOARD);
+        if (arguments != null) {
+            onlineTransaction = arguments.getParcelable(INTENT_ONLINE_TRANSACTION);
+            offlineTransaction = arguments.getParcelable(INTENT_OFFLINE_TRANSACTION);
+            fromPush = arguments.getBoolean(INTENT_FROM_PUSH);
+            openKeyboard = arguments.getBoolean(INTENT_OPEN_KEYBOARD);
 
-            // After restoration, the online transaction's id is registered again with ActionGuard,
-            // but only for transactions that came from a push.
+            // The online transaction's id is registered with ActionGuard, but only for transactions
+            // that came from a push.
             if (fromPush && onlineTransaction != null) {
                 ActionGuard.getInstance().registerKey(onlineTransaction.getCmTransaction().getId());
             }
         }
 
-        // The transactions come only from the saved state here. With neither present, transaction
+        // The transactions come only from the arguments here. With neither present, transaction
         // stays null and the cancel dialog is shown.
         if (onlineTransaction != null) {
             transaction = onlineTransaction;
@@ -328,7 +328,7 @@ public class TransactionDetailPresenter extends PinViewModel<TransactionScreen> 
 
     /**
      * Once setup has run, returning finishes the flow. Otherwise setup runs only if the
-     * transaction or the saved state asks for the keyboard.
+     * transaction or the arguments ask for the keyboard.
      */
     public void onReturnFromBackground() {
         if (initialized) {

@@ -20,7 +20,7 @@ public class ConnectionViewModel extends NetworkAwareViewModel<ContextView> {
     }
 
     @Override
-    public void onCreate(Bundle savedState, Bundle restoredState) {
-        super.onCreate(savedState, restoredState);
+    public void onCreate(Bundle arguments, Bundle savedInstanceState) {
+        super.onCreate(arguments, savedInstanceState);
     }
 }

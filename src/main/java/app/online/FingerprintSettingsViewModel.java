@@ -183,7 +183,7 @@ public class FingerprintSettingsViewModel extends ErrorHandlingViewModel<Transac
     }
 
     @Override
-    public void onCreate(Bundle savedState, Bundle restoredState) {
-        super.onCreate(savedState, restoredState);
+    public void onCreate(Bundle arguments, Bundle savedInstanceState) {
+        super.onCreate(arguments, savedInstanceState);
     }
 }

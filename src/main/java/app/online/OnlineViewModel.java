@@ -58,7 +58,7 @@ public class OnlineViewModel extends ErrorHandlingViewModel<OnlineTransactionVie
     private static final String APP_STATUS_KEY = "MainOnlineViewModel.APP_STATUS_KEY";
 
     /**
-     * onCreate can overwrite this with a restored value. getSerializable yields null when the key
+     * onCreate can overwrite this with a value from the arguments. getSerializable yields null when the key
      * is absent, and onBindView has a separate branch for that null.
      */
     private ServiceAvailability status = ServiceAvailability.ONLINE;
@@ -379,10 +379,10 @@ public class OnlineViewModel extends ErrorHandlingViewModel<OnlineTransactionVie
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState, Bundle arguments) {
-        super.onCreate(savedInstanceState, arguments);
-        if (savedInstanceState != null) {
-            status = ((ServiceAvailability) savedInstanceState.getSerializable(APP_STATUS_KEY));
+    public void onCreate(Bundle arguments, Bundle savedInstanceState) {
+        super.onCreate(arguments, savedInstanceState);
+        if (arguments != null) {
+            status = ((ServiceAvailability) arguments.getSerializable(APP_STATUS_KEY));
         }
     }
 
@@ -574,7 +574,7 @@ public class OnlineViewModel extends ErrorHandlingViewModel<OnlineTransactionVie
             renderPendingState();
         } else {
 
-            // A null status comes from a saved state without APP_STATUS_KEY; the current network
+            // A null status comes from arguments without APP_STATUS_KEY; the current network
             // state decides what is shown.
             if (status == null) {
                 if (!SpocUtils.isNetworkConnected(view.getContext2())) {
