@@ -42,13 +42,13 @@ public class AuthBridge extends AsyncTaskRunner {
     }
 
     /**
-     * Runs service.updateInstanceProperty2(val, label). Success carries no value.
+     * Runs service.updateInstanceProperty(val, label). Success carries no value.
      */
     public void storeValue(final String val, final String label, final ActionCallback callback) {
         execute(new ResultAsyncTask<Void>() {
             @Override
             protected Void compute() throws Exception {
-                service.updateInstanceProperty2(val, label);
+                service.updateInstanceProperty(val, label);
                 return null;
             }
 
@@ -65,13 +65,13 @@ public class AuthBridge extends AsyncTaskRunner {
     }
 
     /**
-     * Runs service.updatePushToken2 and hands its Boolean to callback.onResult.
+     * Runs service.updatePushToken and hands its Boolean to callback.onResult.
      */
     public void hasValue(final String val, final PushProvider provider, final ToggleCallback callback) {
         execute(new ResultAsyncTask<Boolean>() {
             @Override
             protected Boolean compute() throws Exception {
-                return service.updatePushToken2(val, provider);
+                return service.updatePushToken(val, provider);
             }
 
             @Override
@@ -87,13 +87,13 @@ public class AuthBridge extends AsyncTaskRunner {
     }
 
     /**
-     * Runs service.deactivateOnline2 with val and flag. Success carries no value.
+     * Runs service.deactivateOnline with val and flag. Success carries no value.
      */
     public void setFlag(final String val, final boolean flag, final AuthCallback callback) {
         execute(new ResultAsyncTask<Void>() {
             @Override
             protected Void compute() throws Exception {
-                service.deactivateOnline2(val, flag);
+                service.deactivateOnline(val, flag);
                 return null;
             }
 
@@ -110,7 +110,7 @@ public class AuthBridge extends AsyncTaskRunner {
     }
 
     /**
-     * Runs service.getInstancesCount2, and the Integer goes to callback.onCount. The order of the
+     * Runs service.getInstancesCount, and the Integer goes to callback.onCount. The order of the
      * overrides inside the task has no effect.
      */
     public void getCount(final CountCallback callback) {
@@ -122,7 +122,7 @@ public class AuthBridge extends AsyncTaskRunner {
 
             @Override
             protected Integer compute() throws Exception {
-                return service.getInstancesCount2();
+                return service.getInstancesCount();
             }
 
             @Override
@@ -133,7 +133,7 @@ public class AuthBridge extends AsyncTaskRunner {
     }
 
     /**
-     * Runs service.updateDeviceCertificate2, which takes no arguments. Success carries no value.
+     * Runs service.updateDeviceCertificate, which takes no arguments. Success carries no value.
      */
     public void clearAll(final AccountCallback callback) {
         execute(new ResultAsyncTask<Void>() {
@@ -144,7 +144,7 @@ public class AuthBridge extends AsyncTaskRunner {
 
             @Override
             protected Void compute() throws Exception {
-                service.updateDeviceCertificate2();
+                service.updateDeviceCertificate();
                 return null;
             }
 
@@ -156,13 +156,13 @@ public class AuthBridge extends AsyncTaskRunner {
     }
 
     /**
-     * Runs service.getInstanceProperty2 with params. The JSONObject goes to callback.onSuccess.
+     * Runs service.getInstanceProperty with params. The JSONObject goes to callback.onSuccess.
      */
     public void fetchEntries(final String[] params, final DataCallback callback) {
         execute(new ResultAsyncTask<JSONObject>() {
             @Override
             protected JSONObject compute() throws Exception {
-                return service.getInstanceProperty2(params);
+                return service.getInstanceProperty(params);
             }
 
             @Override

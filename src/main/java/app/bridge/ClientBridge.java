@@ -40,14 +40,14 @@ public class ClientBridge extends AsyncTaskRunner {
     }
 
     /**
-     * Runs service.verifyActivationCode2 with id and time. The resulting JSONObject goes to
+     * Runs service.verifyActivationCode with id and time. The resulting JSONObject goes to
      * callback.onSuccess.
      */
     public void fetchRecord(final String id, final int time, final JsonResponseCallback callback) {
         execute(new ResultAsyncTask<JSONObject>() {
             @Override
             protected JSONObject compute() throws Exception {
-                return service.verifyActivationCode2(id, time);
+                return service.verifyActivationCode(id, time);
             }
 
             @Override
@@ -85,14 +85,14 @@ public class ClientBridge extends AsyncTaskRunner {
     }
 
     /**
-     * Runs service.initActivation2 with the account, key store and storage type. The JSONObject
+     * Runs service.initActivation with the account, key store and storage type. The JSONObject
      * goes to callback.onSuccess.
      */
     public void submitPayment(final String id, final AccountTypeConfig account, final KeyStoreHolder store, final SettingsStorage.StorageType storage, final JsonResultCallback callback) {
         execute(new ResultAsyncTask<JSONObject>() {
             @Override
             protected JSONObject compute() throws Exception {
-                return service.initActivation2(id, account, store, storage);
+                return service.initActivation(id, account, store, storage);
             }
 
             @Override

@@ -26,7 +26,7 @@ public class ListBridge extends AsyncTaskRunner {
     }
 
     /**
-     * Runs service.getSystemProperty2 with params as given. The JSONObject result goes to
+     * Runs service.getSystemProperty with params as given. The JSONObject result goes to
      * callback.onSuccess.
      */
     public void fetchItems(final String[] params, final DataCallback callback) {
@@ -34,7 +34,7 @@ public class ListBridge extends AsyncTaskRunner {
         execute(new ResultAsyncTask<JSONObject>() {
             @Override
             protected JSONObject compute() throws Exception {
-                return service.getSystemProperty2(params);
+                return service.getSystemProperty(params);
             }
 
             @Override

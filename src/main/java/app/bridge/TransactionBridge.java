@@ -34,14 +34,14 @@ public class TransactionBridge extends AsyncTaskRunner {
     }
 
     /**
-     * Runs service.rejectTransaction2 with the transaction, val and label. Success is reported
+     * Runs service.rejectTransaction with the transaction, val and label. Success is reported
      * without a value.
      */
     public void startTransaction(final CMTransaction transaction, final int val, final String label, final StatusCallback callback) {
         execute(new ResultAsyncTask<Void>() {
             @Override
             protected Void compute() throws Exception {
-                service.rejectTransaction2(transaction, val, label);
+                service.rejectTransaction(transaction, val, label);
                 return null;
             }
 
@@ -82,14 +82,14 @@ public class TransactionBridge extends AsyncTaskRunner {
     }
 
     /**
-     * Runs service.authorizeTransaction2 with the transaction and auth. The JSONObject goes to
+     * Runs service.authorizeTransaction with the transaction and auth. The JSONObject goes to
      * callback.onSuccess.
      */
     public void fetchTransactionDetails(final CMTransaction transaction, final AuthCallback auth, final RequestCallback callback) {
         execute(new ResultAsyncTask<JSONObject>() {
             @Override
             protected JSONObject compute() throws Exception {
-                return service.authorizeTransaction2(transaction, auth);
+                return service.authorizeTransaction(transaction, auth);
             }
 
             @Override
@@ -105,14 +105,14 @@ public class TransactionBridge extends AsyncTaskRunner {
     }
 
     /**
-     * Runs service.getTransactionById2(val, flag). The CMTransaction goes to
+     * Runs service.getTransactionById(val, flag). The CMTransaction goes to
      * callback.onTransaction as returned.
      */
     public void findTransaction(final String val, final boolean flag, final TransactionCallback callback) {
         execute(new ResultAsyncTask<CMTransaction>() {
             @Override
             protected CMTransaction compute() throws Exception {
-                return service.getTransactionById2(val, flag);
+                return service.getTransactionById(val, flag);
             }
 
             @Override

@@ -57,7 +57,7 @@ import javax.net.ssl.SSLContext;
 import org.json.JSONObject;
 
 /**
- * Activation runs in this order: initActivation2, optionally verifyActivationCode2, then
+ * Activation runs in this order: initActivation, optionally verifyActivationCode, then
  * confirmActivation, then finishActivation. A failed precondition check calls reset2 and throws,
  * so the whole sequence has to start again from init.
  */
@@ -301,7 +301,7 @@ public class ActivationFlowControl extends LoggingComponent {
     /**
      * Needs init only. The code is JWE-encrypted whenever an encrypter is present.
      */
-    public JSONObject verifyActivationCode2(String code, int type) throws ApiException2, StorageException, CryptoException {
+    public JSONObject verifyActivationCode(String code, int type) throws ApiException2, StorageException, CryptoException {
         if (!isInitialized()) {
             reset2();
             throw new IllegalStateException("init*() must be called before verifyActivationCode()");
@@ -393,7 +393,7 @@ public class ActivationFlowControl extends LoggingComponent {
         }
     }
 
-    public JSONObject initActivation2(String purpose, AccountTypeConfig params, KeyStoreHolder allowInvalidCert, SettingsStorage.StorageType storageID) throws ApiException2, StorageException {
+    public JSONObject initActivation(String purpose, AccountTypeConfig params, KeyStoreHolder allowInvalidCert, SettingsStorage.StorageType storageID) throws ApiException2, StorageException {
         log("FLOW:CMActivationFlowControl", "initActivation()");
         // Always starts from a clean state, so calling init twice is allowed.
         reset2();
@@ -443,7 +443,7 @@ public class ActivationFlowControl extends LoggingComponent {
     }
 
     /**
-     * The minimum state verifyActivationCode2 needs.
+     * The minimum state verifyActivationCode needs.
      */
     private boolean isInitialized() {
         return keyStoreSession != null

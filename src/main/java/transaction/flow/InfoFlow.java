@@ -35,7 +35,7 @@ public class InfoFlow extends LoggingComponent
         infoClient = new InfoClient(credentialManager.settings.baseUrl, serviceId, sslContext, CmsdkCore.getSessionConfig());
     }
 
-    public JSONObject getSystemProperty2(String[] propertyKeys) throws ApiException2
+    public JSONObject getSystemProperty(String[] propertyKeys) throws ApiException2
     {
         log("FLOW:CMInfoControl", "getSystemProperty()");
         // Uses the shared default policy, which is reapplied on every call.

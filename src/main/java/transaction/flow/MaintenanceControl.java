@@ -136,7 +136,7 @@ public class MaintenanceControl extends LoggingComponent {
    * The flow always includes PIN, and includes the fingerprint modality only when one is stored.
    * The requested property names are passed through unchanged.
    */
-  public JSONObject getInstanceProperty2(final String[] properties)
+  public JSONObject getInstanceProperty(final String[] properties)
       throws ApiException2, StorageException {
     this.log(this.tag, "getInstanceProperty()");
     EnumSet<AuthenticationMethod> authenticationMethods = EnumSet.noneOf(AuthenticationMethod.class);
@@ -163,7 +163,7 @@ public class MaintenanceControl extends LoggingComponent {
     this.session.clearServices();
   }
 
-  public void updateInstanceProperty2(final String property, final String value)
+  public void updateInstanceProperty(final String property, final String value)
       throws ApiException2, StorageException {
     this.log(this.tag, "updateInstanceProperty()");
     String propertyValue = value;
@@ -177,7 +177,7 @@ public class MaintenanceControl extends LoggingComponent {
         ActivationFactory.defaultFlow(), property, propertyValue);
   }
 
-  public void deactivateOnline2(final String activationDetails,
+  public void deactivateOnline(final String activationDetails,
       final boolean confirmDeactivate) throws ApiException2, StorageException {
     this.log(this.tag, "deactivateOnline()");
     String instanceId = this.deviceKeys.getInstanceId();
@@ -185,7 +185,7 @@ public class MaintenanceControl extends LoggingComponent {
         activationDetails, confirmDeactivate);
   }
 
-  public boolean updatePushToken2(final String pushToken,
+  public boolean updatePushToken(final String pushToken,
       final PushProvider pushProvider) throws ApiException2, StorageException {
     this.log(this.tag, "updatePushToken()");
 
@@ -218,7 +218,7 @@ public class MaintenanceControl extends LoggingComponent {
     return Long.MIN_VALUE;
   }
 
-  public int getInstancesCount2() throws ApiException2, StorageException {
+  public int getInstancesCount() throws ApiException2, StorageException {
     this.log(this.tag, "getInstancesCount()");
     return this.apiClient.countInstances(this.deviceKeys.getInstanceId(),
         ActivationFactory.defaultFlow());
@@ -229,7 +229,7 @@ public class MaintenanceControl extends LoggingComponent {
    * issued certificate as the temporary certificate. Only an SdkException triggers deletion of the
    * temporary keys before it is rethrown; other exceptions skip that cleanup.
    */
-  public void updateDeviceCertificate2()
+  public void updateDeviceCertificate()
       throws CryptoException, ApiException2, StorageException {
     this.log(this.tag, "updateDeviceCertificate()");
     try {

@@ -122,7 +122,7 @@ class TransactionFlow {
 
   private void initiateTransaction() throws ApiException2, StorageException {
     InitiateResult initiateResult = this.transactionManager
-        .initiateInternalTransaction2(new TransactionTypeParams(this.transactionType));
+        .initiateInternalTransaction(new TransactionTypeParams(this.transactionType));
     this.responseDecryptor = JweEncrypterFactory.create(initiateResult.getEncryptionKey());
     this.transaction = initiateResult.getTransaction();
   }
@@ -181,7 +181,7 @@ class TransactionFlow {
       final AuthenticationMethod method)
       throws CryptoException, ApiException2, StorageException {
     return this.transactionManager
-        .authorizeInternalTransaction2(this.transaction,
+        .authorizeInternalTransaction(this.transaction,
             userAction, authCallback, publicKey, null, method,
             this.responseDecryptor);
   }

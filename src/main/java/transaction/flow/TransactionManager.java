@@ -133,7 +133,7 @@ public class TransactionManager extends LoggingComponent {
    * Non-internal transactions and actions outside UserActions.ALLOWED are rejected before any
    * crypto or network work.
    */
-  TransactionResult authorizeInternalTransaction2(final CMTransaction transaction,
+  TransactionResult authorizeInternalTransaction(final CMTransaction transaction,
       final String userAction, final AuthCallback authCallback,
       final PublicKey publicKey, final JSONObject content, final AuthenticationMethod method,
       final JweEncrypter responseDecrypter)
@@ -184,14 +184,14 @@ public class TransactionManager extends LoggingComponent {
     return result;
   }
 
-  InitiateResult initiateInternalTransaction2(final TransactionTypeParams key)
+  InitiateResult initiateInternalTransaction(final TransactionTypeParams key)
       throws ApiException2, StorageException {
     this.log(this.tag, "initiateInternalTransaction()");
     return this.apiClient.initiateTransaction(this.deviceKeys.getInstanceId(),
         ActivationFactory.defaultFlow(), key);
   }
 
-  public CMTransaction getTransactionById2(final String transactionId,
+  public CMTransaction getTransactionById(final String transactionId,
       final boolean isInternal) throws ApiException2, StorageException {
     this.log(this.tag, "getTransactionById(" + transactionId + ")");
     return this.apiClient
@@ -199,7 +199,7 @@ public class TransactionManager extends LoggingComponent {
             isInternal);
   }
 
-  public JSONObject authorizeTransaction2(final CMTransaction transaction,
+  public JSONObject authorizeTransaction(final CMTransaction transaction,
       final AuthCallback authCallback)
       throws CryptoException, ApiException2, StorageException {
     this.log(this.tag, "authorizeTransaction(" + transaction.getId() + ")");
@@ -224,7 +224,7 @@ public class TransactionManager extends LoggingComponent {
             AuthenticationMethod.NO_PIN, null, null, null);
   }
 
-  public void rejectTransaction2(final CMTransaction transaction, int rejectionCode,
+  public void rejectTransaction(final CMTransaction transaction, int rejectionCode,
       String rejectionMessage) throws ApiException2, StorageException {
     this.log(this.tag, "rejectTransaction(" + transaction.getId() + "," + rejectionCode + "," + rejectionMessage + ")");
     // Only codes 0–3 are accepted. Messages longer than 256 characters are truncated and a null
@@ -260,7 +260,7 @@ public class TransactionManager extends LoggingComponent {
       final PublicKey publicKey, final JSONObject context,
       final JweEncrypter responseDecrypter)
       throws CryptoException, ApiException2, StorageException {
-    return authorizeInternalTransaction2(transaction, userAction, authCallback, publicKey,
+    return authorizeInternalTransaction(transaction, userAction, authCallback, publicKey,
         context, authCallback.getMethod(), responseDecrypter);
   }
 

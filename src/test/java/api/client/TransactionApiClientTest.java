@@ -74,7 +74,7 @@ public class TransactionApiClientTest {
             assertEquals(CMTransaction.TransactionType.B_INFO_MESSAGE, pending[1].getType());
             assertEquals(100000L, pending[0].getCreated().getTime());
 
-            // Internal registerSecret (TransactionManager.authorizeInternalTransaction2): the public
+            // Internal registerSecret (TransactionManager.authorizeInternalTransaction): the public
             // key and method go in the context data; TransactionFlow reads the follow-up and key data.
             ContextDataBuilder context = new ContextDataBuilder(null);
             context.setKeyBytes(new byte[]{1, 2, 3});
