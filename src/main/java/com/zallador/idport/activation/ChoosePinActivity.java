@@ -277,7 +277,7 @@ public final class ChoosePinActivity extends BaseCustomKeyboardActivity<MenuView
     @Override
     public void unblockBack() {
         backBlocked = false;
-        hideKeyboard2();
+        enableKeyboard();
     }
 
     @Override
@@ -340,7 +340,7 @@ public final class ChoosePinActivity extends BaseCustomKeyboardActivity<MenuView
     @Override
     public void blockBack() {
         backBlocked = true;
-        showKeyboard();
+        disableKeyboard();
     }
 
     @Override

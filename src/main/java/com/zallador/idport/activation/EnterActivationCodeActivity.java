@@ -273,7 +273,7 @@ public final class EnterActivationCodeActivity extends BaseCustomKeyboardActivit
     @Override
     public void showFingerprint() {
         setContinueEnabled();
-        hideKeyboard2();
+        enableKeyboard();
         btnShowHide.setEnabled(true);
         inputLocked = false;
     }
@@ -401,7 +401,7 @@ public final class EnterActivationCodeActivity extends BaseCustomKeyboardActivit
     @Override
     public void resetPin() {
         setContinueDisabled();
-        showKeyboard();
+        disableKeyboard();
         btnShowHide.setEnabled(false);
         // Locks back navigation until showFingerprint unlocks it.
         inputLocked = true;

@@ -156,7 +156,7 @@ public final class EnterControlCodeActivity extends BaseCustomKeyboardActivity<P
     @Override
     public void showFingerprint() {
         enableContinueButton();
-        hideKeyboard2();
+        enableKeyboard();
         btnShowHide.setEnabled(true);
         showFingerprint = false;
     }
@@ -393,7 +393,7 @@ public final class EnterControlCodeActivity extends BaseCustomKeyboardActivity<P
     @Override
     public void resetPin() {
         disableContinueButton();
-        showKeyboard();
+        disableKeyboard();
         btnShowHide.setEnabled(false);
         showFingerprint = true;
     }

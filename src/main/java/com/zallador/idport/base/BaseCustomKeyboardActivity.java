@@ -52,11 +52,11 @@ public abstract class BaseCustomKeyboardActivity<T extends PinEntryView, S exten
         return context.getApplicationContext();
     }
 
-    public void showKeyboard() {
+    public void disableKeyboard() {
         customKeyboard.disable();
     }
 
-    public void hideKeyboard2() {
+    public void enableKeyboard() {
         customKeyboard.enable();
     }
 }

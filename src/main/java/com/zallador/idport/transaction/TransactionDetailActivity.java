@@ -267,7 +267,7 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
 
     @Override
     public void onPinReset() {
-        showKeyboard();
+        disableKeyboard();
     }
 
     @Override
@@ -1052,7 +1052,7 @@ public class TransactionDetailActivity extends BaseCustomKeyboardActivity<Transa
 
     @Override
     public void closeKeyboard() {
-        hideKeyboard2();
+        enableKeyboard();
     }
 
     @Override

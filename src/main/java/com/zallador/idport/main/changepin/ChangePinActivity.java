@@ -294,7 +294,7 @@ public final class ChangePinActivity
     @Override
     public void resetPin() {
         inProgress = true;
-        showKeyboard();
+        disableKeyboard();
     }
 
     @Override
@@ -306,7 +306,7 @@ public final class ChangePinActivity
     @Override
     public void showFingerprint() {
         inProgress = false;
-        hideKeyboard2();
+        enableKeyboard();
     }
 
     @Override

@@ -318,7 +318,7 @@ public class GenerateOtpActivity extends BaseCustomKeyboardActivity<SessionCallb
     public void showFingerprint() {
         // Clears busy so back navigation works again while the keyboard is hidden.
         busy = false;
-        hideKeyboard2();
+        enableKeyboard();
     }
 
     @Override
@@ -379,7 +379,7 @@ public class GenerateOtpActivity extends BaseCustomKeyboardActivity<SessionCallb
     public void resetPin() {
         // busy stays set until showFingerprint clears it, blocking back navigation meanwhile.
         busy = true;
-        showKeyboard();
+        disableKeyboard();
     }
 
     @Override
