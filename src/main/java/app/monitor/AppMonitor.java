@@ -38,9 +38,9 @@ public final class AppMonitor {
             synchronized (AppMonitor.class) {
                 if (instance == null) {
                     instance = new AppMonitor(context);
-                    // The instance is assigned before start2 runs, so a thread on the unlocked
-                    // path can get it before start2 returns.
-                    instance.engine.start2();
+                    // The instance is assigned before start runs, so a thread on the unlocked
+                    // path can get it before start returns.
+                    instance.engine.start();
                 }
             }
         }

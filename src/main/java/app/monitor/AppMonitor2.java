@@ -36,7 +36,7 @@ public final class AppMonitor2 {
     }
 
     /** Starts every enabled module once; later calls do nothing. */
-    public synchronized void start2() {
+    public synchronized void start() {
         if (started) {
             return;
         }

@@ -53,7 +53,7 @@ public class CryptoStorage implements CredentialStore {
 
     private SecretKey loadSecretKey(StorageKey storageKey) throws StorageException {
         String alias = storage.getString(storageKey.name());
-        return keyStoreWrapper.getSecretKey2(alias);
+        return keyStoreWrapper.getSecretKey(alias);
     }
 
     /**
@@ -101,7 +101,7 @@ public class CryptoStorage implements CredentialStore {
     @Override
     public Certificate getCertificate() throws StorageException {
         String alias = getAuthenticationKeyAlias();
-        return keyStoreWrapper.getCertificate2(alias);
+        return keyStoreWrapper.getCertificate(alias);
     }
 
     /**

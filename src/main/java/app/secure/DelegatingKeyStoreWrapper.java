@@ -87,7 +87,7 @@ public class DelegatingKeyStoreWrapper implements KeyStoreWrapper {
     }
 
     /**
-     * Has no requireKey of its own, because getSecretKey2 checks before calling it.
+     * Has no requireKey of its own, because getSecretKey checks before calling it.
      */
     private SecretKey loadSecretKey(String alias) throws UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException, MissingKeyException {
         Key key = keyStore.getKey(alias, null);
@@ -98,7 +98,7 @@ public class DelegatingKeyStoreWrapper implements KeyStoreWrapper {
     }
 
     @Override
-    public SecretKey getSecretKey2(String alias) throws StorageException {
+    public SecretKey getSecretKey(String alias) throws StorageException {
         // This runs outside the try, and keyNotFound inside the loaders is not in the catch lists.
         // A missing alias therefore reaches the caller as MissingKeyException, not as -7772.
         requireKey(alias);
@@ -131,7 +131,7 @@ public class DelegatingKeyStoreWrapper implements KeyStoreWrapper {
     }
 
     @Override
-    public Certificate getCertificate2(String alias) throws StorageException {
+    public Certificate getCertificate(String alias) throws StorageException {
         try {
             return loadCertificate(alias);
         } catch (KeyStoreException|NoSuchAlgorithmException|UnrecoverableEntryException e) {

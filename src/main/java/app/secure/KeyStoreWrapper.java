@@ -18,7 +18,7 @@ public interface KeyStoreWrapper {
 
     public void deleteKey(String alias) throws StorageException;
 
-    public SecretKey getSecretKey2(String alias) throws StorageException;
+    public SecretKey getSecretKey(String alias) throws StorageException;
 
     public boolean containsKey(String alias);
 
@@ -32,7 +32,7 @@ public interface KeyStoreWrapper {
 
     public KeyStore.Entry getEntry(String alias) throws StorageException;
 
-    public Certificate getCertificate2(String alias) throws StorageException;
+    public Certificate getCertificate(String alias) throws StorageException;
 
     /**
      * Layers build on one another: a SingleKeyStoreWrapper at the base, a

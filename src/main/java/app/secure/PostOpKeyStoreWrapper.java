@@ -37,8 +37,8 @@ class PostOpKeyStoreWrapper implements KeyStoreWrapper {
     }
 
     @Override
-    public SecretKey getSecretKey2(String alias) throws StorageException {
-        return wrapped.getSecretKey2(alias);
+    public SecretKey getSecretKey(String alias) throws StorageException {
+        return wrapped.getSecretKey(alias);
     }
 
     @Override
@@ -69,8 +69,8 @@ class PostOpKeyStoreWrapper implements KeyStoreWrapper {
     }
 
     @Override
-    public Certificate getCertificate2(String alias) throws StorageException {
-        return wrapped.getCertificate2(alias);
+    public Certificate getCertificate(String alias) throws StorageException {
+        return wrapped.getCertificate(alias);
     }
 
     /**

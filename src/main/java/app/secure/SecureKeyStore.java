@@ -234,7 +234,7 @@ public class SecureKeyStore implements CredentialStore.KeystoreOperations {
             throws StorageException, CryptoException {
         String alias = (String) preferences.get(COMBINED_SECRET);
         if (alias != null) {
-            return keyStorage.getSecretKey2(alias);
+            return keyStorage.getSecretKey(alias);
         }
         return fallback.deriveHmacKey(auth);
     }
@@ -287,7 +287,7 @@ public class SecureKeyStore implements CredentialStore.KeystoreOperations {
     public SecretKey getFingerprintKey() throws StorageException {
         String alias = (String) preferences.get(FP_SECRET);
         if (alias != null) {
-            return keyStorage.getSecretKey2(alias);
+            return keyStorage.getSecretKey(alias);
         }
         return fallback.getFingerprintKey();
     }
@@ -346,7 +346,7 @@ public class SecureKeyStore implements CredentialStore.KeystoreOperations {
     public Certificate getCertificate() throws StorageException {
         String alias = (String) preferences.get(AUTHENTICATION_KEY);
         if (alias != null) {
-            return keyStorage.getCertificate2(alias);
+            return keyStorage.getCertificate(alias);
         }
         return fallback.getCertificate();
     }
@@ -394,7 +394,7 @@ public class SecureKeyStore implements CredentialStore.KeystoreOperations {
         StorageKey keyId = toKeyId(algorithm);
         String alias = (String) preferences.get(keyId);
         if (alias != null) {
-            return keyStorage.getSecretKey2(alias);
+            return keyStorage.getSecretKey(alias);
         }
         return fallback.getHmacKey(algorithm);
     }

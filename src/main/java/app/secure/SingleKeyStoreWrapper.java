@@ -120,7 +120,7 @@ class SingleKeyStoreWrapper implements KeyStoreWrapper {
     }
 
     @Override
-    public SecretKey getSecretKey2(String alias) throws StorageException {
+    public SecretKey getSecretKey(String alias) throws StorageException {
         requireAlias(alias);
         // The alias must hold a secret key entry; any other entry type ends in ClassCastException.
         KeyStore.SecretKeyEntry secretEntry = (KeyStore.SecretKeyEntry) getEntry(alias);
@@ -167,7 +167,7 @@ class SingleKeyStoreWrapper implements KeyStoreWrapper {
     }
 
     @Override
-    public Certificate getCertificate2(String alias) throws StorageException {
+    public Certificate getCertificate(String alias) throws StorageException {
         requireAlias(alias);
         KeyStore.PrivateKeyEntry entry = (KeyStore.PrivateKeyEntry) getEntry(alias);
         return entry.getCertificate();

@@ -118,7 +118,7 @@ public class SecretKeyWrapper extends AbstractKeyWrapper {
     }
 
     @Override
-    public boolean isInsideSecureHardware2() throws KeyOperationException {
+    public boolean isInsideSecureHardware() throws KeyOperationException {
         KeyInfo keyInfo = getKeyInfo();
         return keyInfo.isInsideSecureHardware();
     }

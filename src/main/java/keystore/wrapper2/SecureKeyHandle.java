@@ -15,7 +15,7 @@ public interface SecureKeyHandle {
 
     Key getKey() throws KeyOperationException;
 
-    boolean isInsideSecureHardware2() throws KeyOperationException;
+    boolean isInsideSecureHardware() throws KeyOperationException;
 
     boolean isUsable() throws KeyOperationException;
 

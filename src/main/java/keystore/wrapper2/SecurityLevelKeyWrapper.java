@@ -19,7 +19,7 @@ public class SecurityLevelKeyWrapper extends LegacySecretKeyWrapper {
     }
 
     @Override
-    public boolean isInsideSecureHardware2() throws KeyOperationException {
+    public boolean isInsideSecureHardware() throws KeyOperationException {
         @SuppressLint({"NewApi", "LocalSuppress"}) KeyInfo keyInfo = getKeyInfo();
         int securityLevel = keyInfo.getSecurityLevel();
         // Any secure level counts, including an unknown but secure one.
