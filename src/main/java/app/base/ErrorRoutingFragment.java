@@ -28,14 +28,12 @@ public abstract class ErrorRoutingFragment<T extends BaseView, S extends ErrorHa
 
     /**
      * Each callback first dismisses loading, then opens one fixed error activity with the
-     * slide-down exit. The routes are: showTimeout to InstanceDeactivated, showSuccess to
-     * UnsupportedAppOsVersion, showWarning to MethodDeactivated, hideKeyboard to InstanceNotFound,
-     * showEmptyState to MethodPermanentlyBlocked, onRetry to InstanceBlocked, showInfo to
-     * UnsupportedOsVersion, navigateBack to MobileAppMethodBlocked, and closeScreen to
-     * UnsupportedAppVersion.
+     * slide-down exit. Each show* callback named for a screen opens that screen; the others route
+     * showSuccess to UnsupportedAppOsVersion, showEmptyState to MethodPermanentlyBlocked and showInfo
+     * to UnsupportedOsVersion.
      */
     @Override
-    public void showTimeout() {
+    public void showInstanceDeactivated() {
         dismissLoading();
         startActivity(InstanceDeactivatedActivity.createIntent(getContext()));
         // overridePendingTransition must follow startActivity to apply. getActivity() is null when
@@ -51,14 +49,14 @@ public abstract class ErrorRoutingFragment<T extends BaseView, S extends ErrorHa
     }
 
     @Override
-    public void showWarning() {
+    public void showMethodDeactivated() {
         dismissLoading();
         startActivity(MethodDeactivatedActivity.createIntent(getContext()));
         getActivity().overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);
     }
 
     @Override
-    public void hideKeyboard() {
+    public void showInstanceNotFound() {
         dismissLoading();
         startActivity(InstanceNotFoundActivity.createIntent(getContext()));
         getActivity().overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);
@@ -72,7 +70,7 @@ public abstract class ErrorRoutingFragment<T extends BaseView, S extends ErrorHa
     }
 
     @Override
-    public void onRetry() {
+    public void showInstanceBlocked() {
         dismissLoading();
         startActivity(InstanceBlockedActivity.createIntent(getContext()));
         getActivity().overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);
@@ -86,7 +84,7 @@ public abstract class ErrorRoutingFragment<T extends BaseView, S extends ErrorHa
     }
 
     @Override
-    public void showDelay(long seconds) {
+    public void showMethodTemporarilyBlocked(long seconds) {
         dismissLoading();
         // The delay in seconds is handed to the blocked screen unchanged.
         startActivity(MethodTemporarilyBlockedActivity.createIntent(getContext(), seconds));
@@ -94,14 +92,14 @@ public abstract class ErrorRoutingFragment<T extends BaseView, S extends ErrorHa
     }
 
     @Override
-    public void navigateBack() {
+    public void showMobileAppMethodBlocked() {
         dismissLoading();
         startActivity(MobileAppMethodBlockedActivity.createIntent(getContext()));
         getActivity().overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);
     }
 
     @Override
-    public void closeScreen() {
+    public void showUnsupportedAppVersion() {
         dismissLoading();
         startActivity(UnsupportedAppVersionActivity.createIntent(getContext()));
         getActivity().overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);

@@ -27,14 +27,12 @@ public abstract class PlainErrorRoutingFragment<T extends BaseView, S extends Er
     /**
      * The routes match ErrorRoutingFragment one for one, with the same slide-down exit, but
      * nothing is dismissed first. getActivity() must be non-null, so the fragment has to be
-     * attached when these run. The routes are: showTimeout to InstanceDeactivated, showSuccess to
-     * UnsupportedAppOsVersion, showWarning to MethodDeactivated, hideKeyboard to InstanceNotFound,
-     * showEmptyState to MethodPermanentlyBlocked, onRetry to InstanceBlocked, showInfo to
-     * UnsupportedOsVersion, navigateBack to MobileAppMethodBlocked, and closeScreen to
-     * UnsupportedAppVersion.
+     * attached when these run. Each show* callback named for a screen opens that screen; the others
+     * route showSuccess to UnsupportedAppOsVersion, showEmptyState to MethodPermanentlyBlocked and
+     * showInfo to UnsupportedOsVersion.
      */
     @Override
-    public void showTimeout() {
+    public void showInstanceDeactivated() {
         startActivity(InstanceDeactivatedActivity.createIntent(getContext()));
         getActivity().overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);
     }
@@ -46,13 +44,13 @@ public abstract class PlainErrorRoutingFragment<T extends BaseView, S extends Er
     }
 
     @Override
-    public void showWarning() {
+    public void showMethodDeactivated() {
         startActivity(MethodDeactivatedActivity.createIntent(getContext()));
         getActivity().overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);
     }
 
     @Override
-    public void hideKeyboard() {
+    public void showInstanceNotFound() {
         startActivity(InstanceNotFoundActivity.createIntent(getContext()));
         getActivity().overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);
     }
@@ -64,7 +62,7 @@ public abstract class PlainErrorRoutingFragment<T extends BaseView, S extends Er
     }
 
     @Override
-    public void onRetry() {
+    public void showInstanceBlocked() {
         startActivity(InstanceBlockedActivity.createIntent(getContext()));
         getActivity().overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);
     }
@@ -76,20 +74,20 @@ public abstract class PlainErrorRoutingFragment<T extends BaseView, S extends Er
     }
 
     @Override
-    public void showDelay(long seconds) {
+    public void showMethodTemporarilyBlocked(long seconds) {
         // The delay in seconds is passed through to the blocked screen.
         startActivity(MethodTemporarilyBlockedActivity.createIntent(getContext(), seconds));
         getActivity().overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);
     }
 
     @Override
-    public void navigateBack() {
+    public void showMobileAppMethodBlocked() {
         startActivity(MobileAppMethodBlockedActivity.createIntent(getContext()));
         getActivity().overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);
     }
 
     @Override
-    public void closeScreen() {
+    public void showUnsupportedAppVersion() {
         startActivity(UnsupportedAppVersionActivity.createIntent(getContext()));
         getActivity().overridePendingTransition(R.anim.anim_enter_noanim, R.anim.anim_exit_slide_down);
     }

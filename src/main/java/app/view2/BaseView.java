@@ -11,25 +11,25 @@ public interface BaseView extends IView {
 
     void showProgress();
 
-    void showTimeout();
+    void showInstanceDeactivated();
 
     void showSuccess();
 
-    void showWarning();
+    void showMethodDeactivated();
 
-    void hideKeyboard();
+    void showInstanceNotFound();
 
     void showEmptyState();
 
-    void onRetry();
+    void showInstanceBlocked();
 
     void hideProgress();
 
     void showInfo();
 
-    void showDelay(long delay);
+    void showMethodTemporarilyBlocked(long delay);
 
-    void navigateBack();
+    void showMobileAppMethodBlocked();
 
-    void closeScreen();
+    void showUnsupportedAppVersion();
 }

@@ -233,7 +233,7 @@ public class ActivationClientTest {
         assertEquals(310, blocked.getCode());
         assertFalse(((ApiErrorException) blocked).getData().has("result"));
         viewModel.processErrorResponse(context, blocked);
-        assertEquals("showDelay[1700000000]", shown.get(shown.size() - 1));
+        assertEquals("showMethodTemporarilyBlocked[1700000000]", shown.get(shown.size() - 1));
 
         // A nonzero code under HTTP 200 is an error too; 105 is the view model's own branch.
         next.set(new Answer(200, new JSONObject().put("result", new JSONObject().put("code", 105)).toString(), null));

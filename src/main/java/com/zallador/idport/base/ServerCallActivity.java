@@ -27,12 +27,12 @@ public abstract class ServerCallActivity<T extends BaseView, S extends ErrorHand
     /**
      * All error screens open with the same enter and exit transition resources.
      */
-    @Override public void navigateBack() {
+    @Override public void showMobileAppMethodBlocked() {
         startActivity(MobileAppMethodBlockedActivity.createIntent(context));
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
-    @Override public void closeScreen() {
+    @Override public void showUnsupportedAppVersion() {
         startActivity(UnsupportedAppVersionActivity.createIntent(context));
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
@@ -42,7 +42,7 @@ public abstract class ServerCallActivity<T extends BaseView, S extends ErrorHand
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
-    @Override public void showWarning() {
+    @Override public void showMethodDeactivated() {
         startActivity(MethodDeactivatedActivity.createIntent(context));
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
@@ -52,7 +52,7 @@ public abstract class ServerCallActivity<T extends BaseView, S extends ErrorHand
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
-    @Override public void showTimeout() {
+    @Override public void showInstanceDeactivated() {
         startActivity(InstanceDeactivatedActivity.createIntent(context));
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
@@ -62,7 +62,7 @@ public abstract class ServerCallActivity<T extends BaseView, S extends ErrorHand
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
-    @Override public void onRetry() {
+    @Override public void showInstanceBlocked() {
         startActivity(InstanceBlockedActivity.createIntent(context));
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
@@ -70,12 +70,12 @@ public abstract class ServerCallActivity<T extends BaseView, S extends ErrorHand
     /**
      * The delay in milliseconds is passed through unchanged to the temporarily-blocked screen.
      */
-    @Override public void showDelay(long millis) {
+    @Override public void showMethodTemporarilyBlocked(long millis) {
         startActivity(MethodTemporarilyBlockedActivity.createIntent(context, millis));
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
-    @Override public void hideKeyboard() {
+    @Override public void showInstanceNotFound() {
         startActivity(InstanceNotFoundActivity.createIntent(context));
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }

@@ -65,25 +65,25 @@ public abstract class ErrorHandlingViewModel<T extends BaseView> extends Abstrac
 			switch (err.getCode()) {
 			case 303:
 			case 305:
-				getViewOptional().closeScreen();
+				getViewOptional().showUnsupportedAppVersion();
 				break;
 			case 304:
-				getViewOptional().navigateBack();
+				getViewOptional().showMobileAppMethodBlocked();
 				break;
 			case 306:
 				deactivate(context);
-				getViewOptional().hideKeyboard();
+				getViewOptional().showInstanceNotFound();
 				break;
 			case 307:
 				deactivate(context);
-				getViewOptional().showTimeout();
+				getViewOptional().showInstanceDeactivated();
 				break;
 			case 308:
-				getViewOptional().onRetry();
+				getViewOptional().showInstanceBlocked();
 				break;
 			case 309:
 				deactivate(context);
-				getViewOptional().showWarning();
+				getViewOptional().showMethodDeactivated();
 				break;
 			case 310:
 				// Null data or a missing JSON key falls back to the empty state. methodState 6
@@ -98,7 +98,7 @@ public abstract class ErrorHandlingViewModel<T extends BaseView> extends Abstrac
 						} else {
 							int methodState = data.getInt("methodState");
 							if (methodState == 6) {
-								getViewOptional().showDelay(data.getLong("blockedUntil"));
+								getViewOptional().showMethodTemporarilyBlocked(data.getLong("blockedUntil"));
 							} else {
 								getViewOptional().showEmptyState();
 							}
