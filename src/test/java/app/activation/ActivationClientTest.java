@@ -47,6 +47,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
@@ -54,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -111,6 +113,15 @@ public class ActivationClientTest {
         return ok().put("instanceId", "inst-7").put("algType", 1)
                 .put("algParams", new JSONObject().put("iterations", 1000).put("keyLength", 32))
                 .put("encryptionKey", jwk).put("response", new JSONObject());
+    }
+
+    /** The self-signed certificate stored with a software key pair (30 years, so past 2049) is valid from now. */
+    @Test
+    public void generatedCertificateIsValidNow() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        X509Certificate certificate = KeyStoreUtils.generateCertificate(generator.generateKeyPair(), new Date());
+        certificate.checkValidity();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zallador.idport.activation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -44,5 +45,26 @@ public class KeepInstancesJobTest {
         next = AppHost.settle(plain);
         assertEquals(ChoosePinActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("keepInstances", true));
+    }
+
+    @Test
+    public void aFailedSubmitIsNotSentAgainWithAnEmptyPin() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        KeepInstancesActivity screen = ActivationHost.open(KeepInstancesActivity.class,
+                KeepInstancesActivity.IntentFactory.createIntentWithInput(ctx, new SecureString("ABCD1234".toCharArray())));
+        ActivationHost.pause();
+        screen.findViewById(R.id.btn_bottom).performClick();
+        Intent next = AppHost.settle(screen);
+        assertNotNull(next);
+        assertEquals(ActivationFailedActivity.class.getName(), next.getComponent().getClassName());
+
+        // The input was used up by the first submit: a second tap takes the no-input route to the
+        // PIN screen, with the choice, instead of sending an empty PIN.
+        ActivationHost.pause();
+        screen.findViewById(R.id.btn_bottom).performClick();
+        next = AppHost.settle(screen);
+        assertNotNull(next);
+        assertEquals(ChoosePinActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("keepInstances", false));
     }
 }

@@ -3,14 +3,18 @@ package com.zallador.idport.activation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 
+import app.auth.AppPreferences;
+
 import com.zallador.idport.R;
 
 import host.AppHost;
+import host.HostSetup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +64,19 @@ public class ManualActivationJobTest {
         next = AppHost.settle(code);
         assertNotNull(next);
         assertEquals(ActivationFailedActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutTheDomainsConfigTheFailureScreenOpensOnce() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        // The launcher's steps, but the stored domain is one whose config was never downloaded.
+        HostSetup.start();
+        HostSetup.continueStart();
+        AppPreferences.getInstance(ctx).setTmpDomain("unknown.example");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, WelcomeActivity.getStartIntent(ctx)).setup().get();
+        Intent next = AppHost.settle(welcome);
+        assertNotNull(next);
+        assertEquals(ActivationFailedActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(AppHost.settle(welcome));
     }
 }

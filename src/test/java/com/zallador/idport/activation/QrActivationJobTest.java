@@ -13,16 +13,21 @@ import android.content.Intent;
 import android.view.View;
 
 import app.auth.AppPreferences;
+import app.security.threat.ThreatEventHandler;
+import app.security.threat.ThreatItem;
 
 import com.zallador.idport.R;
+import com.zallador.idport.error.RootedDeviceWarningActivity;
 
 import host.AppHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: activation by an activation QR code, from the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +71,47 @@ public class QrActivationJobTest {
         assertEquals(4, next.getIntExtra("act_flow", 0));
         assertEquals("ABCD1234", next.getStringExtra("act_pin"));
         Robolectric.buildActivity(EnterUsernameActivity.class, next).setup();
+    }
+
+    /** The root state is process-wide (ThreatItem objects): a later test starts on a clean device again. */
+    @After
+    public void cleanDeviceAgain() {
+        ThreatItem.Root.INSTANCE.setSecure(true);
+    }
+
+    @Test
+    public void aRootWarningOpensTheWarningScreenAndDropsTheSpinner() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        WelcomeActivity welcome = ActivationHost.open(WelcomeActivity.class, WelcomeActivity.getStartIntent(ctx));
+        // The security library's root callback (the native stand-in reports a clean device, and its
+        // report's threat name is a hidden value): RootGatePresenter now sees a root warning.
+        ThreatEventHandler.INSTANCE.h();
+
+        // QR flow: the warning screen (flow 5) instead of the scanner, and no spinner left over it.
+        ActivationHost.pause();
+        welcome.findViewById(R.id.btn_activate_with_qrcode).performClick();
+        Intent next = AppHost.settle(welcome);
+        assertNotNull(next);
+        assertEquals(RootedDeviceWarningActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(5, next.getIntExtra("act_flow", 0));
+        assertFalse("progress dialog still showing", ShadowDialog.getLatestDialog().isShowing());
+
+        // Continuing on the warning screen goes on to the scanner.
+        RootedDeviceWarningActivity warning = Robolectric.buildActivity(RootedDeviceWarningActivity.class, next).setup().get();
+        ActivationHost.pause();
+        warning.findViewById(R.id.btn_top).performClick();
+        Intent scanner = AppHost.settle(warning);
+        assertNotNull(scanner);
+        assertEquals(ActivationQrCodeScannerActivity.class.getName(), scanner.getComponent().getClassName());
+
+        // Manual flow: the warning screen (flow 6), not username entry, and again no spinner.
+        ActivationHost.pause();
+        welcome.findViewById(R.id.btn_activate_manually).performClick();
+        next = AppHost.settle(welcome);
+        assertNotNull(next);
+        assertEquals(RootedDeviceWarningActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(6, next.getIntExtra("act_flow", 0));
+        assertFalse("progress dialog still showing", ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -72,4 +72,19 @@ public class AttachNfcCardActivityTest {
         assertTrue(screen.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());
     }
+
+    /** A card the system delivers as a tech-discovered tag is read like any other: activation stores its id. */
+    @Test
+    public void techDiscoveredTagIsReadToo() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        HostSetup.start();
+        ActivityController<AttachNfcCardActivity> screen = Robolectric.buildActivity(AttachNfcCardActivity.class,
+                AttachNfcCardActivity.Companion.createActivationIntent(app)).setup();
+
+        screen.newIntent(tagIntent(new byte[]{0x04, (byte) 0xA1, 0x2B, (byte) 0xF0}).setAction(NfcAdapter.ACTION_TECH_DISCOVERED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+        assertEquals("04A12BF0", AppPreferences.getInstance(app).getNfcChipId());
+    }
 }

@@ -138,6 +138,34 @@ public class MyFirebaseMessagingServiceTest {
         assertFalse(AppPreferences.getInstance(app).isPushRegistered());
     }
 
+    /** Two transactions pushed one after the other: the older notification's buttons and taps, and its result, stay on the older one. */
+    @Test
+    public void olderNotificationKeepsItsOwnTransaction() throws Exception {
+        String newer = "7c9e6679-7425-40de-944b-e07fc1f90ae7";
+        push("pushType", "standard", "transactionId", TRX, "subtitle", "Payment", "category", "com.zallador.idport.noPinTransaction");
+        push("pushType", "standard", "transactionId", newer, "subtitle", "Transfer", "category", "com.zallador.idport.noPinTransaction");
+        Notification n = notifications.getNotification(code(TRX));
+        assertEquals(TRX, activityOf(n.contentIntent).getStringExtra("transactionId"));
+        assertEquals(TRX, broadcastOf(n.actions[0].actionIntent).getStringExtra("trx_id"));
+        assertEquals(TRX, broadcastOf(n.actions[1].actionIntent).getStringExtra("trx_id"));
+        assertEquals("Payment", broadcastOf(n.actions[1].actionIntent).getStringExtra("trx_title"));
+        Notification m = notifications.getNotification(code(newer));
+
+        // Both are rejected and fail: the older result notification still opens the older transaction.
+        Object[][] rejects = {{n.actions[0].actionIntent, TRX}, {m.actions[0].actionIntent, newer}};
+        for (Object[] c : rejects) {
+            CmsdkCore.clearCache();
+            ((PendingIntent) c[0]).send();
+            for (int i = 0; i < 100; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (!notifications.getNotification(code((String) c[1])).extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE)) break;
+                Thread.sleep(20);
+            }
+        }
+        assertEquals(TRX, activityOf(notifications.getNotification(code(TRX)).contentIntent).getStringExtra("transactionId"));
+        assertEquals(newer, activityOf(notifications.getNotification(code(newer)).contentIntent).getStringExtra("transactionId"));
+    }
+
     /**
      * The action buttons reach their receivers: each shows its progress, starts the SDK, then stops at the
      * trust lists (hidden value) and ends in its own failure: its toast and a notification that opens the app.
