@@ -58,7 +58,7 @@ import org.json.JSONObject;
 
 /**
  * Activation runs in this order: initActivation, optionally verifyActivationCode, then
- * confirmActivation, then finishActivation. A failed precondition check calls reset2 and throws,
+ * confirmActivation, then finishActivation. A failed precondition check calls reset and throws,
  * so the whole sequence has to start again from init.
  */
 public class ActivationFlowControl extends LoggingComponent {
@@ -115,7 +115,7 @@ public class ActivationFlowControl extends LoggingComponent {
     }
 
     /**
-     * The client is stored before the network call so that reset2 can drop it on failure. Any
+     * The client is stored before the network call so that reset can drop it on failure. Any
      * StorageException or ApiException2 resets all state and is rethrown.
      */
     private JSONObject startActivation(String purpose, String domain, AccountTypeConfig params, SettingsStorage.StorageType storageID) throws ApiException2, StorageException {
@@ -138,7 +138,7 @@ public class ActivationFlowControl extends LoggingComponent {
             records = initResponse.getJson();
         } catch (StorageException | ApiException2 e) {
             Log2.warning("FLOW:CMActivationFlowControl", "Activation initialization failed");
-            reset2();
+            reset();
             throw e;
         }
         return records;
@@ -227,7 +227,7 @@ public class ActivationFlowControl extends LoggingComponent {
         JSONObject json;
         log("FLOW:CMActivationFlowControl", "finish()");
         if (!isReadyToFinish()) {
-            reset2();
+            reset();
             throw new IllegalStateException("confirm() must be called before finish()");
         }
         try {
@@ -280,9 +280,9 @@ public class ActivationFlowControl extends LoggingComponent {
             keyStoreSession.commitChanges();
             AccountVault store = AccountVault.getDefaultInstance(appContext);
             store.saveAccount(activationRequest);
-            // The codename is read before reset2, because reset2 nulls activationRequest.
+            // The codename is read before reset, because reset nulls activationRequest.
             String id = activationRequest.getCodename();
-            reset2();
+            reset();
             if (response2.getJson() != null) {
                 json = response2.getJson();
             } else {
@@ -303,7 +303,7 @@ public class ActivationFlowControl extends LoggingComponent {
      */
     public JSONObject verifyActivationCode(String code, int type) throws ApiException2, StorageException, CryptoException {
         if (!isInitialized()) {
-            reset2();
+            reset();
             throw new IllegalStateException("init*() must be called before verifyActivationCode()");
         }
         String sessionId = keyStoreSession.getInstanceId();
@@ -316,7 +316,7 @@ public class ActivationFlowControl extends LoggingComponent {
         // A missing init resets everything and throws. In contrast, the argument checks below
         // throw without resetting.
         if (keyStoreSession == null || activationRequest == null || initParams == null || activationClient == null) {
-            reset2();
+            reset();
             throw new IllegalStateException("init*() must be called before confirm()");
         }
         validateAuthMethods(authMethods);
@@ -396,7 +396,7 @@ public class ActivationFlowControl extends LoggingComponent {
     public JSONObject initActivation(String purpose, AccountTypeConfig params, KeyStoreHolder allowInvalidCert, SettingsStorage.StorageType storageID) throws ApiException2, StorageException {
         log("FLOW:CMActivationFlowControl", "initActivation()");
         // Always starts from a clean state, so calling init twice is allowed.
-        reset2();
+        reset();
         sslContext = createSslContext(params, allowInvalidCert);
         String domain = null;
         JSONObject startActivation = startActivation(purpose, domain, params, storageID);
@@ -418,7 +418,7 @@ public class ActivationFlowControl extends LoggingComponent {
     /**
      * Can be called at any time and repeatedly; every field is null-checked or simply overwritten.
      */
-    protected void reset2() throws StorageException {
+    protected void reset() throws StorageException {
         log("FLOW:CMActivationFlowControl", "reset()");
         BaseApiClient.clearSession();
         if (pinBytes != null) {
