@@ -18,6 +18,8 @@ import com.zallador.idport.base.BaseQrLoadingActivity;
  */
 public class LoadingUsernameActivity extends BaseQrLoadingActivity<NoticeView, UsernamePresenter> implements NoticeView {
 
+    private final Handler handler = new Handler();
+
     public static Intent createIntent(Context context, String username) {
         Intent intent = new Intent(context, LoadingUsernameActivity.class);
         intent.putExtra("username", username);
@@ -34,14 +36,20 @@ public class LoadingUsernameActivity extends BaseQrLoadingActivity<NoticeView, U
         super.onCreate(savedInstanceState);
         setModelView(this);
 
-        // Runs one second after every creation, including a recreation with saved state, so a
-        // rotation schedules another call.
-        new Handler().postDelayed(new Runnable() {
+        // Runs one second after every creation, including a recreation with saved state. A
+        // destroyed screen drops its pending call, so a rotation leaves only the new one.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getViewModel().showUsername(context);
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
