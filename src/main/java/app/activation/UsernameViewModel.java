@@ -166,7 +166,7 @@ public class UsernameViewModel extends PinViewModel<PinEntryView> {
             public void onCancel() {
                 stopProgress();
                 getViewOptional().hideLoading();
-                getViewOptional().showTimeout3();
+                getViewOptional().showKeepInstances();
             }
         };
     }

@@ -71,7 +71,7 @@ public class QrScanPresenter extends ErrorHandlingViewModel<ResultView> {
     public void pauseScanning() {
         // While scanning is paused, scans are dropped and only showHome runs.
         scanPaused = true;
-        getViewOptional().showWarning2();
+        getViewOptional().showInfoDialog();
     }
 
     public void resumeScanning() {

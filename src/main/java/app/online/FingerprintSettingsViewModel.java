@@ -31,7 +31,7 @@ public class FingerprintSettingsViewModel extends ErrorHandlingViewModel<Transac
             Account account = ManagerCache.getAccount(context);
             account.deregister(context);
             ManagerCache.clearCache();
-            getViewOptional().showProgress2();
+            getViewOptional().showWelcomeScreen();
         } catch (Exception e) {
             Timber.e(e);
             getViewOptional().showRetry();
@@ -55,7 +55,7 @@ public class FingerprintSettingsViewModel extends ErrorHandlingViewModel<Transac
                     stopProgress();
                     account.deregister(context);
                     ManagerCache.clearCache();
-                    getViewOptional().showProgress2();
+                    getViewOptional().showWelcomeScreen();
                 }
             });
         } catch (Exception e) {
@@ -144,7 +144,7 @@ public class FingerprintSettingsViewModel extends ErrorHandlingViewModel<Transac
         if (!fManager.isHardwareDetected()) {
             getViewOptional().clearList();
         } else if (!fManager.hasEnrolledFingerprints()) {
-            getViewOptional().showEmptyState2();
+            getViewOptional().showFingerprintDisabled();
         } else {
             getViewOptional().showTransactions();
         }
@@ -165,7 +165,7 @@ public class FingerprintSettingsViewModel extends ErrorHandlingViewModel<Transac
             Account account = ManagerCache.getAccount(context);
             account.deleteKey(context);
             AppPreferences.getInstance(context).setAllowFingerprint(false);
-            getViewOptional().hideProgress5();
+            getViewOptional().showFingerprintEnrollmentFailed();
         } catch (Exception e) {
             Timber.e(e);
             getViewOptional().showOffline();

@@ -30,7 +30,7 @@ public interface PinEntryView extends app.view2.PinEntryView {
 
     void showCancelled();
 
-    void showTimeout3();
+    void showKeepInstances();
 
     void showEnteredPin(SecureString pin);
 

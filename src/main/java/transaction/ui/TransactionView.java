@@ -10,9 +10,9 @@ public interface TransactionView extends BaseView
 {
     void showConfirmDialog();
 
-    void showEmptyState2();
+    void showFingerprintDisabled();
 
-    void showProgress2();
+    void showWelcomeScreen();
 
     /** Asks before the account is deactivated on the server. */
     void showSelectionDialog();
@@ -30,7 +30,7 @@ public interface TransactionView extends BaseView
 
     void showCancelled();
 
-    void hideProgress5();
+    void showFingerprintEnrollmentFailed();
 
     /** Asks for the PIN that switches fingerprint sign-in on. */
     void showFingerprintDialog();

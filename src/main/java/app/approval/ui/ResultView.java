@@ -31,7 +31,7 @@ public interface ResultView extends BaseView {
 
     public void showScanner();
 
-    public void showWarning2();
+    public void showInfoDialog();
 
     public void showQr(QRTransaction qrTransaction);
 

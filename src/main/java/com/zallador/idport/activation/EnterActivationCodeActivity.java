@@ -291,7 +291,7 @@ public final class EnterActivationCodeActivity extends BaseCustomKeyboardActivit
     }
 
     @Override
-    public void showTimeout3() {
+    public void showKeepInstances() {
         startActivity(KeepInstancesActivity.IntentFactory.createIntent(context));
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }

@@ -267,9 +267,9 @@ public class MainAccountFragment extends PlainErrorRoutingFragment<TransactionVi
             return;
         }
 
-        // The switch flips before the view model answers. showEmptyState2, clearList,
-        // hideProgress5, onCancel and onFingerprintCancelled set it back to unchecked when
-        // enabling does not complete.
+        // The switch flips before the view model answers. showFingerprintDisabled, clearList,
+        // showFingerprintEnrollmentFailed, onCancel and onFingerprintCancelled set it back to
+        // unchecked when enabling does not complete.
         boolean isChecked = !switchFingerprint.isChecked();
         setSwitchChecked(switchFingerprint, isChecked);
         if (isChecked) {
@@ -346,7 +346,7 @@ public class MainAccountFragment extends PlainErrorRoutingFragment<TransactionVi
     }
 
     @Override
-    public void showEmptyState2() {
+    public void showFingerprintDisabled() {
         setSwitchChecked(switchFingerprint, false);
         Toast.makeText(context, R.string.err_disabled_fp, Toast.LENGTH_LONG).show();
     }
@@ -584,7 +584,7 @@ public class MainAccountFragment extends PlainErrorRoutingFragment<TransactionVi
     }
 
     @Override
-    public void showProgress2() {
+    public void showWelcomeScreen() {
         startActivity(WelcomeActivity.createIntent(context));
         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
@@ -596,7 +596,7 @@ public class MainAccountFragment extends PlainErrorRoutingFragment<TransactionVi
     }
 
     @Override
-    public void hideProgress5() {
+    public void showFingerprintEnrollmentFailed() {
         setSwitchChecked(switchFingerprint, false);
         Toast.makeText(context, R.string.txt_fp_enrollmant_faild, Toast.LENGTH_SHORT).show();
     }

@@ -195,7 +195,7 @@ public final class TransactionQrCodeScannerActivity extends ServerCallActivity<R
     }
 
     @Override
-    public void showWarning2() {
+    public void showInfoDialog() {
         infoDialog.show();
     }
 
