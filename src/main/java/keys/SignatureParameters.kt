@@ -1,10 +1,10 @@
 package keys
 
 import android.util.Base64
+import api.JsonConfig
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
-import kotlinx.serialization.json.Json
 
 @Serializable
 class SignatureParameters(
@@ -18,7 +18,7 @@ class SignatureParameters(
 	 * Decoded eagerly from URL-safe Base64 JSON, so a malformed header makes construction throw.
 	 */
 	@Transient
-	val keyInfo: KeyInfo2 = Json { ignoreUnknownKeys = true }.decodeFromString(
+	val keyInfo: KeyInfo2 = JsonConfig.json.decodeFromString(
 		KeyInfo2.serializer(),
 		String(
 			Base64.decode(protectedData, Base64.NO_WRAP or Base64.URL_SAFE),

@@ -18,6 +18,8 @@ import app.security.StorageException;
  */
 public class KeyManagerConverter {
 
+    private static final String KEYSTORE_PASSWORD = "<KEYSTORE_PASSWORD>";
+
     private KeyManager[] convertToManagers(KeyStore.Entry entry) throws KeyStoreException, IOException, NoSuchAlgorithmException, CertificateException, UnrecoverableKeyException {
         KeyStore keyStore = buildKeyStore(entry);
         return createKeyManagers(keyStore);
@@ -26,12 +28,12 @@ public class KeyManagerConverter {
     private KeyManager[] createKeyManagers(KeyStore keyStore) throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
         // The algorithm comes from the platform's security properties.
         KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagerFactory.init(keyStore, "<KEYSTORE_PASSWORD>".toCharArray());
+        keyManagerFactory.init(keyStore, KEYSTORE_PASSWORD.toCharArray());
         return keyManagerFactory.getKeyManagers();
     }
 
     private KeyStore buildKeyStore(KeyStore.Entry entry) throws KeyStoreException, IOException, NoSuchAlgorithmException, CertificateException {
-        final KeyStore.PasswordProtection protectionParameter = new KeyStore.PasswordProtection("<KEYSTORE_PASSWORD>".toCharArray());
+        final KeyStore.PasswordProtection protectionParameter = new KeyStore.PasswordProtection(KEYSTORE_PASSWORD.toCharArray());
         final KeyStore keyStore = KeyStore.getInstance("PKCS12");
         // Loading with null creates an empty in-memory store. A KeyStore must be loaded before
         // setEntry, or it throws KeyStoreException.

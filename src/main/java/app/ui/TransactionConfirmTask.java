@@ -50,7 +50,6 @@ public class TransactionConfirmTask extends AsyncTask<Void, TransactionConfirmTa
         try {
             Account account = ManagerCache.getAccount(context);
             // Each callback publishes its own progress object carrying both counters.
-            ConfirmProgress progress = new ConfirmProgress(size);
 
             for (JsonTransaction transaction: roList) {
                 final JsonTransaction current = transaction;
@@ -67,7 +66,7 @@ public class TransactionConfirmTask extends AsyncTask<Void, TransactionConfirmTa
 
                         synchronized (lock) {
                             failureCount++;
-                            publishProgress(new ConfirmProgress(progress.total)
+                            publishProgress(new ConfirmProgress(size)
                                     .setSuccessCount(successCount)
                                     .setFailureCount(failureCount)
                                     .setTransaction(current)
@@ -81,7 +80,7 @@ public class TransactionConfirmTask extends AsyncTask<Void, TransactionConfirmTa
 
                         synchronized (lock) {
                             successCount += 1;
-                            publishProgress(new ConfirmProgress(progress.total)
+                            publishProgress(new ConfirmProgress(size)
                                     .setFailureCount(failureCount)
                                     .setSuccessCount(successCount)
                                     .setTransaction(current)
