@@ -24,7 +24,7 @@ public sealed class ConfigException(
     public class ServerErrorException(
         message: String,
         exception: Throwable?,
-        private val errorResponse: ServerErrorInfo?
+        val errorResponse: ServerErrorInfo?
     ) : ConfigException(message, exception)
 
     public class InvalidRequestException(

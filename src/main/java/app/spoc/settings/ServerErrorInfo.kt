@@ -6,9 +6,9 @@ import app.network.SpocServerErrorResponse
  * Pairs the HTTP status with the result code and message from the server's error body.
  */
 public class ServerErrorInfo private constructor(
-    private val httpCode: Int,
-    private val result: Int,
-    private val message: String?
+    val httpCode: Int,
+    val result: Int,
+    val message: String?
 ) {
     internal constructor(
         httpCode: Int,
