@@ -63,23 +63,26 @@ class TransactionLoadingViewModel : ErrorHandlingViewModel<ApprovalScreen>() {
                     TalsecInitializer().initializeTalsecCertificates2(view.getContext(), "case", appPrefs.tmpDomain, object : TalsecInitializer.InitializeCallback {
                                 override fun onFailure(exception: UpdaterException) {
                                     Timber.e(exception)
-                                    openGeneralFailureActivity()
+                                    this@launch.launch(Dispatchers.Main) {
+                                        openGeneralFailureActivity()
+                                    }
                                 }
 
                                 override fun onSuccess(talsecCertificates: TlsContextProvider) {
                                     val res = CmsdkCore.init(view.getContext(), SpocUtils.createDefaultOptions(), callbacks, mapOf(appPrefs.tmpDomain to talsecCertificates))
                                     timber.log.Timber.d("re-init cm sdk result = $res")
                                     if (res != 0) {
-                                        openGeneralFailureActivity()
+                                        this@launch.launch(Dispatchers.Main) {
+                                            openGeneralFailureActivity()
+                                        }
                                     } else {
                                         val c = getSpocConfig(view.getContext())
                                         // The certificate callback runs off the main thread, so
-                                        // the config is handed to the view on Main.
-                                        // downloadTransaction is still called from here.
+                                        // the view is reached on Main.
                                         this@launch.launch(Dispatchers.Main) {
                                             view.setSpocConfig(c)
+                                            downloadTransaction()
                                         }
-                                        downloadTransaction()
                                     }
                                 }
                             })
@@ -126,8 +129,9 @@ class TransactionLoadingViewModel : ErrorHandlingViewModel<ApprovalScreen>() {
         try {
             transactionDownloading = true
             val ctx = viewOptional.getContext()
-            // transactionId is set only when onCreate received arguments.
-            ManagerCache.getAccount(ctx).fetchCardDetails(ctx, transactionId!!, object : TransactionCallback {
+            // transactionId is set only when onCreate received arguments; without them onCreate
+            // has asked for the main screen and there is nothing to fetch.
+            ManagerCache.getAccount(ctx).fetchCardDetails(ctx, transactionId ?: return, object : TransactionCallback {
                 override fun onTransaction(cmTransaction: CMTransaction) {
                     timber.log.Timber.d("onGetTransactionSuccess")
                     transaction = OnlineTransaction(cmTransaction)
